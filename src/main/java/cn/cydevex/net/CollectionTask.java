@@ -1,0 +1,21 @@
+package cn.cydevex.net;
+
+import java.util.Collection;
+
+import org.json.JSONObject;
+
+public class CollectionTask extends BaseRequest
+{
+    private final Collection<NetworkClient.UploadFile> items;
+
+    public CollectionTask(String tag, NetworkClient client, Collection<NetworkClient.UploadFile> items, JSONObject jsonObject, Callback callback) {
+        super(tag, client, jsonObject, callback);
+        this.items = items;
+    }
+
+    @Override
+    protected void execute() {
+        // All files in items go out in one multipart upload together with jsonObject.
+        result = NetworkClient.uploadMultipart(this, tag, items, jsonObject);
+    }
+}

@@ -1,0 +1,6 @@
+package cn.cydevex.res;
+
+public final class BuildFlags
+{
+	public static final boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package cn.cydevex.ui;
+
+/**
+ * Single-method callback with no arguments and no result.
+ */
+public interface Callback {
+	public void call();
+}

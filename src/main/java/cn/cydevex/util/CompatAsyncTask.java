@@ -1,0 +1,22 @@
+package cn.cydevex.util;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+/**
+ * 按系统版本选择执行方式，SDK 11 及以上使用线程池并行执行
+ */
+public abstract class CompatAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+	
+	/**
+	 * Runs with no params. Below API 11 execute is used; otherwise the thread pool executor is
+	 * used, so tasks run in parallel.
+	 */
+	public void executeCompat() {
+		if (Build.VERSION.SDK_INT < 11)
+			super.execute();
+		else
+			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+	
+}

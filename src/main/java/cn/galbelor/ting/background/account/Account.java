@@ -1,0 +1,29 @@
+package cn.galbelor.ting.background.account;
+
+import cn.galbelor.ting.background.image.ImageSource;
+
+public interface Account {
+
+    interface AccountListener{
+        void onGuestChanged(boolean guest);
+    }
+
+    void setListener(AccountListener listener);
+
+    long getUid();
+    String getPassword();
+    String getToken();
+    String getPhone();
+    String getName();
+    int getAlbumCount();
+    int getFansCount();
+    ImageSource getAvatar();
+
+    boolean verifyPassword(String hash_code, String nonce, String plain_text);
+
+    boolean isGuest();
+
+    void logout();
+
+    void relogin();
+}

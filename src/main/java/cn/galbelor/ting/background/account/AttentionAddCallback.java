@@ -1,0 +1,26 @@
+package cn.galbelor.ting.background.account;
+
+import android.app.Activity;
+
+import cn.cydevex.net.BaseRequest;
+import cn.galbelor.ting.ui.widget.LoadingDialog;
+
+class AttentionAddCallback implements BaseRequest.Callback {
+    final AttentionManager manager;
+    final Activity activity;
+    final long announcerId;
+
+    AttentionAddCallback(AttentionManager manager, Activity activity, long announcerId){
+        this.manager = manager;
+        this.activity = activity;
+        this.announcerId = announcerId;
+    }
+
+    @Override
+    public void onResponse(BaseRequest request) {
+        LoadingDialog.dismiss(this.activity);
+
+        manager.attentionIds.add(announcerId);
+        manager.notifyListeners();
+    }
+}

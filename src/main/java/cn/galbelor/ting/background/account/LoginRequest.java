@@ -1,0 +1,79 @@
+package cn.galbelor.ting.background.account;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.cydevex.net.BaseRequest;
+import cn.cydevex.net.JsonTask;
+import cn.cydevex.net.NetworkClient;
+import cn.cydevex.util.CommonUtil;
+import cn.galbelor.ting.background.Services;
+import cn.galbelor.ting.background.api.ApiUrls;
+
+public class LoginRequest implements BaseRequest.Callback {
+    String phone;
+    String password;
+    LoginCallback callback;
+    BaseRequest task;
+
+    public LoginRequest(String phone, String password, LoginCallback callback) {
+        this.phone = phone;
+        this.password = password;
+        this.callback = callback;
+    }
+
+    public void login() {
+        JSONObject param = new JSONObject();
+        try {
+            if (phone != null) {
+                param.put("phone", phone).put("pw", CommonUtil.shortMd5(password));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ApiUrls.addCommonParams(param);
+        NetworkClient client = Services.getNetworkClient();
+        String apiUrl = ApiUrls.buildApiUrl("/account/login");
+        task = new JsonTask(apiUrl, client, param, this);
+        task.execute();
+    }
+
+    @Override
+    public void onResponse(BaseRequest task) {
+        if (task.result.success) {
+            JSONObject response = task.result.data;
+            if (isValidResponse(response)) {
+                saveLogin(response);
+                Services.getAccountStore().setGuest(false);
+                clearSession();
+                this.callback.onResult(true, 0, null);
+            } else {
+                this.callback.onResult(false, 0, "解析数据失败");
+            }
+        } else {
+            this.callback.onResult(false, task.result.statusCode, task.result.errorMessage());
+        }
+    }
+
+    private boolean isValidResponse(JSONObject response) {
+        return response.optLong("mid") > 0;
+    }
+
+    private void saveLogin(JSONObject response) {
+        long mid = response.optLong("mid");
+        String token = response.optString("token");
+        AccountStore oldAccount = Services.getAccountStore();
+        oldAccount.setMid(mid);
+        oldAccount.setToken(token);
+        oldAccount.setMemberInfo(response);
+        oldAccount.setPassword(CommonUtil.shortMd5(password));
+    }
+
+    private void clearSession() {
+        Services.getAccountStore().clearSession();
+    }
+
+    public interface LoginCallback {
+        void onResult(boolean success, int errCode, String errToast);
+    }
+}

@@ -1,0 +1,72 @@
+package cn.galbelor.ting.background.account;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.cydevex.net.BaseRequest;
+import cn.cydevex.net.JsonTask;
+import cn.cydevex.net.NetworkClient;
+import cn.galbelor.ting.background.Services;
+import cn.galbelor.ting.background.api.ApiUrls;
+
+public class NameUpdate implements BaseRequest.Callback {
+    private BaseRequest task;
+    private String name;
+    private NameUpdateCallback callback;
+
+    public interface NameUpdateCallback {
+        void onResult(boolean success, String errorMessage);
+    }
+
+    public NameUpdate(String name, NameUpdateCallback cb) {
+        this.name = name;
+        this.callback = cb;
+    }
+
+    public void start() {
+        JSONObject jObject = new JSONObject();
+        ApiUrls.addCommonParams(jObject);
+        try {
+            jObject.put("token", Services.getAlbumDao().getToken());
+            jObject.put("name", name);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        NetworkClient client = Services.getPushClient();
+        String url = ApiUrls.buildApiUrl("/account/update_name");
+        task = new JsonTask(url, client, jObject, this);
+        task.start();
+    }
+
+    public void cancel() {
+        task.cancel();
+    }
+
+
+    @Override
+    public void onResponse(BaseRequest request) {
+        if (request.response.success) {
+            saveName(request.response.data);
+            saveAccount();
+
+            if (callback != null) {
+                callback.onResult(true, null);
+            }
+        } else {
+            if (callback != null) {
+                callback.onResult(false, request.response.getErrorMessage());
+            }
+        }
+    }
+
+    private void saveName(JSONObject jData) {
+        long uid = jData.optLong("mid");
+        AccountStore store = Services.getPlayDao();
+        store.setUid(uid);
+        store.updateFromMemberInfo(jData);
+    }
+
+    private void saveAccount() {
+        Services.getPlayDao().saveToPrefs();
+    }
+}

@@ -1,0 +1,7 @@
+package cn.galbelor.ting.background.favor.sync.album;
+
+/**
+ * Declares no members, so it holds no state and has no behavior.
+ */
+public class FavorSyncExtra {
+}

@@ -1,0 +1,66 @@
+package cn.galbelor.ting.background.player;
+
+import cn.galbelor.ting.background.model.Album;
+import cn.galbelor.ting.background.model.Track;
+
+/**
+ * The playback interface used by the notification and the phone-state receiver. Tick listeners
+ * drive the notification refresh, and pause2 is what those callers use to pause.
+ */
+public interface PlaybackController {
+	public interface TickListener {
+		void onTick();
+	}
+
+	public interface StatusListener {
+		void onStatus(boolean busy, String message);
+	}
+
+	public interface PlaybackListener {
+		void onStart();
+
+		void onComplete();
+
+		void onStop();
+	}
+
+	void setPlayMode(int playMode);
+
+	void addPlaybackListener(PlaybackListener l);
+
+	void removePlaybackListener(PlaybackListener l);
+
+	void addTickListener(TickListener l);
+
+	void removeTickListener(TickListener l);
+
+	void addStatusListener(StatusListener l);
+
+	boolean isPlaying();
+
+	Album getCurrentAlbum();
+
+	Track getCurrentAudio();
+
+	int getPosition();
+
+	int getDuration();
+
+	void play();
+
+	void pause2();
+
+	void stop();
+
+	boolean hasPrevious();
+
+	boolean hasNext();
+
+	void playPrevious();
+
+	void playNext();
+
+	void onPlayInfoChanged(Album album, Track audio, boolean force);
+
+	void release2();
+}

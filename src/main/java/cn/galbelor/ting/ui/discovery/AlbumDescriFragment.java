@@ -1,0 +1,67 @@
+package cn.galbelor.ting.ui.discovery;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.galbelor.ting.background.album.AlbumItemList;
+import cn.galbelor.ting.background.model.Album;
+import cn.galbelor.ting.ui.BaseActivity;
+import cn.galbelor.ting.ui.adapter.AudioAdapter;
+import cn.galbelor.ting.ui.discovery.albumdescri.ActivityAlbumDescri;
+import cn.galbelor.ting.ui.view.AudioListView;
+
+/**
+ * Album Fragment 点击进入某个专辑后所在的页面
+ */
+public class AlbumDescriFragment extends Fragment {
+
+    private ActivityAlbumDescri activity;
+    private AudioListView albumView;
+    private Album albumInfo;
+    private AlbumItemList loader;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The host must be ActivityAlbumDescri, or the cast throws. The album data is read once,
+        // at creation.
+        activity = (ActivityAlbumDescri) getActivity();
+        albumInfo = activity.getAlbumData();
+        loader = new AlbumItemList(albumInfo);
+    }
+
+    /**
+     * This asks the loader for a page and then refreshes the list view.
+     */
+    public void refresh() {
+        loader.requestPage();
+        albumView.refresh();
+    }
+
+    public boolean isAllAlbums() {
+        // A sortOrder of -1 counts as the all-albums state.
+        return loader.sortOrder == -1;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        albumView = new AudioListView(getActivity(), AudioAdapter.ListPlace.kInAlbumDetail);
+        albumView.loadData(getActivity(), true, loader);
+        // The first load runs only when album data exists and the loader holds nothing yet. Items
+        // already loaded are shown as they are.
+        if (albumInfo != null && loader.getCount() == 0) {
+            albumView.refresh();
+        }
+        return albumView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BaseActivity.cleanView(albumView);
+    }
+
+}

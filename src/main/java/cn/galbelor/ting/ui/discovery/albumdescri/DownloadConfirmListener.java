@@ -1,0 +1,22 @@
+package cn.galbelor.ting.ui.discovery.albumdescri;
+
+import cn.cydevex.ui.widget.SDAlertDlg;
+import cn.galbelor.ting.background.model.AlbumDirectory;
+
+class DownloadConfirmListener implements SDAlertDlg.ResultListener {
+
+	final ActivityAlbumDescri activity;
+
+	DownloadConfirmListener(ActivityAlbumDescri activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(boolean succeed) {
+		// On confirmation the album's track list is loaded first; queuing happens in the callback.
+		if (succeed) {
+			final AlbumDirectory task = new AlbumDirectory(activity.albumData);
+			task.load(new DownloadTaskCallback(this, task));
+		}
+	}
+}

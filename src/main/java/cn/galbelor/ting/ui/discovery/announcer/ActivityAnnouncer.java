@@ -1,0 +1,172 @@
+package cn.galbelor.ting.ui.discovery.announcer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.cydevex.ui.Callback;
+import cn.galbelor.ting.R;
+import cn.galbelor.ting.background.Services;
+import cn.galbelor.ting.background.album.AnnouncerProfile;
+import cn.galbelor.ting.background.model.Album;
+import cn.galbelor.ting.background.model.DataSource;
+import cn.galbelor.ting.background.model.PagedList;
+import cn.galbelor.ting.background.model.User;
+import cn.galbelor.ting.background.player.PlaybackController;
+import cn.galbelor.ting.background.toast.ToastUtils;
+import cn.galbelor.ting.ui.BaseActivity;
+import cn.galbelor.ting.ui.adapter.AlbumAdapter;
+import cn.galbelor.ting.ui.discovery.albumdescri.ActivityAlbumDescri;
+import cn.galbelor.ting.ui.view.AlbumListItem;
+import cn.galbelor.ting.ui.widget.NavigationBar;
+
+/**
+ * Shows one announcer's header and album list. The announcer arrives only through start2(), never
+ * through the Intent.
+ */
+public class ActivityAnnouncer extends BaseActivity
+        implements View.OnClickListener, AdapterView.OnItemClickListener, Callback, DataSource.DataListener, PagedList.PagedListener, PlaybackController.TickListener {
+    private NavigationBar navBar;
+    private ListView listView;
+    private AnnouncerHeaderView headerView;
+    private AnnouncerProfile announcerLoader;
+    private AlbumAdapter adapter;
+    private User announcer;
+
+    // Handed over by start2() and taken once in initData()
+    private static User pendingAnnouncer;
+
+    /**
+     * Parks the announcer in a static field because User is not put into the Intent. A second call
+     * before the new screen runs initData() replaces the first announcer.
+     */
+    public static void start2(Context context, User announcer) {
+        ActivityAnnouncer.pendingAnnouncer = announcer;
+        context.startActivity(new Intent(context, ActivityAnnouncer.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_announcer);
+
+        // With no pending announcer the screen finishes at once, so views, listeners and the
+        // loader are never set up.
+        if (!initData()) {
+            finish();
+        } else {
+            initViews();
+            setupList();
+            bindListeners();
+            loadData();
+        }
+    }
+
+    /**
+     * Returns false when start2() left nothing. The static is cleared so a later launch that skips
+     * start2() finds nothing.
+     */
+    private boolean initData() {
+        boolean result = true;
+        if (ActivityAnnouncer.pendingAnnouncer == null) {
+            result = false;
+        } else {
+            announcer = ActivityAnnouncer.pendingAnnouncer;
+            ActivityAnnouncer.pendingAnnouncer = null;
+            announcerLoader = new AnnouncerProfile(announcer);
+            adapter = new AlbumAdapter(this,announcerLoader);
+        }
+        return result;
+    }
+
+    private void initViews() {
+        navBar = (NavigationBar) findViewById(R.id.navBar);
+        listView = (android.widget.ListView) findViewById(R.id.lvAlbumList);
+        headerView = new AnnouncerHeaderView(this, announcer);
+    }
+
+    private void setupList() {
+        // On older Android versions, ListView accepts header views only before setAdapter().
+        listView.addHeaderView(headerView);
+        listView.setAdapter(adapter);
+        headerView.bindAnnouncer(announcer);
+    }
+
+    private void bindListeners() {
+        navBar.getLeftView().setOnClickListener(this);
+        listView.setOnItemClickListener(this);
+        Services.getAlbumService().addListener(this);
+        Services.getRecordManager().addListener(this);
+    }
+
+    private void loadData() {
+        // Only registers for page results; no request is started here.
+        announcerLoader.addListener((PagedList.PagedListener) this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.vgNavbarLeft:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onPageLoaded(boolean noMoreData, boolean cacheFinished, String error) {
+        if (noMoreData) {
+            announcer = announcerLoader.announcer;
+            headerView.bindAnnouncer(announcer);
+            adapter.notifyDataSetChanged();
+        } else {
+            ToastUtils.showShort(error);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // announcerLoader is still null when initData() failed, since onDestroy runs after that
+        // finish() too.
+        if(announcerLoader != null){
+            announcerLoader.cancelRequest();
+        }
+    }
+
+    @Override
+    public void call() {
+        if (adapter != null) {
+            adapter.release();
+        }
+        Services.getAlbumService().removeListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The header row is not an AlbumListItem, so only album rows open details. Their tag is
+        // read as an Album.
+        if (view instanceof AlbumListItem) {
+            ActivityAlbumDescri.start(this, (Album) view.getTag());
+        }
+    }
+
+    @Override
+    public void onTick() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDataChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
