@@ -53,7 +53,7 @@ public abstract class BaseRequest
             @Override
             protected Void doInBackground(Void... args) {
                 if (!cancelled)
-                    execute();
+                    BaseRequest.this.execute();
                 return null;
             }
 

@@ -16,6 +16,6 @@ public class CollectionTask extends BaseRequest
     @Override
     protected void execute() {
         // All files in items go out in one multipart upload together with jsonObject.
-        result = NetworkClient.uploadMultipart(this, tag, items, jsonObject);
+        result = client.uploadMultipart(this, url, items, params);
     }
 }

@@ -37,7 +37,7 @@ public class DownloadTask extends BaseRequest {
         {
             dispatcher = new ProgressDispatcher(this);
         }
-        response = client.download(this, url, savePath, params, resumable, verifyServer, dispatcher);
+        result = client.download(this, url, savePath, params, resumable, verifyServer, dispatcher);
         handler = null;
     }
 

@@ -21,6 +21,6 @@ public class FetchTask extends BaseRequest
     protected void execute() {
         // Sends params as a signed post, passing expireTime and cacheKey along; the reply goes
         // into the inherited result.
-        result = NetworkClient.postSigned(this, tag, url, expireTime, cacheKey, params);
+        result = client.postSigned(this, super.url, url, expireTime, cacheKey, params);
     }
 }

@@ -10,7 +10,7 @@ public class GetTask extends BaseRequest {
     @Override
     protected void execute() {
 
-        response = client.get(this, url, headers, body != null);
+        result = client.get(this, url, headers, params != null);
     }
 
 }

@@ -11,6 +11,6 @@ public class JsonTask extends BaseRequest
     @Override
     protected void execute() {
         // The whole jsonObject is sent in its string form.
-        result = NetworkClient.postJson(this, tag, jsonObject.toString());
+        result = client.postJson(this, url, params.toString());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class CommonUtils {
         // Lowercased before lookup, so "PHOTO.JPG" looks up "jpg".
         final String extension = ipath.substring(dot_pos+1).toLowerCase();
         Logger.verbose("extension: " + extension);
-        String mime_type = MimeTypes.getMimeType(extension);
+        String mime_type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Logger.verbose("mime_type: " + mime_type);
         // A null MIME type means the extension is unknown, and the file is silently not opened.
         if (null != mime_type) {

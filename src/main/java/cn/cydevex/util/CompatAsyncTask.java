@@ -13,10 +13,12 @@ public abstract class CompatAsyncTask<Params, Progress, Result> extends AsyncTas
 	 * used, so tasks run in parallel.
 	 */
 	public void executeCompat() {
+		// No params array: an empty one made here would be an Object[], which the subclass's
+		// doInBackground(Void...) cannot take.
 		if (Build.VERSION.SDK_INT < 11)
-			super.execute();
+			super.execute((Params[]) null);
 		else
-			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Params[]) null);
 	}
 	
 }

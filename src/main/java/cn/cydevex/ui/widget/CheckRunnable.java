@@ -1,14 +1,16 @@
 package cn.cydevex.ui.widget;
 
+import android.widget.Checkable;
+
 /**
- * Applies a fixed checked state to a CheckableWidget when run. The value is captured at
+ * Applies a fixed checked state to a Checkable when run. The value is captured at
  * construction.
  */
 class CheckRunnable implements Runnable {
-    final CheckableWidget checkable;
+    final Checkable checkable;
     final boolean checked;
 
-    CheckRunnable (CheckableWidget checkable, boolean checked) {
+    CheckRunnable (Checkable checkable, boolean checked) {
         this.checkable = checkable;
         this.checked = checked;
     }

@@ -42,7 +42,7 @@ public class AppController extends Application implements AppLifecycle {
      * characters is replaced with one from CommonUtils.getDeviceId and saved. commit writes
      * synchronously, so the new id is on disk before it is returned.
      */
-    public String getDeviceId()
+    public String getAppDeviceId()
     {
         if(!CommonUtil.isEmpty(mDeviceId))
             return mDeviceId;
@@ -111,8 +111,8 @@ public class AppController extends Application implements AppLifecycle {
         Services.getPlayHistory();
         Services.getPlaybackController().addStatusListener(Services.getToastErrorListener());
         FavorAlbumsInfoUpdateService.startUpdate();
-        if(!Services.getAlbumDao().isLoggedIn())
-            Services.getAttentionManager().refresh();
+        if(Services.getAlbumDao().isLoggedIn())
+            Services.getAttentionManager().sync();
     }
 
     /**
@@ -143,6 +143,6 @@ public class AppController extends Application implements AppLifecycle {
         Services.startTasks();
         Services.getStatReporter().sendPending();
         Services.getActionReporter().upload();
-        Services.getFavorManager().getReporter().flush();
+        Services.getFavorManager().getReporter().reportFavorites();
     }
 }

@@ -177,7 +177,10 @@ public class Services {
     public static cn.galbelor.ting.background.api.ActionReporter getActionReporter()
     {
         if(updateManager == null)
+        {
             updateManager = new cn.galbelor.ting.background.api.ActionReporter();
+            updateManager.init();
+        }
         return updateManager;
     }
 
@@ -238,6 +241,14 @@ public class Services {
         if(recentAlbumManager == null)
             recentAlbumManager = new cn.galbelor.ting.background.account.AttentionManager();
         return recentAlbumManager;
+    }
+
+    private static cn.galbelor.ting.background.account.LoginNotifier loginNotifier;
+    public static cn.galbelor.ting.background.account.LoginNotifier getLoginNotifier()
+    {
+        if(loginNotifier == null)
+            loginNotifier = new cn.galbelor.ting.background.account.LoginNotifier();
+        return loginNotifier;
     }
 
     private static cn.galbelor.ting.background.api.ShareHelper taskManager;

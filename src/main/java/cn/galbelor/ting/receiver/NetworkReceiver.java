@@ -24,8 +24,8 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (!connected) {
                 Logger.info("network connected");
                 connected = true;
-                Services.getSyncManager().onNetworkConnected();
-                Services.getDownloadManager().onNetworkConnected();
+                Services.getStatReporter().sendPending();
+                Services.getDownloadTaskQueue().onNetworkConnected();
                 FavorAlbumsInfoUpdateService.startUpdate();
             }
         }

@@ -22,7 +22,7 @@ public class FavorAlbumsInfoUpdateService extends Service {
     public static final int UPDATE_INTERVAL_MS = (int) (DateUtils.MINUTE_IN_MILLIS * 10);
     public static void startUpdate() {
         // Nothing is started while the favorite list is empty.
-        if (Services.getFavorAlbumList().count() != 0) {
+        if (Services.getFavorManager().getCount() != 0) {
             Context context = AppController.getInstance();
             Intent i = new Intent(context, FavorAlbumsInfoUpdateService.class);
             context.startService(i);
@@ -39,10 +39,10 @@ public class FavorAlbumsInfoUpdateService extends Service {
         Logger.verbose("enter");
         // With no favorites no alarm is set, so the periodic chain stops until startUpdate is
         // called again.
-        if (Services.getFavorAlbumList().count() == 0) {
+        if (Services.getFavorManager().getCount() == 0) {
             Logger.info("no favor albums");
         } else {
-            Services.getFavorAlbumList().getInfoUpdater().update();
+            Services.getFavorManager().getChecker().checkUpdate();
             scheduleNextUpdate(UPDATE_INTERVAL_MS);
         }
 

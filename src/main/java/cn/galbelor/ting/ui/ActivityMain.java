@@ -152,7 +152,7 @@ public class ActivityMain extends ActivityGroup
         com.umeng.update.c.c(this);
 
         playerController = Services.getPlaybackController();
-        playQueue = Services.getPlayHistory();
+        playQueue = Services.getHistoryBase();
 
         AppController.getInstance().onEnterForeground();
     }
@@ -325,7 +325,7 @@ public class ActivityMain extends ActivityGroup
     }
 
     private void initTabFlag() {
-        setTabFlagVisible(TAB_MY_TAG, Services.getNotifyFlagManager().hasNotify());
+        setTabFlagVisible(TAB_MY_TAG, Services.getNotifyFlagManager().isEnabled());
         Services.getNotifyFlagManager().setListener(this);
     }
 
@@ -344,7 +344,7 @@ public class ActivityMain extends ActivityGroup
 
     @Override
     public void onChanged() {
-        setTabFlagVisible(TAB_MY_TAG, Services.getNotifyFlagManager().hasNotify());
+        setTabFlagVisible(TAB_MY_TAG, Services.getNotifyFlagManager().isEnabled());
     }
 
     @Override

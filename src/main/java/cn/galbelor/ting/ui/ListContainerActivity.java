@@ -42,7 +42,7 @@ public abstract class ListContainerActivity extends BaseActivity implements View
 
     private void setupNavigation() {
         container.addView(contentView);
-        navigationBar.setLeftTextView(getNavigationTitle());
+        navigationBar.setLeftTextView(getTitleText());
         onContentReady();
     }
 
@@ -64,7 +64,7 @@ public abstract class ListContainerActivity extends BaseActivity implements View
 
     protected abstract BaseListView createContentView();
 
-    protected abstract String getNavigationTitle();
+    protected abstract String getTitleText();
 
     protected abstract void onContentReady();
 

@@ -1,6 +1,7 @@
 package cn.galbelor.ting.background.account;
 
 import cn.galbelor.ting.background.image.ImageSource;
+import cn.galbelor.ting.background.model.User;
 
 public interface Account {
 
@@ -22,6 +23,10 @@ public interface Account {
     boolean verifyPassword(String hash_code, String nonce, String plain_text);
 
     boolean isGuest();
+
+    boolean isLoggedIn();
+
+    User getUser();
 
     void logout();
 

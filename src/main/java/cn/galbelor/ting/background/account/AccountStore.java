@@ -6,6 +6,7 @@ import cn.cydevex.util.CommonUtil;
 import cn.galbelor.ting.background.AppController;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.image.ImageSource;
+import cn.galbelor.ting.background.model.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,7 +135,7 @@ public class AccountStore implements Account{
 
     @Override
     public ImageSource getAvatar(){
-        return Services.getImageCache().getImage(
+        return Services.getImageFactory().getImage(
                 ImageSource.ImageType.kAvatar,
                 avatarId);
     }
@@ -200,6 +201,31 @@ public class AccountStore implements Account{
         return guest;
     }
 
+    /**
+     * A member, logged in by phone or registered; a guest is not.
+     */
+    @Override
+    public boolean isLoggedIn(){
+        return !guest;
+    }
+
+    /**
+     * Null until an account (guest or member) has a uid.
+     */
+    @Override
+    public User getUser(){
+        if( uid == 0)
+            return null;
+        User user = new User(uid);
+        user.phone = phone;
+        user.nickname = name;
+        user.avatarId = avatarId;
+        user.albumCount = albumCount;
+        user.fanCount = fansCount;
+        user.followCount = followCount;
+        return user;
+    }
+
     public void setGuest(boolean value){
         guest = value;
         if( listener != null)
@@ -216,6 +242,13 @@ public class AccountStore implements Account{
 
         Services.getAudioDao().registerGuest(null);
         clearAttentions();
+    }
+
+    /**
+     * The server refused the stored credentials: they are dropped and a new guest is registered.
+     */
+    public void handleUnauthorized(){
+        logout();
     }
 
     private void clearAttentions(){

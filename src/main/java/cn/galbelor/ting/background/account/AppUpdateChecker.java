@@ -12,7 +12,7 @@ import cn.galbelor.ting.background.model.LinkInfo;
 public class AppUpdateChecker implements BaseRequest.Callback {
 
     public interface UpdateCallback {
-        void onResult(boolean success, boolean hasUpdate, LinkInfo updateLinkInfo, String error);
+        void onVersionChecked(boolean success, boolean hasUpdate, LinkInfo updateLinkInfo, String error);
     }
 
     private UpdateCallback callback;
@@ -38,19 +38,19 @@ public class AppUpdateChecker implements BaseRequest.Callback {
 
     @Override
     public void onResponse(BaseRequest request) {
-        if( request.response.success ){
-            JSONObject jData = request.response.data;
+        if( request.result.success ){
+            JSONObject jData = request.result.data;
             if( jData.optInt("update", 0) == 1) {
                 LinkInfo info = new LinkInfo();
                 info.title = jData.optString("ver");
                 info.description = jData.optString("detail");
                 info.url = jData.optString("link");
-                callback.onResult(true, true, info, null);
+                callback.onVersionChecked(true, true, info, null);
             } else {
-                callback.onResult(true, false, null, null);
+                callback.onVersionChecked(true, false, null, null);
             }
         } else {
-            callback.onResult(false, false, null, request.response.getErrorMessage());
+            callback.onVersionChecked(false, false, null, request.result.getErrorMsg());
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.galbelor.ting.background.account;
 import android.app.Activity;
 
 import cn.cydevex.net.BaseRequest;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
+import cn.cydevex.ui.widget.ProgressHud;
 
 class AttentionAddCallback implements BaseRequest.Callback {
     final AttentionManager manager;
@@ -18,7 +18,7 @@ class AttentionAddCallback implements BaseRequest.Callback {
 
     @Override
     public void onResponse(BaseRequest request) {
-        LoadingDialog.dismiss(this.activity);
+        ProgressHud.dismiss(this.activity);
 
         manager.attentionIds.add(announcerId);
         manager.notifyListeners();

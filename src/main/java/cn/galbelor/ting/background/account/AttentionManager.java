@@ -119,8 +119,8 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
 
     @Override
     public void onResponse(BaseRequest request) {
-        if( request.response.success ){
-            JSONObject jData = request.response.data;
+        if( request.result.success ){
+            JSONObject jData = request.result.data;
             lastUpdateTime = jData.optInt("ut");
             JSONArray jAtts = jData.optJSONArray("list");
             if( jAtts != null && jAtts.length() > 0){
@@ -141,7 +141,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
 
             notifyListeners();
         }else{
-            ToastUtils.showShort(request.response.getErrorMessage());
+            ToastUtils.showShort(request.result.getErrorMsg());
         }
     }
 

@@ -3,7 +3,7 @@ package cn.galbelor.ting.background.account;
 import android.app.Activity;
 
 import cn.cydevex.net.BaseRequest;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
+import cn.cydevex.ui.widget.ProgressHud;
 
 class AttentionRemoveCallback implements BaseRequest.Callback {
     final AttentionManager manager;
@@ -17,7 +17,7 @@ class AttentionRemoveCallback implements BaseRequest.Callback {
     }
     @Override
     public void onResponse(BaseRequest request) {
-        LoadingDialog.dismiss(activity);
+        ProgressHud.dismiss(activity);
         manager.attentionIds.remove(announcerId);
         manager.notifyListeners();
     }

@@ -30,37 +30,37 @@ public class AvatarUploader implements BaseRequest.Callback {
     public void upload() {
         JSONObject param = new JSONObject();
         try {
-            param.put("token", Services.getAccount().getToken());
+            param.put("token", Services.getAlbumDao().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         ApiUrls.addCommonParams(param);
         String apiUrl = ApiUrls.buildApiUrl("/account/set_avatar");
-        NetworkClient client = Services.getNetworkClient();
+        NetworkClient client = Services.getPushClient();
 
         ArrayList<NetworkClient.UploadFile> files = new ArrayList<>();
         files.add(new NetworkClient.UploadFile(new File(filePath), "avatar"));
         task = new CollectionTask(apiUrl, client, files, param, this);
-        task.execute();
+        task.start();
     }
 
     @Override
     public void onResponse(BaseRequest task) {
         if (task.result.success) {
             JSONObject response = task.result.data;
-            Services.getAccountStore().setMemberInfo(response);
+            Services.getPlayDao().updateFromMemberInfo(response);
             clearSession();
             // 直接用新头像覆盖原有头像
-            ImageSource avatarSrc = Services.getAccount().getAvatar();
-            FileUtil.copyFile(new File(filePath), new File(avatarSrc.getPath()));
+            ImageSource avatarSrc = Services.getAlbumDao().getAvatar();
+            FileUtil.copyFile(new File(filePath), new File(avatarSrc.getFilePath()));
             if (callback != null) {
                 callback.onResult(true, null);
             }
 
         } else {
             if (callback != null) {
-                callback.onResult(false, task.result.errorMessage());
+                callback.onResult(false, task.result.getErrorMsg());
             }
         }
     }
@@ -70,7 +70,7 @@ public class AvatarUploader implements BaseRequest.Callback {
     }
 
     private void clearSession() {
-        Services.getAccountStore().clearSession();
+        Services.getPlayDao().saveToPrefs();
     }
 
 

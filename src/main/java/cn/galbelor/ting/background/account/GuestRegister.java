@@ -33,9 +33,9 @@ public class GuestRegister implements BaseRequest.Callback {
 
     @Override
     public void onResponse(BaseRequest request){
-        if( request.response.success) {
+        if( request.result.success) {
             if( 0 == Services.getAlbumDao().getUid()){
-                saveGuest(request.response.data);
+                saveGuest(request.result.data);
                 saveAccount();
             }
 
@@ -43,7 +43,7 @@ public class GuestRegister implements BaseRequest.Callback {
                 callback.onResult(true, null);
         } else {
             if( callback != null)
-                callback.onResult(false, request.response.getErrorMessage());
+                callback.onResult(false, request.result.getErrorMsg());
         }
     }
 

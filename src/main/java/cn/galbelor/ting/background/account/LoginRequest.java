@@ -32,10 +32,10 @@ public class LoginRequest implements BaseRequest.Callback {
             e.printStackTrace();
         }
         ApiUrls.addCommonParams(param);
-        NetworkClient client = Services.getNetworkClient();
+        NetworkClient client = Services.getPushClient();
         String apiUrl = ApiUrls.buildApiUrl("/account/login");
         task = new JsonTask(apiUrl, client, param, this);
-        task.execute();
+        task.start();
     }
 
     @Override
@@ -44,14 +44,14 @@ public class LoginRequest implements BaseRequest.Callback {
             JSONObject response = task.result.data;
             if (isValidResponse(response)) {
                 saveLogin(response);
-                Services.getAccountStore().setGuest(false);
+                Services.getPlayDao().setGuest(false);
                 clearSession();
                 this.callback.onResult(true, 0, null);
             } else {
                 this.callback.onResult(false, 0, "解析数据失败");
             }
         } else {
-            this.callback.onResult(false, task.result.statusCode, task.result.errorMessage());
+            this.callback.onResult(false, task.result.code, task.result.getErrorMsg());
         }
     }
 
@@ -62,15 +62,15 @@ public class LoginRequest implements BaseRequest.Callback {
     private void saveLogin(JSONObject response) {
         long mid = response.optLong("mid");
         String token = response.optString("token");
-        AccountStore oldAccount = Services.getAccountStore();
-        oldAccount.setMid(mid);
+        AccountStore oldAccount = Services.getPlayDao();
+        oldAccount.setUid(mid);
         oldAccount.setToken(token);
-        oldAccount.setMemberInfo(response);
+        oldAccount.updateFromMemberInfo(response);
         oldAccount.setPassword(CommonUtil.shortMd5(password));
     }
 
     private void clearSession() {
-        Services.getAccountStore().clearSession();
+        Services.getPlayDao().saveToPrefs();
     }
 
     public interface LoginCallback {

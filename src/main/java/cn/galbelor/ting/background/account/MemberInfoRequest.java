@@ -28,11 +28,11 @@ public class MemberInfoRequest implements BaseRequest.Callback {
         }
 
         ApiUrls.addCommonParams(param);
-        NetworkClient client = Services.getNetworkClient();
+        NetworkClient client = Services.getPushClient();
         String apiUrl = ApiUrls.buildApiUrl("/account/member_info");
 
         task = new JsonTask(apiUrl, client, param, this);
-        task.execute();
+        task.start();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MemberInfoRequest implements BaseRequest.Callback {
             }
 
         } else {
-            callback.onResult(false, task.result.errorMessage());
+            callback.onResult(false, task.result.getErrorMsg());
         }
     }
 
@@ -59,13 +59,13 @@ public class MemberInfoRequest implements BaseRequest.Callback {
 
     private void saveMember(JSONObject member) {
         long mid = member.optLong("mid");
-        AccountStore store = Services.getAccountStore();
-        store.setMid(mid);
-        store.setMemberInfo(member);
+        AccountStore store = Services.getPlayDao();
+        store.setUid(mid);
+        store.updateFromMemberInfo(member);
     }
 
     private void clearSession() {
-        Services.getAccountStore().clearSession();
+        Services.getPlayDao().saveToPrefs();
     }
 
     /**

@@ -15,7 +15,7 @@ public class NameUpdate implements BaseRequest.Callback {
     private NameUpdateCallback callback;
 
     public interface NameUpdateCallback {
-        void onResult(boolean success, String errorMessage);
+        void onNicknameResult(boolean success, String errorMessage);
     }
 
     public NameUpdate(String name, NameUpdateCallback cb) {
@@ -45,16 +45,16 @@ public class NameUpdate implements BaseRequest.Callback {
 
     @Override
     public void onResponse(BaseRequest request) {
-        if (request.response.success) {
-            saveName(request.response.data);
+        if (request.result.success) {
+            saveName(request.result.data);
             saveAccount();
 
             if (callback != null) {
-                callback.onResult(true, null);
+                callback.onNicknameResult(true, null);
             }
         } else {
             if (callback != null) {
-                callback.onResult(false, request.response.getErrorMessage());
+                callback.onNicknameResult(false, request.result.getErrorMsg());
             }
         }
     }

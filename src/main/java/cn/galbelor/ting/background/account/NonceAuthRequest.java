@@ -29,10 +29,10 @@ public class NonceAuthRequest implements BaseRequest.Callback {
         ApiUrls.addCommonParams(param);
         String nonceUrl = ApiUrls.buildApiUrl("/account/nonce");
         String authUrl = ApiUrls.buildApiUrl("/account/auth");
-        NetworkClient client = Services.getNetworkClient();
+        NetworkClient client = Services.getPushClient();
 
         task = new FetchTask(nonceUrl, authUrl, client, mid, password, param, this);
-        task.execute();
+        task.start();
     }
 
     @Override
@@ -44,22 +44,22 @@ public class NonceAuthRequest implements BaseRequest.Callback {
                 callback.onResult(true, null);
             }
         } else {
-            if (401 == task.result.statusCode) {
-                Services.getAccountStore().handleUnauthorized();
+            if (401 == task.result.code) {
+                Services.getPlayDao().handleUnauthorized();
             }
             if (callback != null) {
-                callback.onResult(false, task.result.errorMessage());
+                callback.onResult(false, task.result.getErrorMsg());
             }
         }
     }
 
     private void saveToken(JSONObject response) {
         String token = response.optString("token");
-        Services.getAccountStore().setToken(token);
+        Services.getPlayDao().setToken(token);
     }
 
     private void clearSession() {
-        Services.getAccountStore().clearSession();
+        Services.getPlayDao().saveToPrefs();
     }
 
 

@@ -52,15 +52,15 @@ public class PasswordResetRequest implements BaseRequest.Callback {
 
     @Override
     public void onResponse(BaseRequest request) {
-        if (request.response.success) {
-            boolean valid = isValidResponse(request.response.data);
+        if (request.result.success) {
+            boolean valid = isValidResponse(request.result.data);
             if (valid) {
                 callback.onResult(true, null);
             } else {
                 callback.onResult(false, "解析数据失败");
             }
         } else {
-            callback.onResult(false, request.response.getErrorMessage());
+            callback.onResult(false, request.result.getErrorMsg());
         }
     }
 

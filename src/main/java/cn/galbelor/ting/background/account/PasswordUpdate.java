@@ -18,7 +18,7 @@ public class PasswordUpdate implements BaseRequest.Callback {
 
 
     public interface PasswordUpdateCallback {
-        void onResult(boolean success, String errorMessage);
+        void onPasswordResult(boolean success, String errorMessage);
     }
 
     public PasswordUpdate(String password, PasswordUpdateCallback cb) {
@@ -48,16 +48,16 @@ public class PasswordUpdate implements BaseRequest.Callback {
 
     @Override
     public void onResponse(BaseRequest request) {
-        if (request.response.success) {
-            savePassword(request.response.data);
+        if (request.result.success) {
+            savePassword(request.result.data);
             saveAccount();
 
             if (callback != null) {
-                callback.onResult(true, null);
+                callback.onPasswordResult(true, null);
             }
         } else {
             if (callback != null) {
-                callback.onResult(false, request.response.getErrorMessage());
+                callback.onPasswordResult(false, request.result.getErrorMsg());
             }
         }
     }

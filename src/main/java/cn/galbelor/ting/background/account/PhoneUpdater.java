@@ -28,17 +28,17 @@ public class PhoneUpdater implements BaseRequest.Callback{
         JSONObject param = new JSONObject();
         ApiUrls.addCommonParams(param);
         try {
-            param.put("token", Services.getAccount().getToken()).
+            param.put("token", Services.getAlbumDao().getToken()).
                     put("phone", phone).
                     put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkClient client = Services.getNetworkClient();
+        NetworkClient client = Services.getPushClient();
 
         String apiUrl = ApiUrls.buildApiUrl("/account/update_phone");
         task = new JsonTask(apiUrl, client, param, this);
-        task.execute();
+        task.start();
     }
 
     public void cancel() {
@@ -55,7 +55,7 @@ public class PhoneUpdater implements BaseRequest.Callback{
             }
         } else {
             if (callback != null) {
-                callback.onResult(false, task.result.errorMessage());
+                callback.onResult(false, task.result.getErrorMsg());
             }
         }
     }
@@ -63,13 +63,13 @@ public class PhoneUpdater implements BaseRequest.Callback{
     private void savePhone(JSONObject data) {
         long mid = data.optLong("mid");
         String phone = data.optString("phone", null);
-        AccountStore store = Services.getAccountStore();
-        store.setMid(mid);
+        AccountStore store = Services.getPlayDao();
+        store.setUid(mid);
         store.setPhone(phone);
     }
 
     private void clearSession() {
-        Services.getAccountStore().clearSession();
+        Services.getPlayDao().saveToPrefs();
     }
 
     public interface PhoneUpdateCallback {

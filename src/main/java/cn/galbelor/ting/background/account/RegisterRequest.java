@@ -37,10 +37,10 @@ public class RegisterRequest implements BaseRequest.Callback{
             e.printStackTrace();
         }
         ApiUrls.addCommonParams(param);
-        NetworkClient client = Services.getNetworkClient();
+        NetworkClient client = Services.getPushClient();
         String apiUrl = ApiUrls.buildApiUrl("/account/register");
         task = new JsonTask(apiUrl, client, param, this);
-        task.execute();
+        task.start();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class RegisterRequest implements BaseRequest.Callback{
             JSONObject res = task.result.data;
             if (isValidResponse(res)) {
                 saveRegister(res);
-                Services.getAccountStore().setMemberInfo(res);
-                Services.getAccountStore().setGuest(false);
+                Services.getPlayDao().updateFromMemberInfo(res);
+                Services.getPlayDao().setGuest(false);
                 clearSession();
 
                 callback.onResult(true, null);
@@ -58,7 +58,7 @@ public class RegisterRequest implements BaseRequest.Callback{
                 callback.onResult(false, "解析数据失败");
             }
         } else {
-            callback.onResult(false, task.result.errorMessage());
+            callback.onResult(false, task.result.getErrorMsg());
         }
     }
 
@@ -70,14 +70,14 @@ public class RegisterRequest implements BaseRequest.Callback{
         long mid = response.optLong("mid");
         String pw = response.optString("pw");
         String token = response.optString("token");
-        AccountStore store = Services.getAccountStore();
-        store.setMid(mid);
+        AccountStore store = Services.getPlayDao();
+        store.setUid(mid);
         store.setPassword(pw);
         store.setToken(token);
     }
 
     private void clearSession() {
-        Services.getAccountStore().clearSession();
+        Services.getPlayDao().saveToPrefs();
     }
 
     public interface RegisterCallback {

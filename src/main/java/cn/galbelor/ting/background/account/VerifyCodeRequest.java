@@ -47,7 +47,7 @@ public class VerifyCodeRequest implements BaseRequest.Callback {
     }
 
     public interface VerifyCodeCallback {
-        void onResult(boolean success, String hashCode, boolean reject, String error);
+        void onSendCodeResult(boolean success, String hashCode, boolean reject, String error);
     }
 
     private String phone;
@@ -88,15 +88,15 @@ public class VerifyCodeRequest implements BaseRequest.Callback {
 
     @Override
     public void onResponse(BaseRequest request) {
-        if(request.response.success){
-            JSONObject jObj = request.response.data;
+        if(request.result.success){
+            JSONObject jObj = request.result.data;
             if( jObj != null ){
                 String hashCode = jObj.optString("hash_code");
-                callback.onResult(true, hashCode, false, null);
+                callback.onSendCodeResult(true, hashCode, false, null);
             }
-        } else if( request.response.code == -4)
-            callback.onResult(false, null, true, request.response.getErrorMessage());
+        } else if( request.result.code == -4)
+            callback.onSendCodeResult(false, null, true, request.result.getErrorMsg());
          else
-            callback.onResult(false, null, false, request.response.getErrorMessage());
+            callback.onSendCodeResult(false, null, false, request.result.getErrorMsg());
     }
 }

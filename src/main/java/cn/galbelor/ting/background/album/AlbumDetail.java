@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public class AlbumDetail extends Album implements BaseRequest.Callback {
     public String brief;
     public String tags;//以逗号连接的标签
+    public String author;
+    public long announcerId;
 
     public AlbumDetail(long albumId) {
         super(albumId);
@@ -35,7 +37,7 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
     }
 
     private ArrayList<LoadCallback> listeners = new ArrayList<>();
-    public void isSameAlbum(LoadCallback listener) {
+    public void addListener(LoadCallback listener) {
         listeners.add(listener);
     }
     public void removeListener(LoadCallback listener) {
@@ -53,6 +55,8 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
             super.updateFromJson(ainfo);
             brief = ainfo.optString("brief");
             tags = parseTags(ainfo);
+            author = ainfo.optString("author");
+            announcerId = ainfo.optLong("announcer");
         }
     }
 
@@ -102,12 +106,12 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
             NetworkClient networkClient = Services.getPushClient();
             String url = ApiUrls.buildApiUrl("/album/detail");
             request = new JsonTask(url, networkClient, jPost, this);
-            request.execute();
+            request.start();
         }
     }
 
     @Override
-    public void onTaskFinish(BaseRequest baseRequest) {
+    public void onResponse(BaseRequest baseRequest) {
         // Cleared before the listeners run, so a listener can call requestDetail again.
         request = null;
 
@@ -118,7 +122,7 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
 
         // Listeners are told about failures too; fields change only on success.
         for (LoadCallback listener:listeners) {
-            listener.onDetailLoaded(baseRequest.result.success, baseRequest.result.errorMessage());
+            listener.onDetailLoaded(baseRequest.result.success, baseRequest.result.getErrorMsg());
         }
     }
 }

@@ -51,7 +51,7 @@ public class CategoryManager implements BaseRequest.Callback {
     }
 
     /**
-     * Only one request runs at a time; later calls are dropped until onTaskFinish clears it.
+     * Only one request runs at a time; later calls are dropped until onResponse clears it.
      */
     public void requestCategories() {
         if (request == null) {
@@ -68,7 +68,7 @@ public class CategoryManager implements BaseRequest.Callback {
             NetworkClient networkClient = Services.getPushClient();
             String url = ApiUrls.buildApiUrl("/album/catlist");
             request = new JsonTask(url, networkClient, jPost, this);
-            request.execute();
+            request.start();
         }
     }
 
@@ -104,7 +104,7 @@ public class CategoryManager implements BaseRequest.Callback {
     }
 
     @Override
-    public void onTaskFinish(BaseRequest baseRequest) {
+    public void onResponse(BaseRequest baseRequest) {
         request = null;
 
         if (baseRequest.result.success) {
@@ -136,7 +136,7 @@ public class CategoryManager implements BaseRequest.Callback {
             }
         } else {
             if (listener != null) {
-                listener.onCategoriesLoaded(false, baseRequest.result.errorMessage());
+                listener.onCategoriesLoaded(false, baseRequest.result.getErrorMsg());
             }
         }
     }

@@ -34,7 +34,7 @@ public class RecommendAlbums extends AlbumList {
      */
     public void requestPage() {
         if (lastFetchTime + CACHE_DURATION_MS < System.currentTimeMillis()) {
-            addListener(null);
+            refresh(null);
         }
     }
 
@@ -69,7 +69,7 @@ public class RecommendAlbums extends AlbumList {
     }
 
     private String cacheFilePath() {
-        return Services.getFavorDao().getDataPath() + CACHE_FILE_NAME;
+        return Services.getFavorDao().getDataDir() + CACHE_FILE_NAME;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AlbumUpdateChecker {
             NetworkClient networkClient = Services.getPushClient();
             request = new JsonTask(url, networkClient, jsonData, new BaseRequest.Callback() {
                 @Override
-                public void onComplete(BaseRequest request) {
+                public void onResponse(BaseRequest request) {
                     // The request is cleared before handling, so a new check can start even when
                     // this one failed.
                     AlbumUpdateChecker.this.request = null;

@@ -85,7 +85,7 @@ public class FavorAlbum extends Album {
         updateTime = time;
         newCount += inCount;
         if (inCount > 0) {
-            Services.getTaskManager().refresh(true);
+            Services.getNotifyFlagManager().refresh(true);
         }
         save();
     }

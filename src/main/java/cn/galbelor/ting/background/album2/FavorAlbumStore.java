@@ -42,7 +42,7 @@ public class FavorAlbumStore extends FavorManager {
     }
 
     @Override
-    public void addListener(Album inputAlbum) {
+    public void add(Album inputAlbum) {
         // Adding an album that is already a favorite does nothing: no save, notification, stat or
         // report flag.
         if (!contains(inputAlbum.id)) {
@@ -56,13 +56,13 @@ public class FavorAlbumStore extends FavorManager {
             notifyListeners();
             // 在后台更新收藏专辑的信息
             FavorAlbumsInfoUpdateService.startUpdate();
-            Services.getStatsManager().addAlbumStat(inputAlbum.id, StatReporter.StatType.kFavor, 1);
+            Services.getStatReporter().addAlbumStat(inputAlbum.id, StatReporter.StatType.kFavor, 1);
             reporter.markReported();
         }
     }
 
     /**
-     * Returns the existing favorite or creates and saves one. Unlike addListener, this sets no
+     * Returns the existing favorite or creates and saves one. Unlike add, this sets no
      * isNew flag, starts no info update and records no stat.
      */
     public FavorAlbum removeListener(Album inputAlbum) {
@@ -97,9 +97,9 @@ public class FavorAlbumStore extends FavorManager {
 
         if (null != foundAlbum) {
             foundAlbum.remove();
-            Services.getStatsManager().addAlbumStat(albumID, StatReporter.StatType.kFavor, -1);
+            Services.getStatReporter().addAlbumStat(albumID, StatReporter.StatType.kFavor, -1);
             reporter.markReported();
-            Services.getTaskManager().refresh();
+            Services.getNotifyFlagManager().refresh();
         }
     }
 
@@ -111,7 +111,7 @@ public class FavorAlbumStore extends FavorManager {
                 if (0 != album.getNewCount()) {
                     album.clearNewCount();
                     notifyListeners();
-                    Services.getTaskManager().refresh();
+                    Services.getNotifyFlagManager().refresh();
                 }
                 break;
             }

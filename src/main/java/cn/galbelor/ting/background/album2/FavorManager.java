@@ -7,7 +7,7 @@ import cn.galbelor.ting.background.model.DataSource;
  * A data source of favorite albums, looked up by album id, with its update checker and reporter.
  */
 public abstract class FavorManager extends DataSource<FavorAlbum> {
-    public abstract void addListener(Album album);
+    public abstract void add(Album album);
     public abstract boolean contains(long albumId);
     public abstract void remove(long albumId);
     public abstract boolean hasNewAlbums();

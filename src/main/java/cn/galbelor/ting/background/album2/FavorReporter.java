@@ -90,7 +90,7 @@ public class FavorReporter implements PlaybackController.TickListener {
             NetworkClient networkClient = Services.getPushClient();
             JsonTask task = new JsonTask(url, networkClient, jsonData, new BaseRequest.Callback() {
                 @Override
-                public void onComplete(BaseRequest request) {
+                public void onResponse(BaseRequest request) {
                     if (request.result.success) {
                         // The flag is cleared only on success, so a failed upload is retried on a
                         // later call.

@@ -4,7 +4,7 @@ import cn.cydevex.net.BaseRequest;
 import cn.cydevex.net.JsonTask;
 import cn.cydevex.net.NetworkClient;
 import cn.cydevex.net.NetworkUtils;
-import cn.cydevex.util.cache.JsonFileCache;
+import cn.cydevex.util.cache.JsonFileUtil;
 import cn.galbelor.ting.background.AppController;
 import cn.galbelor.ting.background.Services;
 
@@ -96,7 +96,7 @@ public class ActionReporter {
 
     private void loadFromFile() {
         // Read and written as GBK. Both sides must use the same charset.
-        JSONArray json = JsonFileCache.readJsonArray(getFile(), "GBK");
+        JSONArray json = JsonFileUtil.readJsonArray(getFile(), "GBK");
         if (json != null) {
             for (int i = 0; i < json.length(); i++) {
                 JSONObject obj = json.optJSONObject(i);
@@ -118,7 +118,7 @@ public class ActionReporter {
                 json.put(obj);
             }
 
-            JsonFileCache.writeJsonArray(json, getFile(), "GBK");
+            JsonFileUtil.writeJsonArray(json, getFile(), "GBK");
         }
     }
 
@@ -151,7 +151,7 @@ public class ActionReporter {
         // Skips when nothing is pending, an upload is in flight, the user id is not positive, or
         // there is no network. The queue stays for a later call.
         if (pending.isEmpty() || request != null
-                || Services.getAlbumDao().getUserId() <= 0
+                || Services.getAlbumDao().getUid() <= 0
                 || !NetworkUtils.isNetworkAvailable(AppController.getInstance())) {
 
             return;
@@ -178,6 +178,6 @@ public class ActionReporter {
         String url = ApiUrls.buildApiUrl("/action/report");
         NetworkClient networkClient = Services.getPushClient();
         request = new JsonTask(url, networkClient, json, new ReportCallback(this, allItems));
-        request.execute();
+        request.start();
     }
 }

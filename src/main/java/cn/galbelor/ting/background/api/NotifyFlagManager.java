@@ -15,4 +15,11 @@ public interface NotifyFlagManager {
      * Turns the flag off when no account is logged in. Otherwise it is left unchanged.
      */
     void disableIfNotLoggedIn();
+
+    /**
+     * Sets the flag when a favourite album has unheard new programmes, clears it otherwise.
+     */
+    void refresh();
+
+    void refresh(boolean hasNew);
 }

@@ -72,8 +72,18 @@ public class NotifyFlagManagerImpl implements NotifyFlagManager {
     }
 
     @Override
+    public void refresh() {
+        refresh(Services.getFavorManager().hasNewAlbums());
+    }
+
+    @Override
+    public void refresh(boolean hasNew) {
+        setEnabled(hasNew);
+    }
+
+    @Override
     public void disableIfNotLoggedIn() {
-        if (this.enabled && !Services.getAccountManager().isLoggedIn()) {
+        if (this.enabled && !Services.getAlbumDao().isLoggedIn()) {
             this.enabled = false;
             saveAndNotify();
         }

@@ -94,7 +94,7 @@ public class DownloadQueue extends DownloadTaskQueue {
                 if (audio.isFavorite()) {
                     AppController.getInstance().showToast("已下载成功", 0);
                 } else {
-                    Services.getDownloadManager().addTask(album, audio);
+                    Services.getDownloadAlbumList().addTask(album, audio);
                     AppController.getInstance().showToast("下载成功", 0);
                 }
 
@@ -127,7 +127,7 @@ public class DownloadQueue extends DownloadTaskQueue {
                 // The stat and the "queued" toast apply only to a newly created task; a re-queued
                 // track shows the "downloading" toast.
                 if (bNew) {
-                    Services.getStatsManager().addItemStat(audio, StatReporter.StatType.kDownload, 1);
+                    Services.getStatReporter().addItemStat(audio, StatReporter.StatType.kDownload, 1);
                     AppController.getInstance().showToast("加入下载队列成功", 0);
                 } else {
                     AppController.getInstance().showToast("正在下载中", 0);
@@ -146,7 +146,7 @@ public class DownloadQueue extends DownloadTaskQueue {
         {
             if (audio.isCachedLocally())
             {
-                Services.getDownloadManager().addTask(album, audio);
+                Services.getDownloadAlbumList().addTask(album, audio);
             }
             else
             {
@@ -182,7 +182,7 @@ public class DownloadQueue extends DownloadTaskQueue {
         // Stats cover only newly created tasks, so tracks already queued are not counted twice.
         if (!newAudios.isEmpty())
         {
-            Services.getStatsManager().addItemStats(newAudios, StatReporter.StatType.kDownload, 1);
+            Services.getStatReporter().addItemStats(newAudios, StatReporter.StatType.kDownload, 1);
         }
     }
 
@@ -205,7 +205,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     @Override
-    public void addListener(DownloadTask task) {
+    public void startTask(DownloadTask task) {
         // A running task is left alone. Otherwise the task starts at once if nothing runs, or is
         // marked waiting.
         if (DownloadTask.DownloadState.kDownloadRunning != task.getState())
@@ -226,7 +226,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     @Override
-    public void removeListener(DownloadTask task) {
+    public void pauseTask(DownloadTask task) {
         AudioDownloadTask audioTask = (AudioDownloadTask)task;
         // Pausing frees the single running slot, so the next waiting task is started.
         audioTask.pause();
@@ -235,7 +235,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     @Override
-    public void startTask(DownloadTask task) {
+    public void removeTask(DownloadTask task) {
         // 将任务从队列中删除并删除其记录，然后启动等待中的任务
         tasks.remove(task);
         // Listeners are notified once after removal and again after a waiting task may have
@@ -249,14 +249,14 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     @Override
-    public void cancelTask(DownloadTask task) {
+    public void onTaskFinished(DownloadTask task) {
         // Only a succeeded task is removed from this queue and handed to the download manager.
         // Other states only trigger a start attempt.
         if (DownloadTask.DownloadState.kDownloadSucc == task.getState())
         {
-            startTask(task);
+            removeTask(task);
             AudioDownloadTask audioTask = (AudioDownloadTask)task;
-            Services.getDownloadManager().addTask(audioTask.album, audioTask.audio);
+            Services.getDownloadAlbumList().addTask(audioTask.album, audioTask.audio);
         }
 
         startWaitingTasks();
@@ -277,7 +277,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     @Override
-    public void cancelAll() {
+    public void startAll() {
         for (AudioDownloadTask task : tasks)
         {
             if (DownloadTask.DownloadState.kDownloadRunning != task.getState())
@@ -293,7 +293,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     @Override
-    public void startAll() {
+    public void pauseAll() {
         for (AudioDownloadTask task : tasks)
         {
             // Every task is paused, whatever its state.
@@ -304,7 +304,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     @Override
-    public void stopAll() {
+    public void removeAll() {
         // All records are deleted in one transaction before the in-memory list is cleared.
         Services.getDatabase().beginTransaction();
         for (AudioDownloadTask task : tasks)
@@ -315,6 +315,21 @@ public class DownloadQueue extends DownloadTaskQueue {
         Services.getDatabase().endTransaction();
 
         tasks.clear();
+        notifyListeners();
+    }
+
+    @Override
+    public void onNetworkConnected() {
+        // Failed tasks are tried again, and a waiting task starts if none is running.
+        for (AudioDownloadTask task : tasks)
+        {
+            if (DownloadTask.DownloadState.kDownloadFail == task.getState())
+            {
+                task.setState(DownloadTask.DownloadState.kDownloadWaiting);
+            }
+        }
+
+        startWaitingTasks();
         notifyListeners();
     }
 

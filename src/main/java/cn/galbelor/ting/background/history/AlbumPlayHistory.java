@@ -80,9 +80,9 @@ public class AlbumPlayHistory extends PlayHistory {
             return;
         }
 
-        // Every record is also passed to the history from Services.getPlayHistory() before the
-        // local update.
-        Services.getPlayHistory().record(album, audio, index);
+        // Every record is also passed to the recent history from Services.getHistoryBase() before
+        // the local update.
+        Services.getHistoryBase().record(album, audio, index);
 
         PlayRecord record = getRecord(album.id);
         if (record == null) {

@@ -24,7 +24,7 @@ public class RecentPlayHistory extends HistoryBase {
     private final ArrayList<PlayRecord> records = new ArrayList<>();
 
     @Override
-    public Object getItem(int index) {
+    public PlayRecord getItem(int index) {
         return getRecordAt(index);
     }
 

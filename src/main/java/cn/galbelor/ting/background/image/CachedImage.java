@@ -53,7 +53,8 @@ public class CachedImage implements ImageSource {
 		}
 	}
 
-	private String getLoadPath() {
+	@Override
+	public String getUrl() {
 		String ret = null;
 		switch (type) {
 			case kAvatar:
@@ -103,7 +104,7 @@ public class CachedImage implements ImageSource {
 				path = Services.getFavorDao().getAvatarDir() + id;
 				break;
 			case kAlbumCover:
-				path = Services.getFavorDao().getCoverDir() + id;
+				path = Services.getFavorDao().getAlbumCoverDir() + id;
 				break;
 			default:
 				Logger.error("unhandled type: " + type);
@@ -168,10 +169,10 @@ public class CachedImage implements ImageSource {
 
 		if (id > 0) {
 			String filePath = getFilePath();
-			String loadPath = getLoadPath();
+			String loadPath = getUrl();
 			NetworkClient client = Services.getPushClient();
 			loadTask = new DownloadTask(loadPath, client, filePath, new CachedImageCallback(this));
-			Services.getSyncManager().addTask(loadTask);
+			Services.getTaskQueue().addTask(loadTask);
 		}
 	}
 }

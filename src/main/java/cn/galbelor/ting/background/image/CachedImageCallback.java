@@ -16,11 +16,11 @@ class CachedImageCallback implements BaseRequest.Callback {
 	}
 
 	@Override
-	public void onRequestFinished(BaseRequest request) {
+	public void onResponse(BaseRequest request) {
 		// Cleared before notifying, so a listener can call load() again at once.
 		owner.loadTask = null;
 		for (ImageSource.Listener listener : new ArrayList<ImageSource.Listener>(owner.listeners)) {
-			listener.onLoaded(owner, request.result.success, request.result.getSavePath());
+			listener.onLoaded(owner, request.result.success, request.result.getErrorMsg());
 		}
 	}
 }

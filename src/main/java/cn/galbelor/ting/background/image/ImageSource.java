@@ -24,6 +24,8 @@ public interface ImageSource {
 
 	String getFilePath();
 
+	String getUrl();
+
 	Bitmap getBitmap();
 
 	Bitmap getCachedBitmap();

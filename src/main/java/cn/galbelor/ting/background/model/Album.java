@@ -181,7 +181,7 @@ public class Album {
     }
 
     public ImageSource getCoverImage() {
-        return Services.getImageManager().get(ImageSource.ImageType.kAlbumCover,
+        return Services.getImageFactory().getImage(ImageSource.ImageType.kAlbumCover,
                 categoryId);
     }
 
@@ -195,7 +195,7 @@ public class Album {
     }
 
     public boolean isFavorite() {
-        return Services.getAlbumFavorManager().isFavorite(id);
+        return Services.getFavorManager().contains(id);
     }
 
     public String getUpdateTimeText() {

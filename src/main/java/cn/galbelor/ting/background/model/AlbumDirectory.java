@@ -74,7 +74,7 @@ public class AlbumDirectory extends Album
 
     private String getCacheFilePath() {
         // Plain concatenation, so the directory string needs a trailing separator.
-        return Services.getFavorDao().getCacheDirectory() + this.id;
+        return Services.getFavorDao().getAlbumInfoDir() + this.id;
     }
 
     /**
@@ -155,7 +155,7 @@ public class AlbumDirectory extends Album
             String url = ApiUrls.buildApiUrl("/album/dir");
             NetworkClient client = Services.getPushClient();
             this.request = new JsonTask(url, client, object, new DirResponseHandler(this));
-            request.execute();
+            request.start();
         }
     }
 

@@ -15,7 +15,7 @@ class DirResponseHandler implements BaseRequest.Callback {
     public void onResponse(BaseRequest request) {
         // Cleared first so the listener may call loadDirectory again.
         owner.request = null;
-        if (request.result.succeeded) {
+        if (request.result.success) {
             JSONObject data = request.result.data;
             boolean changed = owner.applyResponse(data);
             // Only timestamp-based responses that carried a track list are cached.
@@ -25,7 +25,7 @@ class DirResponseHandler implements BaseRequest.Callback {
         }
 
         if (owner.listener != null) {
-            owner.listener.onDirectoryLoaded(request.result.succeeded, request.result.errorMessage());
+            owner.listener.onDirectoryLoaded(request.result.success, request.result.getErrorMsg());
             // One-shot listener; it is dropped after it is called once.
             owner.listener = null;
         }

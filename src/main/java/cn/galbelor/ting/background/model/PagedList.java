@@ -49,7 +49,7 @@ public abstract class PagedList<T> extends DataSource<T> {
 	 * Starts a first-page load. A load-more in flight is cancelled, which also drops its waiting
 	 * listeners; a first-page request in flight is joined.
 	 */
-	public void addListener(PagedListener listener) {
+	public void refresh(PagedListener listener) {
 		if (this.request != null && this.offset != 0) {
 			this.cancelRequest();
 		}
@@ -155,7 +155,7 @@ public abstract class PagedList<T> extends DataSource<T> {
 		String url = this.getUrl();
 		NetworkClient client = Services.getPushClient();
 		this.request = new JsonTask(url, client, params, new PagedResponseHandler(this));
-		request.execute();
+		request.start();
 	}
 
 	final void notifyPageLoaded(boolean succeeded, String errMsg) {

@@ -14,9 +14,9 @@ class PagedResponseHandler implements BaseRequest.Callback {
         // Cleared before notifying so listeners can request again. Listeners are notified on
         // failure too, with the items unchanged.
         owner.request = null;
-        if (request.result.succeeded) {
+        if (request.result.success) {
             owner.applyResponse(request.result.data);
         }
-        owner.notifyPageLoaded(request.result.succeeded, request.result.errorMessage());
+        owner.notifyPageLoaded(request.result.success, request.result.getErrorMsg());
     }
 }

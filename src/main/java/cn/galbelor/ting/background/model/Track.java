@@ -156,11 +156,11 @@ public class Track
     }
 
     public boolean isFavorite() {
-        return Services.getTrackFavorManager().isFavorite(this);
+        return Services.getDownloadAlbumList().isDownloaded(this);
     }
 
     public boolean isInPlaylist() {
-        return Services.getPlaylistManager().contains(this);
+        return Services.getDownloadTaskQueue().containsTask(this);
     }
 
     public boolean isCachedLocally() {
@@ -188,6 +188,6 @@ public class Track
     public String getLocalPath() {
         // albumId 12 with id "abc" gives download directory + "12/abc". A Track built without an
         // album id uses 0.
-        return Services.getFavorDao().getDownloadDirectory() + this.albumId + "/" + this.id;
+        return Services.getFavorDao().getDownloadDir() + this.albumId + "/" + this.id;
     }
 }

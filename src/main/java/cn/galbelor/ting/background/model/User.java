@@ -42,6 +42,6 @@ public class User {
 
 	public ImageSource getAvatarImage() {
         // avatarId is 0 unless set, and it is passed to the image manager as is.
-        return Services.getImageManager().get(ImageSource.ImageType.kAvatar, avatarId);
+        return Services.getImageFactory().getImage(ImageSource.ImageType.kAvatar, avatarId);
 	}
 }

@@ -118,16 +118,16 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private PlaybackNotification getAudioFocus() {
         if (null == audioFocus) {
             audioFocus = new PlaybackNotification();
-            // The notification also receives playback callbacks; releaseAudioFocus unregisters it
+            // The notification also receives tick callbacks; releaseAudioFocus unregisters it
             // before unbinding.
-            addPlaybackListener(audioFocus);
+            addTickListener(audioFocus);
         }
         return audioFocus;
     }
 
     private void releaseAudioFocus() {
         if (null != audioFocus) {
-            removePlaybackListener(audioFocus);
+            removeTickListener(audioFocus);
             audioFocus.unbind();
             audioFocus = null;
         }
@@ -167,7 +167,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private ArrayList<Track> getAudioList() {
         // With fromCache the list comes from the data service, otherwise from the loaded
         // directory. Returns null when there is no album directory to read.
-        return fromCache ? Services.getDataService().loadTracks(album) : album != null ? album.tracks : null;
+        return fromCache ? Services.getDownloadAlbumList().loadTracks(album) : album != null ? album.tracks : null;
     }
 
     /**
@@ -236,7 +236,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         seekRetryTimes = 0;
         playProgressSec = 0;
         bufferedSec = 0;
-        PlayHistory.PlayRecord record = Services.getPlayHistory().getRecord(album.albumId);
+        PlayHistory.PlayRecord record = Services.getPlayHistory().getRecord(album.id);
         if (record != null) {
             Logger.info("history PlayProgressSec: " + record.index);
             if (audio == null) {
@@ -321,7 +321,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private void notifyProgressChanged() {
         ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(progressListeners);
         for (PlaybackListener listener : listeners) {
-            listener.onStart();
+            listener.onPositionChanged();
         }
     }
 
@@ -335,12 +335,12 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private void notifyDurationChanged() {
         ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(progressListeners);
         for (PlaybackListener listener : listeners) {
-            listener.onStop();
+            listener.onDurationChanged();
         }
     }
 
     private void saveHistory() {
-        Services.getPlayHistory().addRecord(album, audio, playProgressSec);
+        Services.getPlayHistory().record(album, audio, playProgressSec);
     }
 
     /**
@@ -388,8 +388,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
             playStartMillis = 0;
             if(duration>=0 && duration<=24*60*60) {
                 HashMap<String, String> data = new HashMap<>();
-                data.put("album_id", Long.toString(album.albumId));
-                data.put("album_name", album.albumName);
+                data.put("album_id", Long.toString(album.id));
+                data.put("album_name", album.name);
                 data.put("album_src", album.category.toString());
                 if (null != audio) {
                     data.put("audio_downloaded", audio.isCachedLocally() ? "1" : "0");
@@ -402,7 +402,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Services.getActionReporter().report(album.albumId, ActionReporter.ReportAction.kView, album.category, json);
+                Services.getActionReporter().report(album.id, ActionReporter.ReportAction.kView, album.category, json);
             }
         }
     }
@@ -467,14 +467,14 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
             switchAudio(audio);
         this.fromCache = fromCache;
         if (this.album != null && !this.fromCache) {
-            this.album.addListener(this);
+            this.album.loadDirectory(this);
         }
         play();
     }
 
     @Override
     public void play() {
-        Logger.info("album: " + (album == null ? 0 : album.albumId) + ", audio: " + (audio == null ? 0 : audio.id));
+        Logger.info("album: " + (album == null ? 0 : album.id) + ", audio: " + (audio == null ? 0 : audio.id));
         // Needs an album or a track. Without an engine, progress is restored and an engine is
         // built. With no track yet, it waits for onDirectoryLoaded to call play() again.
         if (album == null && audio == null) {
@@ -494,7 +494,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
                     return;
                 }
             } else {
-                album.addListener(this);
+                album.loadDirectory(this);
             }
         }
         if (mediaPlayer != null) mediaPlayer.start();
@@ -502,7 +502,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     @Override
-    public void pause() {
+    public void pause2() {
         playing = false;
         if (mediaPlayer != null)
             mediaPlayer.pause();

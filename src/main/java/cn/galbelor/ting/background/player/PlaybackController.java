@@ -17,11 +17,11 @@ public interface PlaybackController {
 	}
 
 	public interface PlaybackListener {
-		void onStart();
+		void onPositionChanged();
 
 		void onComplete();
 
-		void onStop();
+		void onDurationChanged();
 	}
 
 	void setPlayMode(int playMode);
@@ -62,5 +62,5 @@ public interface PlaybackController {
 
 	void onPlayInfoChanged(Album album, Track audio, boolean force);
 
-	void release2();
+	void notifyPlayStateChanged();
 }

@@ -33,7 +33,7 @@ public class HotSearchWords extends DataSource implements BaseRequest.Callback {
 
         // The field holds the in-flight task until onResponse clears it.
         request = new JsonTask(url, networkClient, param, this);
-        request.execute();
+        request.start();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class HotSearchWords extends DataSource implements BaseRequest.Callback {
             }
         }
 
-        onResult(request.result.success, request.result.getErrorMessage());
+        onResult(request.result.success, request.result.getErrorMsg());
     }
 
     private void onResult(boolean success, String errMsg) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class SearchRequest extends RankList {
     private String query;
 
-    public void setQuery(String query) {
+    public void setKeyword(String query) {
         this.query = query;
     }
 

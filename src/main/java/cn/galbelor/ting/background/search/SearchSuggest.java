@@ -38,7 +38,7 @@ public class SearchSuggest extends DataSource implements BaseRequest.Callback {
      * Only sets the suggestion type, which selects the endpoint. Call it before
      * requestSuggestions.
      */
-    public void addListener(SuggestType type) {
+    public void setType(SuggestType type) {
         this.type = type;
     }
 
@@ -63,7 +63,7 @@ public class SearchSuggest extends DataSource implements BaseRequest.Callback {
         String url = getSuggestUrl();
         NetworkClient networkClient = Services.getPushClient();
         request = new JsonTask(url, networkClient, param, this);
-        request.execute();
+        request.start();
     }
 
 
@@ -117,7 +117,7 @@ public class SearchSuggest extends DataSource implements BaseRequest.Callback {
             }
         }
 
-        onResult(request.result.success, request.result.getErrorMessage());
+        onResult(request.result.success, request.result.getErrorMsg());
     }
 
     private void onResult(boolean success, String errMsg) {

@@ -60,7 +60,7 @@ public class AlbumAdapter extends BaseAdapter implements Callback{
     @Override
     public void call() {
         for (AlbumListItem v : albumViews) {
-            v.release();
+            v.call();
         }
         albumViews.clear();
     }

@@ -66,7 +66,7 @@ public class AnnouncerAdapter extends BaseAdapter implements Callback{
     @Override
     public void call() {
         for (AnnouncerItemView v : announcerViews) {
-            v.release();
+            v.call();
         }
         announcerViews.clear();
     }

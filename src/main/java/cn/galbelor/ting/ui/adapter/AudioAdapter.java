@@ -72,7 +72,7 @@ public class AudioAdapter extends BaseAdapter implements Callback {
     @Override
     public void call() {
         for (AudioListItemView item : audioViews) {
-            item.release();
+            item.call();
         }
         audioViews.clear();
     }

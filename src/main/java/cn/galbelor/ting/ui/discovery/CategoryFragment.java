@@ -136,7 +136,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onDataLoaded(boolean success, String err) {
+    public void onCategoriesLoaded(boolean success, String err) {
         if (success) {
             dataLoaded = true;
             // Both lists are rebuilt with padding and then both grids are notified.

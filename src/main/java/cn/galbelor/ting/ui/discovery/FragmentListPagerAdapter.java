@@ -2,14 +2,14 @@ package cn.galbelor.ting.ui.discovery;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * The pages come from the list passed in, which is kept by reference and not copied.
  */
-public class FragmentListPagerAdapter extends aa {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

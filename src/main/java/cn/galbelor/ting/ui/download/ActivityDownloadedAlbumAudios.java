@@ -90,7 +90,7 @@ public class ActivityDownloadedAlbumAudios extends BaseActivity
     }
 
     private void setupList() {
-        navBar.setLeftTextView(album.getAlbum().title);
+        navBar.setLeftTextView(album.getAlbum().name);
 
         // The album is loaded before the adapter that reads its count is attached.
         album.load();
@@ -173,7 +173,7 @@ public class ActivityDownloadedAlbumAudios extends BaseActivity
         // row's tag is its Track.
         if (view instanceof DownloadedAudioItemView) {
             Track audio = (Track) view.getTag();
-            Services.getPlaybackController().play(album.getAlbum(), audio, true);
+            Services.getPlaybackController().onPlayInfoChanged(album.getAlbum(), audio, true);
             ActivityPlay.start(this);
         }
     }

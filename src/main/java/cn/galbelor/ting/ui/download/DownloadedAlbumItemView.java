@@ -41,7 +41,7 @@ public class DownloadedAlbumItemView extends RelativeLayout
         this.album = album;
 
         coverView.setAlbum(album.getAlbum(), true);
-        nameView.setText(this.album.getAlbum().title);
+        nameView.setText(this.album.getAlbum().name);
         updateCount();
 
         // The listener is added only after the album and texts are set, so onDataChanged finds a
@@ -55,7 +55,7 @@ public class DownloadedAlbumItemView extends RelativeLayout
 
     @Override
     public void call() {
-        coverView.unbindImage();
+        coverView.call();
         if (album != null) {
             album.removeListener(this);
             album = null;

@@ -57,7 +57,7 @@ public class DownloadedAudioItemView extends LinearLayout implements View.OnClic
         // between tracks.
         playIndicator.setSelected(audio.isCurrentTrack());
         titleView.setText(audio.name);
-        creatorView.setText(album.getAlbum().creator);
+        creatorView.setText(album.getAlbum().categoryName);
         durationView.setText(DisplayFormat.formatDuration(audio.duration));
 
         // A missing or empty file has length 0 and is shown as deleted rather than with a size.
@@ -93,11 +93,11 @@ public class DownloadedAudioItemView extends LinearLayout implements View.OnClic
 
     private void togglePlay() {
         if (audio.isCurrentTrack()) {
-            // If the audio is active, pause/play it only.
-            Services.getPlaybackController().togglePlayPause();
+            // The audio is playing, so pause it only.
+            Services.getPlaybackController().pause2();
         } else {
             // Play this audio, and make it the active audio.
-            Services.getPlaybackController().play(album.getAlbum(), audio, true);
+            Services.getPlaybackController().onPlayInfoChanged(album.getAlbum(), audio, true);
         }
     }
 

@@ -68,7 +68,7 @@ public class DownloadingAudioItemView extends LinearLayout
     private void deleteTask() {
         // Removes the bound task. This row keeps its reference and listener until it is rebound or
         // call() runs.
-        Services.getCacheManager().removeTask(downloadTask);
+        Services.getDownloadTaskQueue().removeTask(downloadTask);
     }
 
     public void setAudio(DownloadTask task) {

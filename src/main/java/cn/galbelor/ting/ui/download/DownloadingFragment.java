@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class DownloadingFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, DataSource.DataListener {
-    DownloadTaskQueue downloadManager = Services.downloadTaskQueue();
+    DownloadTaskQueue downloadManager = Services.getDownloadTaskQueue();
 
     private View rootView, startAllButton, pauseAllButton;
     private ListView listView;
@@ -40,7 +40,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         addBatchHeader(inflater);
         refreshState();
 
-        adapter = new DownloadingAdapter(q());
+        adapter = new DownloadingAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         downloadManager.addListener(this);
@@ -80,8 +80,8 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
 
     // 视图销毁时释放监听和条目视图
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         BaseActivity.cleanView(rootView);
         rootView = null;
@@ -134,7 +134,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     }
 
     private void showClearConfirm() {
-        SDAlertDlg.showDefaultDialog("提示", "确定清空全部下载任务？", q(),
+        SDAlertDlg.showDefaultDialog("提示", "确定清空全部下载任务？", getActivity(),
                 new ClearConfirmListener(this));
     }
 
@@ -181,7 +181,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
          */
         public void recycleViews() {
             for (DownloadingAudioItemView item : items) {
-                item.release();
+                item.call();
             }
             items.clear();
         }

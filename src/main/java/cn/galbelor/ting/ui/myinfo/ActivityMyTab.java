@@ -68,13 +68,12 @@ public class ActivityMyTab extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        Services.recentPlayList().reload(false);
     }
 
     private void initAccount() {
-        userAccount = Services.account();
-        userInfoLoader = Services.requestHub();
-        attentionManager = Services.attentionManager();
+        userAccount = Services.getAlbumDao();
+        userInfoLoader = Services.getAudioDao();
+        attentionManager = Services.getAttentionManager();
 
         // 游客则不用获取信息了
         if (!userAccount.isGuest()) {
@@ -83,7 +82,7 @@ public class ActivityMyTab extends BaseActivity implements View.OnClickListener,
     }
 
     private void fetchUserInfo() {
-        userInfoLoader.requestMemberInfo(userAccount.getToken(), this);
+        userInfoLoader.loadMemberInfo(userAccount.getToken(), this);
     }
 
     private void findViews() {

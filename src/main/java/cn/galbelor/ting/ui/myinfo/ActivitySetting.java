@@ -11,8 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.cydevex.net.BaseRequest;
-import cn.cydevex.net.FileDownloader;
+import cn.cydevex.net.DownloadTask;
 import cn.cydevex.net.NetworkClient;
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.cydevex.util.CommonUtils;
 import cn.cydevex.version.MarketUtils;
@@ -30,13 +31,12 @@ import cn.galbelor.ting.ui.BaseActivity;
 import cn.galbelor.ting.ui.myinfo.account.ActivityLogin;
 import cn.galbelor.ting.ui.myinfo.account.ActivityMyAccount;
 import cn.galbelor.ting.ui.play.ActivityTiming;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 import cn.galbelor.ting.ui.widget.NavigationBar;
 
 import java.io.File;
 
 public class ActivitySetting extends BaseActivity implements View.OnClickListener,
-        FileDownloader.ProgressListener, BaseRequest.Callback, SDAlertDlg.ResultListener,
+        DownloadTask.ProgressListener, BaseRequest.Callback, SDAlertDlg.ResultListener,
         AppUpdateChecker.UpdateCallback, PlayTimer.TimingListener {
 
     private NavigationBar navBar;
@@ -48,7 +48,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     private PlayTimer sleepTimer;
 
     private RelativeLayout timerLayout, checkUpdateLayout;
-    private FileDownloader apkDownloader;
+    private DownloadTask apkDownloader;
     private String pendingApkUrl = null;
 
     private final int REQ_LOGIN = 24;
@@ -77,8 +77,8 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     }
 
     private void initManagers() {
-        userAccount = Services.account();
-        sleepTimer = Services.playTimer();
+        userAccount = Services.getAlbumDao();
+        sleepTimer = Services.getPlayTimer();
     }
 
     private void findViews() {
@@ -94,7 +94,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         versionText = (TextView) findViewById(R.id.tvVersion);
     }
 
-    private void initData() {
+    void initData() {
         if (userAccount.isGuest()) {
             logoutButton.setVisibility(View.GONE);
         } else {
@@ -104,7 +104,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         // 版本号
         versionText.setText("V" + CommonUtils.getVersionName(AppController.getInstance()));
         // 定时退出
-        onRemainingChanged(Services.playTimer().getRemainingMillis());
+        onRemainingChanged(Services.getPlayTimer().getRemainingMillis());
     }
 
     private void bindListeners() {
@@ -149,8 +149,8 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
                     ToastUtils.showShort("正在下载");
                     return;
                 }
-                Services.requestHub().checkUpdate(this);
-                LoadingDialog.show(this);
+                Services.getAudioDao().checkUpdate(this);
+                ProgressHud.show(this);
                 break;
             case R.id.bnLogout:
                 confirmLogout();
@@ -194,7 +194,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onVersionChecked(boolean success, boolean newVersion, LinkInfo linkInfo, String errorDesc) {
-        LoadingDialog.dismiss(this);
+        ProgressHud.dismiss(this);
         if (success) {
             if (newVersion) {
                 SDAlertDlg.showDialog("快听新版" + linkInfo.title,
@@ -223,25 +223,25 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
      * @param url 下载地址
      */
     private void downloadApk(String url) {
-        String savePath = Services.pathManager().getDownloadDir() + "kuaiting.apk";
-        NetworkClient client = Services.networkClient();
-        apkDownloader = new FileDownloader(url, client, savePath, null,
+        String savePath = Services.getFavorDao().getDownloadDir() + "kuaiting.apk";
+        NetworkClient client = Services.getPushClient();
+        apkDownloader = new DownloadTask(url, client, savePath, null,
                 false, false, this);
         apkDownloader.setProgressListener(this);
     }
 
     @Override
-    public void onDownloadComplete(BaseRequest request) {
+    public void onResponse(BaseRequest request) {
         apkDownloader = null;
         if (request.result.success) {
             ToastUtils.showShort("下载完成请安装");
-            String savePath = Services.pathManager().getDownloadDir() + "kuaiting.apk";
+            String savePath = Services.getFavorDao().getDownloadDir() + "kuaiting.apk";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(savePath)),
                     "application/vnd.android.package-archive");
             startActivity(intent);
         } else {
-            ToastUtils.showShort(request.result.errorMessage());
+            ToastUtils.showShort(request.result.getErrorMsg());
         }
     }
 

@@ -44,9 +44,9 @@ import cn.galbelor.ting.ui.discovery.announcer.ActivityAnnouncer;
 import cn.galbelor.ting.ui.view.RingtoneDownloadView;
 import cn.galbelor.ting.ui.widget.SheetDialog;
 
-import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.sso.r;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.File;
 
@@ -147,13 +147,13 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
         coverLoader = albumInfo.getCoverImage();
         currentAudio = player.getCurrentAudio();
 
-        // The author name may be missing from the album the player holds; onAlbumLoaded calls
+        // The author name may be missing from the album the player holds; onDetailLoaded calls
         // refreshAuthor once the detail request returns.
         if (TextUtils.isEmpty(albumInfo.author)) {
             loadAlbumInfo();
         }
         shareHelper = Services.getShareHelper();
-        shareHelper.socialService.b().o();
+        shareHelper.socialService.getConfig().o();
         shareResultListener = new ShareListener(ActivityPlay.this);//分享回调
         return true;
     }
@@ -319,7 +319,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
         }
 
         if (NetworkUtils.isWifiConnected(this)) {
-            Services.getCacheManager().cacheAudio(albumInfo, currentAudio);
+            Services.getDownloadTaskQueue().addTask(albumInfo, currentAudio);
         } else {
             SDAlertDlg.showDefaultDialog("温馨提示", "当前未连接WIFI网络，下载将消耗您的网络流量！", this, new DownloadConfirmListener(ActivityPlay.this)).setPositiveBnText("继续下载");
         }
@@ -375,7 +375,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void onAlbumLoaded(boolean success, String desc) {
+    public void onDetailLoaded(boolean success, String desc) {
         if (success) {
             refreshAuthor();
         } else {
@@ -429,10 +429,10 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // The handler is looked up by request code; none is returned for codes it does not handle,
         // which are ignored.
-        r ssoHandler = Services.getShareHelper().socialService.b().a(requestCode);
+        UMSsoHandler ssoHandler = Services.getShareHelper().socialService.getConfig().getSsoHandler(requestCode);
 
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -489,7 +489,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.tvSetRingtone://设置铃声
                 // A non-null downloader means a download is under way, so further taps are ignored
-                // until onRequestDone clears it.
+                // until onResponse clears it.
                 if (ringtoneDownloader == null) {
                     if (downloadRingtone(currentAudio.id)) {
                         setRingtone();
@@ -507,9 +507,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
     private DownloadTask ringtoneDownloader;
 
     private String ringtoneFilePath(String id) {
-        // The id and ".ringtone" are appended straight to the download dir string, with no
+        // The id and ".ringtone" are appended straight to the ringtone dir string, with no
         // separator added.
-        return Services.getDownloadManager().getDownloadDir() + id + ".ringtone";
+        return Services.getFavorDao().getRingtoneDir() + id + ".ringtone";
     }
 
     /**
@@ -523,7 +523,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
         File file = new File(filePath);
         if (!file.isFile()) {
             cached = false;
-            NetworkClient network = Services.getNetworkClient();
+            NetworkClient network = Services.getPushClient();
             JSONObject params = new JSONObject();
             ApiUrls.addCommonParams(params);
             String download = ApiUrls.buildFileUrl("/file/ringtones/") + id;
@@ -568,23 +568,23 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
     public void onItemSelected(int id) {
         switch (id) {
             case stateStopped:// 微信
-                shareHelper.socialService.a(ActivityPlay.this, g.WEIXIN, shareResultListener);
+                shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.WEIXIN, shareResultListener);
                 break;
             case stateNext:// 微信朋友圈
-                shareHelper.socialService.a(ActivityPlay.this, g.WEIXIN_CIRCLE, shareResultListener);
+                shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.WEIXIN_CIRCLE, shareResultListener);
                 break;
             case stateShare:// 新浪微博
-                shareHelper.socialService.a(ActivityPlay.this, g.SINA, shareResultListener);
+                shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.SINA, shareResultListener);
                 break;
             case stateRingtone:// QQ空间
-                shareHelper.socialService.a(ActivityPlay.this, g.QZONE, shareResultListener);
+                shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.QZONE, shareResultListener);
                 break;
         }
     }
 
 
     @Override
-    public void onRequestDone(BaseRequest request) {
+    public void onResponse(BaseRequest request) {
         // Cleared on success and failure alike so the next tap can start a new download.
         ringtoneDownloader = null;
         loadingDialog.hide();
@@ -592,7 +592,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
             setRingtone();
         }
         else {
-            ToastUtils.showShort(request.result.getMessage());
+            ToastUtils.showShort(request.result.getErrorMsg());
         }
     }
 

@@ -20,7 +20,7 @@ class DownloadConfirmListener implements SDAlertDlg.ResultListener {
         // Reads the activity's fields when the dialog closes, so a track change while it is open
         // caches the new track.
         if (confirm) {
-            Services.getCacheManager().cacheAudio(activity.albumInfo, activity.currentAudio);
+            Services.getDownloadTaskQueue().addTask(activity.albumInfo, activity.currentAudio);
         }
     }
 }

@@ -2,8 +2,8 @@ package cn.galbelor.ting.ui.play;
 
 import cn.galbelor.ting.background.toast.ToastUtils;
 
-import com.umeng.socialize.bean.g;
-import com.umeng.socialize.bean.m;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
@@ -18,12 +18,12 @@ class ShareListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void a(g platform, int eCode, m entity) {
+    public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
         // 40000 gives no toast; any code other than 200 or 40000 reports failure.
         if (eCode == 200) {
             ToastUtils.showShort("分享成功");

@@ -72,7 +72,7 @@ public class AlbumCoverView extends FrameLayout
         unbindImage();
     }
 
-    private void unbindImage() {
+    public void unbindImage() {
         if (imageLoader != null) {
             imageLoader.removeListener(this);
             imageLoader = null;
@@ -95,7 +95,7 @@ public class AlbumCoverView extends FrameLayout
 
         PlaybackController controller = Services.getPlaybackController();
         if (album.isCurrentAlbum()) {
-            controller.pause();
+            controller.pause2();
         } else {
             // autoPlay is the value given to setAlbum.
             controller.onPlayInfoChanged(album, null, autoPlay);

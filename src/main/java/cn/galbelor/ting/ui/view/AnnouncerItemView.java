@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.cydevex.ui.Callback;
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.galbelor.ting.R;
 import cn.galbelor.ting.background.Services;
@@ -18,7 +19,6 @@ import cn.galbelor.ting.background.model.User;
 import cn.galbelor.ting.background.toast.ToastUtils;
 import cn.galbelor.ting.ui.ActivityMain;
 import cn.galbelor.ting.ui.discovery.ActivityDiscovery;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 
 /**
  * One announcer row: avatar, name, album and fan counts, and a follow toggle that needs a
@@ -86,7 +86,7 @@ public class AnnouncerItemView extends LinearLayout implements View.OnClickListe
         albumCountText.setText(String.valueOf(announcer.albumCount));
         fansCountText.setText(String.valueOf(announcer.fanCount));
 
-        followButton.setSelected(followManager.isFollowing(announcer.id));
+        followButton.setSelected(followManager.isAttention(announcer.id));
     }
 
 
@@ -120,7 +120,7 @@ public class AnnouncerItemView extends LinearLayout implements View.OnClickListe
     private void onFollowClick() {
 
         // Guests get a login prompt instead of a follow request.
-        if (Services.getAccount().isGuest()) {
+        if (Services.getAlbumDao().isGuest()) {
 
             // context must be an Activity, or this cast throws ClassCastException.
             Activity ac = (Activity) context;
@@ -135,7 +135,7 @@ public class AnnouncerItemView extends LinearLayout implements View.OnClickListe
         }
 
         // Following oneself is refused with a toast.
-        if (announcer.id == Services.getAccount().getUserId()) {
+        if (announcer.id == Services.getAlbumDao().getUid()) {
             ToastUtils.showShort("您不能关注自己");
             return;
         }
@@ -143,14 +143,14 @@ public class AnnouncerItemView extends LinearLayout implements View.OnClickListe
 
         Activity activity = (Activity) context;
         // The loading dialog is shown before the request and is not dismissed here.
-        LoadingDialog.show(activity);
+        ProgressHud.show(activity);
 
         // The button's selected state sets the direction: selected means followed, so a tap
-        // unfollows. setAnnouncer sets it from isFollowing.
+        // unfollows. setAnnouncer sets it from isAttention.
         if (followButton.isSelected()) {
-            followManager.unfollow(announcer.id, activity);
+            followManager.removeAttention(announcer.id, activity);
         } else {
-            followManager.follow(announcer.id, activity);
+            followManager.addAttention(announcer.id, activity);
         }
     }
 

@@ -41,13 +41,13 @@ public class AnnouncerListView extends BaseListView implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view instanceof AnnouncerItemView) {
             User announcer = (User) view.getTag();
-            ActivityAnnouncer.start(context, announcer);
+            ActivityAnnouncer.start2(context, announcer);
         }
     }
 
     @Override
     public void call() {
         super.call();
-        announcerAdapter.release();
+        announcerAdapter.call();
     }
 }

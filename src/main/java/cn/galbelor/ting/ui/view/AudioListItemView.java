@@ -73,7 +73,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
      * 同步播放器
      */
     private void initPlayer(){
-        player= Services.playHistory();
+        player= Services.getPlayHistory();
     }
 
     /**
@@ -195,7 +195,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
      * 播放音乐
      */
     private void onPlayClick(){
-        PlaybackController playbackController= Services.playbackController();
+        PlaybackController playbackController= Services.getPlaybackController();
         // Tapping the current track pauses it. Any other track switches playback to it within its
         // own album.
         if (audio.isCurrentTrack()) {
@@ -217,7 +217,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
         }else if (!NetworkUtils.isWifiConnected(activity)){
         SDAlertDlg.showDefaultDialog("温馨提示", "当前未连接WIFI网络，下载将消耗您的网络流量！", activity, new WifiWarningListener(this)).setPositiveBnText("继续下载");
         } else {
-            Services.downloadManager().download(audio.getAlbum(), audio);
+            Services.getDownloadTaskQueue().addTask(audio.getAlbum(), audio);
             // Refreshed after the download call so the row shows its new state right away.
             updateDownloadState();
         }

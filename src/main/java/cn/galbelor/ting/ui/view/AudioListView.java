@@ -40,7 +40,7 @@ public class AudioListView extends BaseListView implements AdapterView.OnItemCli
         // listener again.
         super.bind(hasLoadMore,dataSource,new AudioAdapter(activity,dataSource,listMode));
         this.getListView().setOnItemClickListener(this);
-        Services.playbackController().addTickListener(this);
+        Services.getPlaybackController().addTickListener(this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AudioListView extends BaseListView implements AdapterView.OnItemCli
             // Playback only switches when the tapped item is not already current. Tapping the
             // current track just opens the player.
             if (!audio.isCurrentTrack()) {
-                Services.playbackController().onPlayInfoChanged(audio.getAlbum(), audio, false);
+                Services.getPlaybackController().onPlayInfoChanged(audio.getAlbum(), audio, false);
             }
             ActivityPlay.start(this.context);
         }
@@ -61,7 +61,7 @@ public class AudioListView extends BaseListView implements AdapterView.OnItemCli
     @Override
     public void call() {
         super.call();
-        Services.playbackController().removeTickListener(this);
+        Services.getPlaybackController().removeTickListener(this);
     }
 
     @Override

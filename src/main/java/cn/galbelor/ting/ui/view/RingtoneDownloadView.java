@@ -83,8 +83,8 @@ public class RingtoneDownloadView extends LinearLayout{
      */
     public void hide(){
         if (this.getVisibility()== View.VISIBLE) {
-            this.hide();
-            return;
+            this.setVisibility(View.GONE);
+            rootLayout.removeView(this);
         }
     }
 

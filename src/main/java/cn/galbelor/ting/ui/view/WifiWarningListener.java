@@ -16,7 +16,7 @@ class WifiWarningListener implements SDAlertDlg.ResultListener {
     @Override
     public void onResult(final boolean OK) {
         if (OK) {
-            Services.downloadManager().download(itemView.audio.getAlbum(), itemView.audio);
+            Services.getDownloadTaskQueue().addTask(itemView.audio.getAlbum(), itemView.audio);
             itemView.updateDownloadState();
         }
     }

@@ -143,7 +143,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 
 		Services.getActionReporter().report(albumData.id, ActionReporter.ReportAction.kPlay,
 				albumData.category, null);
-		Services.getFavorManager().markViewed(albumData.id);
+		Services.getFavorManager().markRead(albumData.id);
 
 		// This order fixes pager positions 0, 1, 2, which the index-based casts and tab handling
 		// rely on.
@@ -262,10 +262,10 @@ public class ActivityAlbumDescri extends BaseActivity implements
 
 	private void toggleFavor() {
 		if (albumData.isFavorite()) {
-			Services.getFavorManager().removeFavor(albumData.id);
+			Services.getFavorManager().remove(albumData.id);
 			AppController.getInstance().showToast("已取消收藏", Toast.LENGTH_SHORT);
 		} else {
-			Services.getFavorManager().addFavor(albumData);
+			Services.getFavorManager().add(albumData);
 			AppController.getInstance().showToast("已加入我的收藏",
 					Toast.LENGTH_SHORT);
 		}
@@ -298,7 +298,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			} else {
 				setOrderText("正序");
 			}
-			((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).toggleOrder();
+			((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).refresh();
 		} else {
 			if (viewPager.getCurrentItem() == navSecond) {
 				return;
@@ -309,7 +309,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 
 	// 专辑数据加载完毕
 	@Override
-	public void onAlbumLoaded(boolean success, String error) {
+	public void onDetailLoaded(boolean success, String error) {
 		// On failure only a toast is shown; the views keep the data from the initial Album.
 		if (success) {
 			refreshInfo();
@@ -342,7 +342,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			// label with no icon.
 			selectTab(index);
 			if (index == navSecond) {
-				if (((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).isReverseOrder()) {
+				if (((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).isAllAlbums()) {
 					setOrderText("反序");
 				} else {
 					setOrderText("正序");

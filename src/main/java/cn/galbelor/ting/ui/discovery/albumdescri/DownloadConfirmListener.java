@@ -16,7 +16,7 @@ class DownloadConfirmListener implements SDAlertDlg.ResultListener {
 		// On confirmation the album's track list is loaded first; queuing happens in the callback.
 		if (succeed) {
 			final AlbumDirectory task = new AlbumDirectory(activity.albumData);
-			task.load(new DownloadTaskCallback(this, task));
+			task.loadDirectory(new DownloadTaskCallback(this, task));
 		}
 	}
 }

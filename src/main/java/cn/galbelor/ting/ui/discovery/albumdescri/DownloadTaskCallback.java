@@ -30,7 +30,7 @@ class DownloadTaskCallback implements AlbumDirectory.DirectoryListener {
 			}
 		} else {
 			// Queues every loaded track of the album at once.
-			Services.getDownloadManager().addAlbumDownload(task, task.tracks);
+			Services.getDownloadTaskQueue().addTasks(task, task.tracks);
 			AppController.getInstance().showToast("加入下载队列成功",
 					Toast.LENGTH_SHORT);
 		}

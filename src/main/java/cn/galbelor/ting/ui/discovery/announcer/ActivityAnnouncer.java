@@ -98,13 +98,13 @@ public class ActivityAnnouncer extends BaseActivity
     private void bindListeners() {
         navBar.getLeftView().setOnClickListener(this);
         listView.setOnItemClickListener(this);
-        Services.getAlbumService().addListener(this);
-        Services.getRecordManager().addListener(this);
+        Services.getFavorManager().addListener(this);
+        Services.getPlaybackController().addTickListener(this);
     }
 
     private void loadData() {
-        // Only registers for page results; no request is started here.
-        announcerLoader.addListener((PagedList.PagedListener) this);
+        // Starts the first page; the result arrives in onPageLoaded.
+        announcerLoader.refresh((PagedList.PagedListener) this);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class ActivityAnnouncer extends BaseActivity
     @Override
     public void call() {
         if (adapter != null) {
-            adapter.release();
+            adapter.call();
         }
-        Services.getAlbumService().removeListener(this);
+        Services.getFavorManager().removeListener(this);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.galbelor.ting.R;
 import cn.galbelor.ting.background.Services;
@@ -17,7 +18,6 @@ import cn.galbelor.ting.background.image.ImageSource;
 import cn.galbelor.ting.background.model.DataSource;
 import cn.galbelor.ting.background.model.User;
 import cn.galbelor.ting.background.toast.ToastUtils;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 
 /**
  * Header row for the announcer screen: avatar, name, counts, follow button and links to the
@@ -52,7 +52,7 @@ public class AnnouncerHeaderView extends LinearLayout
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_announcer_activity_header, this);
-        followManager = Services.getFollowManager();
+        followManager = Services.getAttentionManager();
     }
 
     private void getViews() {
@@ -75,7 +75,7 @@ public class AnnouncerHeaderView extends LinearLayout
 
     /**
      * May run more than once. While the avatar bitmap is missing it registers for the load, and
-     * onLoaded() unregisters.
+     * starts it; onLoaded() unregisters.
      */
     public void bindAnnouncer(User announcer) {
         this.announcer = announcer;
@@ -84,19 +84,20 @@ public class AnnouncerHeaderView extends LinearLayout
             avatarView.setImageBitmap(image.getBitmap());
         } else {
             image.addListener(this);
+            image.load();
         }
         nameView.setText(announcer.nickname);
         // attrsView holds the follow count and fansCountView the fan count.
         attrsView.setText(String.valueOf(announcer.followCount));
         fansCountView.setText(String.valueOf(announcer.fanCount));
         // The selected state means "following". onClick() reads it to pick follow or unfollow.
-        focusButton.setSelected(followManager.isFollowing(announcer.id));
+        focusButton.setSelected(followManager.isAttention(announcer.id));
         albumCountView.setText("他发布的专辑 (" + announcer.albumCount + ")");
     }
 
     @Override
     public void onDataChanged() {
-        focusButton.setSelected(followManager.isFollowing(announcer.id));
+        focusButton.setSelected(followManager.isAttention(announcer.id));
     }
 
     @Override
@@ -120,22 +121,22 @@ public class AnnouncerHeaderView extends LinearLayout
                 break;
             case R.id.viewFocus:
                 // Logged-out users get a login prompt and no follow request is sent.
-                if (Services.getAlbumDao().isLoggedOut()) {
+                if (Services.getAlbumDao().isGuest()) {
                     SDAlertDlg alertDlg = SDAlertDlg.showDefaultDialog("提示", "登录后才能关注他哦!", (Activity) context,
                             new LoginPromptCallback(this));
                     alertDlg.setPositiveBnText("立即登录");
                 } else {
                     // The user's own id cannot be followed.
-                    if (announcer.id == Services.getAlbumDao().getUserId()) {
+                    if (announcer.id == Services.getAlbumDao().getUid()) {
                         ToastUtils.showShort("您不能关注自己");
                     } else {
-                        LoadingDialog.show((Activity) context);
+                        ProgressHud.show((Activity) context);
                         // Picks the request from the button's selected state, not from
                         // followManager.
                         if (focusButton.isSelected()) {
-                            followManager.unfollow(announcer.id, (Activity) context);
+                            followManager.removeAttention(announcer.id, (Activity) context);
                         } else {
-                            followManager.follow(announcer.id, (Activity) context);
+                            followManager.addAttention(announcer.id, (Activity) context);
                         }
                     }
                 }

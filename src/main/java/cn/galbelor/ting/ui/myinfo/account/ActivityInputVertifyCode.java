@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.galbelor.ting.R;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.account.PhoneUpdater.PhoneUpdateCallback;
@@ -19,7 +20,6 @@ import cn.galbelor.ting.background.account.VerifyCodeRequest.VerifyCodeCallback;
 import cn.galbelor.ting.background.account.VerifyCodeRequest.VerifyCodeType;
 import cn.galbelor.ting.background.toast.ToastUtils;
 import cn.galbelor.ting.ui.BaseActivity;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 import cn.galbelor.ting.ui.widget.NavigationBar;
 
 import java.lang.ref.WeakReference;
@@ -218,7 +218,7 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 			break;
 		case R.id.bnResend:
 			// The dialog is dismissed in onSendCodeResult, on success and on failure.
-			LoadingDialog.show(ActivityInputVertifyCode.this);
+			ProgressHud.show(ActivityInputVertifyCode.this);
 			resendCode();
 			break;
 		case R.id.verificationTip:
@@ -234,16 +234,16 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 		RequestHub audioDao = Services.getAudioDao();
 		// The stored type is passed through unchanged; only these three types send a request.
 		if(verifyCodeType.equals(VerifyCodeType.kFindPassword)) {
-			audioDao.sendVerifyCode(phone, VerifyCodeType.kFindPassword, this);
+			audioDao.requestVerifyCode(phone, VerifyCodeType.kFindPassword, this);
 		} else if(verifyCodeType.equals(VerifyCodeType.kRegister)) {
-			audioDao.sendVerifyCode(phone, VerifyCodeType.kRegister, this);
+			audioDao.requestVerifyCode(phone, VerifyCodeType.kRegister, this);
 		} else if(verifyCodeType.equals(VerifyCodeType.kModifyPhoneNumber)) {
-			audioDao.sendVerifyCode(phone, VerifyCodeType.kModifyPhoneNumber, this);
+			audioDao.requestVerifyCode(phone, VerifyCodeType.kModifyPhoneNumber, this);
 		}
 	}
 
 	private void onTipClicked() {
-
+		ActivitySendSms.start(this, phone);
 	}
 
 	private void submitCode() {
@@ -266,7 +266,7 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 						REQUEST_INPUT_PASSWORD);
 			}
 			else if(verifyCodeType.equals(VerifyCodeType.kModifyPhoneNumber)) {
-				Services.getAudioDao().modifyPhoneNumber(phone, verificationCode, this);
+				Services.getAudioDao().updatePhone(phone, verificationCode, this);
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 	@Override
 	public void onSendCodeResult(boolean bSucceeded, String verification,
 			boolean wouldRecall, String msg) {
-		LoadingDialog.dismiss(ActivityInputVertifyCode.this);
+		ProgressHud.dismiss(ActivityInputVertifyCode.this);
 		if(bSucceeded) {
 			// Restarts the wait and keeps the new verification value, which later codes are
 			// checked against.

@@ -10,14 +10,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.UiUtil;
+import cn.cydevex.ui.UiUtils;
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.cydevex.util.CommonUtil;
 import cn.galbelor.ting.R;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.account.LoginRequest.LoginCallback;
 import cn.galbelor.ting.background.toast.ToastUtils;
 import cn.galbelor.ting.ui.BaseActivity;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 import cn.galbelor.ting.ui.widget.NavigationBar;
 
 /**
@@ -103,7 +103,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 			ActivityFindPasswordInputPhoneNumber.start(this);
 			break;
 		case R.id.vgNavbarLeft:
-			UiUtil.hideSoftInput(this);
+			UiUtils.hideSoftInput(this);
 			finish();
 			break;
 		}
@@ -113,14 +113,14 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 		// The fields are read again here; they hold the same trimmed text that onClick validated.
 		String userName = usernameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
-		UiUtil.hideSoftInput(this);
-		LoadingDialog.show(ActivityLogin.this, LOGGING_IN_TEXT);
+		UiUtils.hideSoftInput(this);
+		ProgressHud.showWithMessage(ActivityLogin.this, LOGGING_IN_TEXT);
 		Services.getAudioDao().login(userName, password, this);
 	}
 
 	@Override
 	public void onResult(boolean success, int state, String msg) {
-		LoadingDialog.dismiss(ActivityLogin.this);
+		ProgressHud.dismiss(ActivityLogin.this);
 		// finish() does not end this method. The login notification still fires after RESULT_OK is
 		// set.
 		if (success) {

@@ -6,11 +6,11 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.account.NameUpdate.NameUpdateCallback;
 import cn.galbelor.ting.background.toast.ToastUtils;
 import cn.galbelor.ting.ui.myinfo.ActivityInputBase;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 
 /**
  * 修改昵称
@@ -49,8 +49,8 @@ public class ActivityModifyNickName extends ActivityInputBase implements
 	protected void onSubmit(String modifyPasswordContent) {
 		// Only an empty name is rejected here; the length filter already bounds the size.
 		if (!TextUtils.isEmpty(modifyPasswordContent)) {
-			LoadingDialog.show(ActivityModifyNickName.this);
-			Services.getAudioDao().updateNickname(modifyPasswordContent, this);
+			ProgressHud.show(ActivityModifyNickName.this);
+			Services.getAudioDao().updateName(modifyPasswordContent, this);
 		} else {
 			ToastUtils.showShort("昵称不能为空");
 		}
@@ -59,7 +59,7 @@ public class ActivityModifyNickName extends ActivityInputBase implements
 	@Override
 	public void onNicknameResult(boolean bSucceeded,
 			String msg) {
-		LoadingDialog.dismiss(ActivityModifyNickName.this);
+		ProgressHud.dismiss(ActivityModifyNickName.this);
 		// RESULT_OK tells the caller the name has changed.
 		if (bSucceeded) {
 			ToastUtils.showShort("昵称修改成功");

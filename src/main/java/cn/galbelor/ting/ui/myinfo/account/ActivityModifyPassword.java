@@ -6,12 +6,12 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.Toast;
 
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.cydevex.util.CommonUtil;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.account.PasswordUpdate.PasswordUpdateCallback;
 import cn.galbelor.ting.background.toast.ToastUtils;
 import cn.galbelor.ting.ui.myinfo.ActivityInputBase;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 
 /**
  * 修改密码界面
@@ -48,7 +48,7 @@ public class ActivityModifyPassword extends ActivityInputBase implements
 		// Uses the same format rule as the login screen, so the new password passes login
 		// validation.
 		if (CommonUtil.isPassword(modifyPasswordContent)) {
-			LoadingDialog.show(ActivityModifyPassword.this);
+			ProgressHud.show(ActivityModifyPassword.this);
 			Services.getAudioDao().updatePassword(modifyPasswordContent, this);
 		} else {
 			ToastUtils.showShort("密码格式错误");
@@ -57,7 +57,7 @@ public class ActivityModifyPassword extends ActivityInputBase implements
 
 	@Override
 	public void onPasswordResult(boolean bSucceeded, String msg) {
-		LoadingDialog.dismiss(ActivityModifyPassword.this);
+		ProgressHud.dismiss(ActivityModifyPassword.this);
 		if (bSucceeded) {
 			Toast.makeText(ActivityModifyPassword.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 			finish();

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
 
+import cn.cydevex.ui.widget.ProgressHud;
 import cn.cydevex.util.CommonUtil;
 import cn.galbelor.ting.background.account.VerifyCodeRequest;
 import cn.galbelor.ting.background.account.VerifyCodeRequest.VerifyCodeCallback;
 import cn.galbelor.ting.background.account.VerifyCodeRequest.VerifyCodeType;
 import cn.galbelor.ting.background.toast.ToastUtils;
 import cn.galbelor.ting.ui.myinfo.ActivityInputBase;
-import cn.galbelor.ting.ui.widget.LoadingDialog;
 
 /**
  * First step of a phone change. It requests a code for the new number, then hands off to
@@ -43,12 +43,12 @@ public class ActivityModifyPhoneNumber extends ActivityInputBase implements
 
 	@Override
 	protected void onSubmit(String modifyPhoneNumberContent) {
-		if (CommonUtil.isPassword(modifyPhoneNumberContent)) {
-			LoadingDialog.show(this);
+		if (CommonUtil.isPhone(modifyPhoneNumberContent)) {
+			ProgressHud.show(this);
 			// Kept in a field; each submit replaces it with a new request.
 			verifyCodeRequest = new VerifyCodeRequest(modifyPhoneNumberContent, 
 					VerifyCodeType.kModifyPhoneNumber, this);
-			verifyCodeRequest.send();
+			verifyCodeRequest.start();
 		} else {
 			ToastUtils.showShort("手机格式错误");
 		}
@@ -62,7 +62,7 @@ public class ActivityModifyPhoneNumber extends ActivityInputBase implements
 	@Override
 	public void onSendCodeResult(boolean bSucceeded, String verification,
 			boolean wouldRecall, String msg) {
-		LoadingDialog.dismiss(this);
+		ProgressHud.dismiss(this);
 		if(bSucceeded) {
 			// The number is read from the input again when the response arrives.
 			ActivityInputVertifyCode.start(this, getInputText(), verification, REQUEST_VERIFY_CODE,

@@ -64,11 +64,11 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
         super.onDestroy();
 
         // Unregisters so the history manager stops calling into a destroyed activity.
-        Services.getHistoryManager().removeListener(this);
+        Services.getHistoryBase().removeListener(this);
     }
 
     private void initManager() {
-        historyManager = Services.getHistoryManager();
+        historyManager = Services.getHistoryBase();
     }
 
     private void initViews() {
@@ -88,7 +88,7 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
 
         historyList.setOnItemClickListener(this);
 
-        Services.getHistoryManager().addListener(this);
+        Services.getHistoryBase().addListener(this);
     }
 
     @Override

@@ -68,6 +68,6 @@ public class FavorSync {
 
 	private void saveAlbum(JSONObject info) {
 		Album album = new Album().updateFromJson(info.optJSONObject("ainfo"));
-		boolean ret = Services.getRecentAlbumManager().save(album).isSuccess();
+		Services.getFavorAlbumStore().removeListener(album);
 	}
 }

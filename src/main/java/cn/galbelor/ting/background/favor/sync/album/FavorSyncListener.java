@@ -19,10 +19,10 @@ class FavorSyncListener implements BaseRequest.Callback {
 	}
 
 	@Override
-	public void onRequestFinished(BaseRequest request) {
+	public void onResponse(BaseRequest request) {
 		int newSetTime = 0;
 		if (request.result.success) {
-			newSetTime = sync.applyFavors(params);
+			newSetTime = sync.applyFavors(request.result.data);
 		}
 		// The callback is optional; passing null to syncFavors just drops the result.
 		if (listener != null) {
