@@ -2,24 +2,14 @@ package cn.galbelor.ting.ui.myinfo.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.InputType;
 
-import cn.cydevex.ui.widget.ProgressHud;
-import cn.cydevex.util.CommonUtil;
-import cn.galbelor.ting.background.Services;
-import cn.galbelor.ting.background.account.VerifyCodeRequest.VerifyCodeCallback;
 import cn.galbelor.ting.background.account.VerifyCodeRequest.VerifyCodeType;
-import cn.galbelor.ting.background.toast.ToastUtils;
-import cn.galbelor.ting.ui.myinfo.ActivityInputBase;
 
 /**
- * First step of finding a password: requests a code for the number, then hands off to
- * ActivityInputVertifyCode. Closes once the new password has been set there.
+ * First step of finding a password: the register step's screen, asking for a "pwd" code. Closes
+ * once the new password has been set in ActivitySetPassword.
  */
-public class ActivityFindPasswordInputPhoneNumber extends ActivityInputBase implements
-		VerifyCodeCallback {
-
-	private static final int REQUEST_VERIFY_CODE = 23;
+public class ActivityFindPasswordInputPhoneNumber extends ActivityInputPhoneNumber {
 
 	public static void start(Activity activity) {
 		activity.startActivity(new Intent(activity, ActivityFindPasswordInputPhoneNumber.class));
@@ -27,44 +17,8 @@ public class ActivityFindPasswordInputPhoneNumber extends ActivityInputBase impl
 
 	@Override
 	protected void initTexts() {
+		super.initTexts();
 		titleText = "找回密码";
-		hintText = "请输入手机号";
-		tipText = "我们将发送验证码到这个手机号";
-		buttonText = "下一步";
-	}
-
-	@Override
-	protected void initViews() {
-		inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-	}
-
-	@Override
-	protected void onSubmit(String phone) {
-		if (CommonUtil.isPhone(phone)) {
-			ProgressHud.show(this);
-			Services.getAudioDao().requestVerifyCode(phone, VerifyCodeType.kFindPassword, this);
-		} else {
-			ToastUtils.showShort("手机格式错误");
-		}
-	}
-
-	@Override
-	public void onSendCodeResult(boolean bSucceeded, String verification,
-			boolean wouldRecall, String msg) {
-		ProgressHud.dismiss(this);
-		if (bSucceeded) {
-			ActivityInputVertifyCode.start(this, getInputText(), verification, REQUEST_VERIFY_CODE,
-					VerifyCodeType.kFindPassword);
-		} else {
-			ToastUtils.showShort(msg);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_VERIFY_CODE && resultCode == RESULT_OK) {
-			finish();
-		}
+		codeType = VerifyCodeType.kFindPassword;
 	}
 }

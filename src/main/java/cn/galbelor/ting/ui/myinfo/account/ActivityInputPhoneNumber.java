@@ -20,6 +20,7 @@ public class ActivityInputPhoneNumber extends ActivityInputBase implements
 		VerifyCodeCallback {
 
 	private static final int REQUEST_VERIFY_CODE = 23;
+	protected VerifyCodeType codeType = VerifyCodeType.kRegister;
 
 	public static void start(Activity activity, int requestCode) {
 		Intent intent = new Intent(activity, ActivityInputPhoneNumber.class);
@@ -43,7 +44,7 @@ public class ActivityInputPhoneNumber extends ActivityInputBase implements
 	protected void onSubmit(String phone) {
 		if (CommonUtil.isPhone(phone)) {
 			ProgressHud.show(this);
-			Services.getAudioDao().requestVerifyCode(phone, VerifyCodeType.kRegister, this);
+			Services.getAudioDao().requestVerifyCode(phone, codeType, this);
 		} else {
 			ToastUtils.showShort("手机格式错误");
 		}
@@ -55,7 +56,7 @@ public class ActivityInputPhoneNumber extends ActivityInputBase implements
 		ProgressHud.dismiss(this);
 		if (bSucceeded) {
 			ActivityInputVertifyCode.start(this, getInputText(), verification, REQUEST_VERIFY_CODE,
-					VerifyCodeType.kRegister);
+					codeType);
 		} else {
 			ToastUtils.showShort(msg);
 		}
