@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import cn.cydevex.net.NetworkStateReceiver;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.api.ApiUrls;
 import stub.server.StubServer;
@@ -28,7 +29,7 @@ import stub.server.StubServer;
 /**
  * The host's part for the job tests: the stand-in server on a free port of this machine, named by
  * the app's API_BASE_URL setting; a media-info provider for Robolectric's MediaPlayer; a main
- * looper idled while the network answers; the app's static services dropped after each test.
+ * looper idled while the network answers; the app's static services and the network-state receiver dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -49,6 +50,7 @@ public abstract class JobTest {
         server.stop();
         clearStatics(Services.class);
         clearStatics(ApiUrls.class);
+        clearStatics(NetworkStateReceiver.class);
     }
 
     private static void clearStatics(Class<?> c) throws Exception {
