@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -29,7 +30,8 @@ import stub.server.StubServer;
 /**
  * The host's part for the job tests: the stand-in server on a free port of this machine, named by
  * the app's API_BASE_URL setting; a media-info provider for Robolectric's MediaPlayer; a main
- * looper idled while the network answers; the app's static services and the network-state receiver dropped after each test.
+ * looper idled while the network answers; the app's static services (its database closed) and
+ * the network-state receiver dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -58,6 +60,8 @@ public abstract class JobTest {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
                 f.setAccessible(true);
+                if (f.get(null) instanceof SQLiteDatabase)
+                    ((SQLiteDatabase) f.get(null)).close();
                 f.set(null, null);
             }
         }
