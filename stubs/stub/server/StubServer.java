@@ -608,8 +608,7 @@ public final class StubServer {
                 Map<String, Object> info = albumJson(a);
                 info.put("brief", a.brief);
                 info.put("tags", a.tags);
-                Member owner = members.get(a.announcer);
-                info.put("author", owner == null ? "" : nz(owner.name));
+                info.put("author", ownerName(a));
                 info.put("announcer", a.announcer);
                 return obj("ainfo", info);
             }
@@ -817,12 +816,18 @@ public final class StubServer {
     }
 
     private Map<String, Object> albumJson(Album a) {
-        return obj("id", a.id, "name", a.name, "cover", a.cover, "cid", a.cid, "cname", nz(categories.get(a.cid)),
+        // The app reads an album's cid/cname as its announcer's id and name (the "author").
+        return obj("id", a.id, "name", a.name, "cover", a.cover, "cid", a.announcer, "cname", ownerName(a),
                 "nums", a.items.size(), "dnum", a.dnum, "ut", a.ut(), "favor", a.favor, "play", a.play);
     }
 
+    private String ownerName(Album a) {
+        Member owner = members.get(a.announcer);
+        return owner == null ? "" : nz(owner.name);
+    }
+
     private Map<String, Object> itemJson(Item i) {
-        return obj("id", i.id, "aid", i.album.id, "name", i.name, "cname", nz(categories.get(i.album.cid)),
+        return obj("id", i.id, "aid", i.album.id, "name", i.name, "cname", ownerName(i.album),
                 "du", i.du, "play", i.play, "ct", i.ct, "href", "/file/mp3/" + i.id, "m", i.m);
     }
 

@@ -238,7 +238,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 
 	private void refreshInfo() {
 		audioNameView.setText(albumData.name);
-		authorView.setText(albumData.author);
+		authorView.setText(albumData.categoryName);
 		// Concatenating with "" always passes text, never a resource id, to setText.
 		collectCountView.setText("" + albumData.favorCount);
 		playCountView.setText("" + albumData.playCount);
@@ -464,8 +464,8 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			shareDialog.show();
 			break;
 		case R.id.tvAudioAuthor:
-			// The author link opens the announcer page of the album's announcer.
-			ActivityAnnouncer.start2(this, new User(albumData.announcerId));
+			// The author link opens the announcer page using categoryTypeId as the user id.
+			ActivityAnnouncer.start2(this, new User(albumData.categoryTypeId));
 			break;
 		default:
 			break;
