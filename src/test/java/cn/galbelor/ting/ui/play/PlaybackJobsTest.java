@@ -302,6 +302,8 @@ public class PlaybackJobsTest extends JobTest {
             whole = in.readAllBytes();
         }
         File file = new File(Services.getFavorDao().getRingtoneDir() + "1001.ringtone");
+        // Half the file is left from an earlier try, its first byte marked: it is continued, not fetched again.
+        whole[0] ^= 1;
         Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(whole, whole.length / 2));
 
         play.findViewById(R.id.tvSetRingtone).performClick();
