@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,13 +27,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import cn.cydevex.net.NetworkStateReceiver;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.api.ApiUrls;
+import cn.galbelor.ting.background.player.PlayerEngine;
 import stub.server.StubServer;
 
 /**
  * The host's part for the job tests: the stand-in server on a free port of this machine, named by
  * the app's API_BASE_URL setting; a media-info provider for Robolectric's MediaPlayer; a main
  * looper idled while the network answers; the app's static services (its database closed) and
- * the network-state receiver dropped after each test.
+ * the network-state receiver and the player's thread dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -49,10 +52,19 @@ public abstract class JobTest {
 
     @After
     public void stopServer() throws Exception {
+        // This test's network work ends before its services go, so none of it reaches the next test.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end);
         server.stop();
         clearStatics(Services.class);
         clearStatics(ApiUrls.class);
         clearStatics(NetworkStateReceiver.class);
+        clearStatics(PlayerEngine.class);
     }
 
     private static void clearStatics(Class<?> c) throws Exception {
