@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.cydevex.net.NetworkStateReceiver;
+import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.galbelor.ting.background.Services;
 import cn.galbelor.ting.background.api.ApiUrls;
 import cn.galbelor.ting.background.player.PlayerEngine;
@@ -101,6 +104,22 @@ public abstract class JobTest {
         if (next == null || !expected.getName().equals(next.getComponent().getClassName()))
             fail("expected " + expected.getSimpleName() + " to be started, got " + next);
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks the open dialog's confirm button and returns its message. */
+    protected static String confirm(Activity a) {
+        SDAlertDlg dlg = SDAlertDlg.findDialog(a);
+        String message = text(dlg, R.id.textMessage);
+        dlg.findViewById(R.id.bnConfirm).performClick();
+        return message;
     }
 
     protected static <T extends Activity> ActivityController<T> open(Class<T> c, Intent intent) {

@@ -348,18 +348,6 @@ public class DownloadJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the open dialog's confirm button and returns its message. */
-    private static String confirm(Activity a) {
-        SDAlertDlg dlg = SDAlertDlg.findDialog(a);
-        String message = text(dlg, R.id.textMessage);
-        dlg.findViewById(R.id.bnConfirm).performClick();
-        return message;
-    }
-
     /** Each row as its programme name and the text of the given view. */
     private static String texts(List<? extends View> rows, int id) {
         return rows.stream().map(r -> text(r, R.id.textAudioName) + " " + text(r, id)).collect(Collectors.joining(","));

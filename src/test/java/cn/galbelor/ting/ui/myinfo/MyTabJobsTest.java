@@ -66,10 +66,6 @@ public class MyTabJobsTest extends JobTest {
         Services.getLoginNotifier().notifyLogin();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean hasBitmap(Activity a, int id) {
         return ((ImageView) a.findViewById(id)).getDrawable() instanceof BitmapDrawable;
     }
@@ -89,12 +85,8 @@ public class MyTabJobsTest extends JobTest {
         return new URL("http://127.0.0.1:" + server.port() + path).openStream().readAllBytes();
     }
 
-    private static void confirm(Activity a) {
-        SDAlertDlg.findDialog(a).findViewById(ResourceIds.Id.bnConfirm).performClick();
-    }
-
     private static String dialogText(Activity a) {
-        return ((TextView) SDAlertDlg.findDialog(a).findViewById(ResourceIds.Id.textMessage)).getText().toString();
+        return text(SDAlertDlg.findDialog(a), ResourceIds.Id.textMessage);
     }
 
     /** Names in a list screen's rows, once loaded. */

@@ -107,10 +107,6 @@ public class PlaybackJobsTest extends JobTest {
                 .orElseThrow(() -> new AssertionError("no shown view with text " + text)).performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void send(PendingIntent pi) throws PendingIntent.CanceledException {
         pi.send();
         idle(10);

@@ -86,10 +86,6 @@ public class AccountJobsTest extends JobTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the screen that `from` asks for, then starts it. */
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
         waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -310,7 +306,7 @@ public class AccountJobsTest extends JobTest {
         SDAlertDlg.findDialog(setting).findViewById(ResourceIds.Id.bnCancel).performClick();
         assertTrue(account.isLoggedIn());
         click(setting, R.id.bnLogout);
-        SDAlertDlg.findDialog(setting).findViewById(ResourceIds.Id.bnConfirm).performClick();
+        confirm(setting);
         waitFor("new guest", () -> account.getUid() > 0 && account.getUid() != 501);
         assertTrue(account.isGuest());
         assertEquals(View.GONE, setting.findViewById(R.id.bnLogout).getVisibility());
