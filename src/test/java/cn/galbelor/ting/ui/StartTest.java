@@ -3,10 +3,15 @@ package cn.galbelor.ting.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -22,8 +27,18 @@ import cn.galbelor.ting.background.model.Album;
 /** The start: from the launcher to ActivityMain with the server's recommended albums loaded. */
 public class StartTest extends JobTest {
 
+    /** Leaves what the screen shows as a PNG file (the host draws only with native graphics). */
+    private static void screenshot(Activity activity, String path) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
-    public void launcherOpensMainWithRecommendedAlbums() {
+    public void launcherOpensMainWithRecommendedAlbums() throws Exception {
         ActivityController<ActivityRoot> root = Robolectric.buildActivity(ActivityRoot.class).setup();
         root.windowFocusChanged(true);
         RecommendAlbums albums = Services.getRecommendAlbums();
@@ -43,6 +58,8 @@ public class StartTest extends JobTest {
         for (int i = 0; i < albums.getCount(); i++)
             shown.append(' ').append(((Album) albums.getItem(i)).name);
         System.out.println(shown);
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode")))
+            screenshot(main, "target/start.png");
         assertTrue(shown.toString(), shown.toString().contains("发现 搜索 下载 我的"));
         assertTrue(albums.getCount() > 0);
     }
