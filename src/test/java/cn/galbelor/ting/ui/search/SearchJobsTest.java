@@ -133,6 +133,7 @@ public class SearchJobsTest extends JobTest {
         click(R.id.tvByAudio);
         waitFor("programme suggestions", () -> rows(suggest).equals(List.of("第1回 宴桃园豪杰三结义")));
         click(R.id.tvByAnnouncer);
+        waitFor("no announcer named with 三", () -> rows(suggest).isEmpty());
         type("张");
         waitFor("announcer suggestions", () -> rows(suggest).equals(List.of("张明")));
 
