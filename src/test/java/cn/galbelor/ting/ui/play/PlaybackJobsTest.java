@@ -337,7 +337,9 @@ public class PlaybackJobsTest extends JobTest {
         mainScreen.pause().stop().destroy();
         // One play counted for the programme and one "play" action for the album page.
         waitFor("the reports", () -> albumPlays(1) == plays + 2);
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        // Android keeps one binding per connection however often it is bound; Robolectric lists each bind.
+        List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
+        assertTrue(!unbound.isEmpty() && unbound.containsAll(shadowOf(app).getBoundServiceConnections()));
     }
 
     /** The album's play count on the server. */
