@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.cydevex.net.NetworkStateReceiver;
 import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.galbelor.ting.JobTest;
 import cn.galbelor.ting.R;
@@ -224,6 +227,10 @@ public class DownloadJobsTest extends JobTest {
     @Test
     public void queueRunsOneDownloadAtATime() throws Exception {
         DownloadTaskQueue queue = Services.getDownloadTaskQueue();
+        // The network work waits until the rules are checked: a pause that aborts a request mid-connect can
+        // break the connection the next download takes (a race inside the HTTP client, not a queue rule).
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Album a = album(1);
         for (int i = 1; i <= 3; i++)
             queue.addTask(a, track(a, 1000 + i));
@@ -235,6 +242,8 @@ public class DownloadJobsTest extends JobTest {
         assertEquals("PRW", states(queue));
         queue.startTask(task(queue, 0));
         assertEquals("WRW", states(queue));
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         waitFor("downloads", () -> queue.getCount() == 0);
         assertEquals("1002 1001 1003", ids(Services.getDownloadAlbumList().loadTracks(a)));
 
@@ -337,10 +346,15 @@ public class DownloadJobsTest extends JobTest {
         cm.setActiveNetworkInfo(active);
     }
 
-    /** Changes the network and tells the app as the system would. */
+    /**
+     * Changes the network and tells the app as the system would: Android tells the receivers registered at run time
+     * before the manifest's (Robolectric the other way round), so the library's network flag is set first.
+     */
     private void networkChange(int type) {
         net(type);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        new NetworkStateReceiver().onReceive(app, change);
+        app.sendBroadcast(change);
         idle();
     }
 
