@@ -56,13 +56,7 @@ public abstract class JobTest {
     @After
     public void stopServer() throws Exception {
         // This test's network work ends before its services go, so none of it reaches the next test.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
-                && System.currentTimeMillis() < end);
+        settle();
         server.stop();
         clearStatics(Services.class);
         clearStatics(ApiUrls.class);
@@ -80,6 +74,17 @@ public abstract class JobTest {
                 f.set(null, null);
             }
         }
+    }
+
+    /** Idles the main looper until no network work runs and none is waiting to be handled (5 s at most). */
+    protected static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end);
     }
 
     /** Idles the main looper until cond holds (network callbacks arrive through it); fails after 10 s. */

@@ -162,6 +162,7 @@ public class MyTabJobsTest extends JobTest {
     public void changeNicknameAndUploadAvatar() throws Exception {
         login("13800000001", "123456");
         ActivityMyTab tab = Robolectric.buildActivity(ActivityMyTab.class).setup().get();
+        settle();   // the tab's member-info answer comes before the new name
         tab.findViewById(R.id.linearAvatarAndNickName).performClick();
         Intent toAccount = shadowOf(tab).peekNextStartedActivity();
         ActivityAvatarAndNickName account = startNext(tab, ActivityAvatarAndNickName.class);

@@ -247,9 +247,10 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void myAccountChangesPhoneThenPasswordAndBothLogIn() {
+    public void myAccountChangesPhoneThenPasswordAndBothLogIn() throws Exception {
         loginByHub("13800000003", "345678");
         ActivityMyTab tab = myTab();
+        settle();   // the tab's member-info answer comes before the changes
         ((NavigationBar) tab.findViewById(R.id.navBar)).getRightView().performClick();
         Activity setting = startNext(tab, ActivitySetting.class);
         click(setting, R.id.tvMyCount);
@@ -295,9 +296,10 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void logoutAfterConfirmTurnsTheMemberBackIntoAGuest() {
+    public void logoutAfterConfirmTurnsTheMemberBackIntoAGuest() throws Exception {
         loginByHub("13800000001", "123456");
         ActivityMyTab tab = myTab();
+        settle();   // the tab's member-info answer would make the member again if it came after the logout
         ((NavigationBar) tab.findViewById(R.id.navBar)).getRightView().performClick();
         Activity setting = startNext(tab, ActivitySetting.class);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.bnLogout).getVisibility());
