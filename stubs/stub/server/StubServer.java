@@ -545,7 +545,7 @@ public final class StubServer {
             case "/stat/report": {
                 for (Object o : list(q, "list")) {
                     Map<String, Object> e = map(o);
-                    int n = (int) Math.max(0, num(e, "n"));
+                    int n = (int) num(e, "n");
                     String type = str(e, "type");
                     Item item = "item".equals(str(e, "otype")) ? items.get(str(e, "id")) : null;
                     Album a = item != null ? item.album : "album".equals(str(e, "otype")) ? albums.get(num(e, "id")) : null;

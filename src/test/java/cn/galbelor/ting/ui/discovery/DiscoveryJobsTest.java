@@ -190,6 +190,8 @@ public class DiscoveryJobsTest extends JobTest {
         exit();
         waitFor("favourites reported", () -> post("/my/syncfavors", "{token:'" + token + "'}").contains("\"id\":3,"));
         assertFalse(post("/my/syncfavors", "{token:'" + token + "'}").contains("\"id\":1,"));
+        waitFor("favour counts reported", () -> post("/album/detail", "{aid:3}").contains("\"favor\":991,"));
+        assertTrue(post("/album/detail", "{aid:1}").contains("\"favor\":830,"));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
 
         // Unregisters so the history manager stops calling into a destroyed activity.
         Services.getHistoryBase().removeListener(this);
+        Services.getPlaybackController().removeTickListener(this);
     }
 
     private void initManager() {
@@ -89,6 +90,7 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
         historyList.setOnItemClickListener(this);
 
         Services.getHistoryBase().addListener(this);
+        Services.getPlaybackController().addTickListener(this);
     }
 
     @Override
