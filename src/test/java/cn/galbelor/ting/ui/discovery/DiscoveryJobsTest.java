@@ -321,13 +321,16 @@ public class DiscoveryJobsTest extends JobTest {
         }
     }
 
-    /** Lays the window out tall enough for every row, as a user scrolling through it sees them. */
+    /**
+     * Lays the window out tall enough for every row, as a user scrolling through it sees them. Idles
+     * first, so that a frame laid out at the screen's own height comes before this, not after it.
+     */
     private static void layout(Activity a) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         View d = decor(a);
         d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 480, 8000);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void scrollToEnd(Activity a, ListView list) {
