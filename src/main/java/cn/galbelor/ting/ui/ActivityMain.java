@@ -92,8 +92,9 @@ public class ActivityMain extends ActivityGroup
     public static void start(Context context) {
         Intent intent = new Intent(context, ActivityMain.class);
         // CLEAR_TOP together with SINGLE_TOP reuses an existing instance, which receives
-        // onNewIntent, instead of creating a second one.
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // onNewIntent, instead of creating a second one. NEW_TASK lets bringToFront start it from
+        // the application context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -120,6 +121,7 @@ public class ActivityMain extends ActivityGroup
         activity = null;
         feedbackAgent = null;
         releaseCover();
+        playerController.removeTickListener(this);
         Services.getNotifyFlagManager().setListener(null);
         AppController.getInstance().onExit();
     }

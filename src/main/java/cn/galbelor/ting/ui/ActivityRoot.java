@@ -36,6 +36,13 @@ public class ActivityRoot extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who leaves before the launch delay ends does not get the main screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {

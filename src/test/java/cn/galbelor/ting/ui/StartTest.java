@@ -1,5 +1,7 @@
 package cn.galbelor.ting.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +64,18 @@ public class StartTest extends JobTest {
             screenshot(main, "target/start.png");
         assertTrue(shown.toString(), shown.toString().contains("发现 搜索 下载 我的"));
         assertTrue(albums.getCount() > 0);
+    }
+
+    @Test
+    public void backBeforeTheLaunchDelayOpensNothingAndANotificationTapReopensMain() {
+        ActivityController<ActivityRoot> root = Robolectric.buildActivity(ActivityRoot.class).setup();
+        root.get().onBackPressed();
+        root.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertNull(shadowOf(root.get()).getNextStartedActivity());
+
+        Robolectric.buildActivity(ActivityMain.class).setup().destroy();
+        ActivityMain.bringToFront();
+        assertEquals(ActivityMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

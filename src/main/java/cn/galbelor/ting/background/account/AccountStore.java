@@ -229,7 +229,7 @@ public class AccountStore implements Account{
     public void setGuest(boolean value){
         guest = value;
         if( listener != null)
-            listener.onGuestChanged(!value);
+            listener.onGuestChanged(value);
     }
 
     @Override

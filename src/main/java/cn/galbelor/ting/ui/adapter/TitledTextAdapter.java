@@ -35,7 +35,8 @@ public class TitledTextAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.getItem(position);
+        // The title row at position 0 has no item.
+        return position == 0 ? null : items.getItem(position - 1);
     }
 
     @Override

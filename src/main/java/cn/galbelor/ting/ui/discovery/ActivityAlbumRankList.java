@@ -2,6 +2,7 @@ package cn.galbelor.ting.ui.discovery;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.galbelor.ting.background.model.AlbumList;
@@ -35,6 +36,13 @@ public class ActivityAlbumRankList extends ListContainerActivity
         rankType = pendingRankType;
         pendingRankType = null;
         rankLoader = new AlbumList(rankType);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen, after a rotation say, takes the type again as from start().
+        pendingRankType = rankType;
     }
 
     @Override

@@ -59,6 +59,13 @@ public class ActivityTypeAlbum extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen, after a rotation say, takes the category again as from start().
+        pendingCategory = category;
+    }
+
     private boolean loadCategory() {
         if (null == pendingCategory) {
             return false;

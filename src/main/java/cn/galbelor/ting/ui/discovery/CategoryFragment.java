@@ -95,6 +95,12 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dataManager.setListener(null);
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
     }
@@ -158,9 +164,11 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         if (typeGrid == parent) {
             ArrayList<AlbumCategory> albumCategories = dataManager.getCategories();
             // The position indexes getCategories() directly because padding only appends after the
-            // real entries.
-            ActivityTypeAlbum.start(getActivity(), albumCategories.get(position));
-        } else if (labelGrid == parent) {
+            // real entries, so a blank padding cell lies past its end and opens nothing.
+            if (position < albumCategories.size()) {
+                ActivityTypeAlbum.start(getActivity(), albumCategories.get(position));
+            }
+        } else if (labelGrid == parent && !labelNames.get(position).isEmpty()) {
             ActivityLabelAlbum.start(getActivity(), labelNames.get(position));
         }
     }

@@ -34,6 +34,8 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 
     private void bindViews(View view) {
         // The order of these adds does not affect clicks, because onClick dispatches by view id.
+        // A recreated view replaces the old views.
+        sortViews.clear();
         sortViews.add((TextView) view.findViewById(R.id.tvHotAlbum));
         sortViews.add((TextView) view.findViewById(R.id.tvNewAlbum));
         sortViews.add((TextView) view.findViewById(R.id.tvPlayCountAlbum));

@@ -77,6 +77,13 @@ public class ActivityDownloadedAlbumAudios extends BaseActivity
         Services.getPlaybackController().removeTickListener(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen, after a rotation say, takes the album again as from start().
+        pendingAlbum = album;
+    }
+
     private boolean loadAlbum() {
         album = pendingAlbum;
         pendingAlbum = null;

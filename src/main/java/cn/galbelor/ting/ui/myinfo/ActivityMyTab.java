@@ -261,6 +261,7 @@ public class ActivityMyTab extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         userAccount.getAvatar().removeListener(this);
         attentionManager.removeListener(this);
+        userAccount.setListener(null);
     }
 
     @Override
@@ -272,9 +273,9 @@ public class ActivityMyTab extends BaseActivity implements View.OnClickListener,
     @Override
     public void onGuestChanged(boolean isGuest) {
         if (isGuest) {
-            showLoggedInInfo();
-        } else {
             showLoggedOutInfo();
+        } else {
+            showLoggedInInfo();
         }
     }
 }

@@ -20,6 +20,7 @@ public class AnnouncerListView extends BaseListView implements AdapterView.OnIte
 
     private Context context;
     AnnouncerAdapter announcerAdapter;
+    private AnnouncerDataListener followListener;
 
     public AnnouncerListView(Context context) {
         super(context);
@@ -33,8 +34,11 @@ public class AnnouncerListView extends BaseListView implements AdapterView.OnIte
         super.bind(clearExisted, source, announcerAdapter);
         getListView().setOnItemClickListener(this);
 
-        // Follow changes redraw the list so each row's follow button matches.
-        Services.getAttentionManager().addListener(new AnnouncerDataListener(this));
+        // Follow changes redraw the list so each row's follow button matches. A rebind replaces
+        // the earlier listener, and call() removes it.
+        Services.getAttentionManager().removeListener(followListener);
+        followListener = new AnnouncerDataListener(this);
+        Services.getAttentionManager().addListener(followListener);
     }
 
     @Override
@@ -49,5 +53,6 @@ public class AnnouncerListView extends BaseListView implements AdapterView.OnIte
     public void call() {
         super.call();
         announcerAdapter.call();
+        Services.getAttentionManager().removeListener(followListener);
     }
 }

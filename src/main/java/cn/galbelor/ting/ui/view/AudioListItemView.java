@@ -108,7 +108,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
             authorView.setVisibility(View.INVISIBLE);
             updateTimeView.setVisibility(View.INVISIBLE);
         }
-        else if (AudioAdapter.ListPlace.kInRank==listMode){
+        else if (AudioAdapter.ListPlace.kInSearch==listMode){
             updateTimeView.setVisibility(View.INVISIBLE);
             downloadStateView.setVisibility(View.INVISIBLE);
             downloadView.setVisibility(View.INVISIBLE);
@@ -151,7 +151,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
         if (AudioAdapter.ListPlace.kInAlbumDetail==listMode || AudioAdapter.ListPlace.kInRank==listMode){
             updateTimeView.setText(audio.getCreateTimeText());
             updateDownloadState();
-        }else if(AudioAdapter.ListPlace.kInRank==listMode){
+        }else if(AudioAdapter.ListPlace.kInSearch==listMode){
             authorView.setText(audio.categoryName);
         }
     }

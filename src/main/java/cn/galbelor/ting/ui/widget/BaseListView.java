@@ -102,7 +102,7 @@ public class BaseListView extends FrameLayout implements Callback,
     }
 
     public void stopRefreshing(){
-        refreshList.startRefreshing();
+        refreshList.onLoadComplete();
     }
 
     public void stopLoadMore(){

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.IntStream;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.cydevex.util.cache.JsonFileUtil;
 import cn.galbelor.ting.JobTest;
@@ -40,6 +42,7 @@ import cn.galbelor.ting.background.album.RankList;
 import cn.galbelor.ting.background.album.RecommendAlbums;
 import cn.galbelor.ting.background.model.Album;
 import cn.galbelor.ting.background.model.Track;
+import cn.galbelor.ting.background.model.User;
 import cn.galbelor.ting.ui.ActivityMain;
 import cn.galbelor.ting.ui.ActivityRoot;
 import cn.galbelor.ting.ui.discovery.albumdescri.ActivityAlbumDescri;
@@ -67,8 +70,15 @@ public class DiscoveryJobsTest extends JobTest {
         discovery.findViewById(R.id.rela_navigation1).performClick();
         waitShown(discovery, "有声小说");
         AdapterView<?> types = (AdapterView<?>) discovery.findViewById(R.id.gridViewType);
+        AdapterView<?> tags = (AdapterView<?>) discovery.findViewById(R.id.gridViewLabel);
+        types.performItemClick(null, 5, 5);   // blank cells after 全部 and four categories, and after six tags
+        tags.performItemClick(null, 7, 7);
+        assertNull(shadowOf(discovery).getNextStartedActivity());
         types.performItemClick(types.getChildAt(1), 1, 1);
-        ActivityTypeAlbum type = startNext(discovery, ActivityTypeAlbum.class);
+        // A rotation recreates the screen, which keeps its category.
+        ActivityTypeAlbum type = Robolectric.buildActivity(ActivityTypeAlbum.class,
+                shadowOf(discovery).getNextStartedActivity()).setup().recreate().get();
+        assertFalse(type.isFinishing());
         assertEquals("有声小说|", texts(type.findViewById(R.id.navBar)));
         waitShown(type, "鬼吹灯");
         assertEquals(asList("射雕英雄传", "鬼吹灯"), names(page(type, 0), R.id.textAlbumName));
@@ -79,7 +89,6 @@ public class DiscoveryJobsTest extends JobTest {
         type.findViewById(R.id.rela_navigation2).performClick();
         waitFor("hottest", () -> names(page(type, 2), R.id.textAlbumName).size() == 2);
 
-        AdapterView<?> tags = (AdapterView<?>) discovery.findViewById(R.id.gridViewLabel);
         tags.performItemClick(tags.getChildAt(1), 1, 1);
         ActivityLabelAlbum label = startNext(discovery, ActivityLabelAlbum.class);
         waitShown(label, "隋唐演义评书");
@@ -135,6 +144,25 @@ public class DiscoveryJobsTest extends JobTest {
         ActivityAnnouncerFansList fans = startNext(announcer, ActivityAnnouncerFansList.class);
         waitShown(fans, "王芳");
         assertEquals(asList("王芳"), names(decor(fans), R.id.tvName));
+    }
+
+    @Test
+    public void destroyedScreensLeaveTheSharedManagers() {
+        ActivityDiscovery discovery = startTab(ActivityDiscovery.class);
+        Object account = Services.getAlbumDao();
+        Set<?> follows = ReflectionHelpers.getField(Services.getAttentionManager(), "listeners");
+        Set<?> favours = ReflectionHelpers.getField(Services.getFavorManager(), "listeners");
+        Set<?> ticks = ReflectionHelpers.getField(Services.getPlaybackController(), "playStateListeners");
+        int followCount = follows.size(), favourCount = favours.size(), tickCount = ticks.size();
+
+        ActivityAnnouncer.start2(discovery, new User(501));
+        Robolectric.buildActivity(ActivityAnnouncer.class).setup().destroy();
+        Robolectric.buildActivity(cn.galbelor.ting.ui.search.ActivitySearch.class).setup().destroy();
+        Robolectric.buildActivity(ActivityMyTab.class).setup().destroy();
+        assertEquals(asList(followCount, favourCount, tickCount), asList(follows.size(), favours.size(), ticks.size()));
+        assertNull(ReflectionHelpers.getField(account, "listener"));
+        main.destroy();
+        assertFalse(ticks.contains(main.get()));
     }
 
     @Test

@@ -114,6 +114,7 @@ public class SearchJobsTest extends JobTest {
         ListView hot = view(R.id.listViewHotSearchKeyWords);
         waitFor("hot words", () -> hot.getAdapter().getCount() > 1);
         assertEquals(List.of("三国", "鬼吹灯", "相声", "童话", "明朝"), rows(hot));
+        assertEquals("明朝", hot.getAdapter().getItem(5));
 
         hot.performItemClick(null, 1, 1);
         assertEquals("三国", ((EditText) view(R.id.etSearch)).getText().toString());

@@ -127,6 +127,13 @@ public class ActivityAlbumDescri extends BaseActivity implements
 		positiveOrderDrawable = null;
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A recreated screen, after a rotation say, takes the album again as from start().
+		pendingAlbum = albumData;
+	}
+
 	public AlbumDetail getAlbumData() {
 		return albumData;
 	}

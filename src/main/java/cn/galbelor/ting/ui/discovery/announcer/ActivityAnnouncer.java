@@ -119,8 +119,8 @@ public class ActivityAnnouncer extends BaseActivity
     }
 
     @Override
-    public void onPageLoaded(boolean noMoreData, boolean cacheFinished, String error) {
-        if (noMoreData) {
+    public void onPageLoaded(boolean succeeded, boolean more, String error) {
+        if (succeeded) {
             announcer = announcerLoader.announcer;
             headerView.bindAnnouncer(announcer);
             adapter.notifyDataSetChanged();
@@ -133,10 +133,20 @@ public class ActivityAnnouncer extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // announcerLoader is still null when initData() failed, since onDestroy runs after that
-        // finish() too.
+        // finish() too; nothing was registered then.
         if(announcerLoader != null){
             announcerLoader.cancelRequest();
+            call();
+            Services.getPlaybackController().removeTickListener(this);
+            Services.getAttentionManager().removeListener(headerView);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen, after a rotation say, takes the announcer again as from start2().
+        pendingAnnouncer = announcer;
     }
 
     @Override

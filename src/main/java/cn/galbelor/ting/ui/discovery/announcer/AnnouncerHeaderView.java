@@ -101,9 +101,9 @@ public class AnnouncerHeaderView extends LinearLayout
     }
 
     @Override
-    public void onLoaded(ImageSource image, boolean cacheHit, String error) {
+    public void onLoaded(ImageSource image, boolean ok, String error) {
         image.removeListener(this);
-        if (cacheHit) {
+        if (ok) {
             avatarView.setImageBitmap(image.getBitmap());
         } else {
             ToastUtils.showShort(error);
