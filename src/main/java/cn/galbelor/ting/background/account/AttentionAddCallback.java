@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import cn.cydevex.net.BaseRequest;
 import cn.cydevex.ui.widget.ProgressHud;
+import cn.galbelor.ting.background.toast.ToastUtils;
 
 class AttentionAddCallback implements BaseRequest.Callback {
     final AttentionManager manager;
@@ -20,7 +21,11 @@ class AttentionAddCallback implements BaseRequest.Callback {
     public void onResponse(BaseRequest request) {
         ProgressHud.dismiss(this.activity);
 
-        manager.attentionIds.add(announcerId);
-        manager.notifyListeners();
+        if (request.result.success) {
+            manager.attentionIds.add(announcerId);
+            manager.notifyListeners();
+        } else {
+            ToastUtils.showShort(request.result.getErrorMsg());
+        }
     }
 }

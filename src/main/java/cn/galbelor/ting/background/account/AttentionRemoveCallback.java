@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import cn.cydevex.net.BaseRequest;
 import cn.cydevex.ui.widget.ProgressHud;
+import cn.galbelor.ting.background.toast.ToastUtils;
 
 class AttentionRemoveCallback implements BaseRequest.Callback {
     final AttentionManager manager;
@@ -18,7 +19,11 @@ class AttentionRemoveCallback implements BaseRequest.Callback {
     @Override
     public void onResponse(BaseRequest request) {
         ProgressHud.dismiss(activity);
-        manager.attentionIds.remove(announcerId);
-        manager.notifyListeners();
+        if (request.result.success) {
+            manager.attentionIds.remove(announcerId);
+            manager.notifyListeners();
+        } else {
+            ToastUtils.showShort(request.result.getErrorMsg());
+        }
     }
 }

@@ -75,10 +75,10 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
             for (int i = 0; i < jTags.length(); i++) {
                 String tag = jTags.getString(i);
                 if (!TextUtils.isEmpty(tag)) {
-                    builder.append(tag);
-                    if (i + 1 < jTags.length()) {
+                    if (builder.length() > 0) {
                         builder.append(",");
                     }
+                    builder.append(tag);
                 }
             }
         } catch (JSONException e) {
@@ -121,7 +121,8 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
         }
 
         // Listeners are told about failures too; fields change only on success.
-        for (LoadCallback listener:listeners) {
+        // A copy, so a listener may remove itself while being told.
+        for (LoadCallback listener:new ArrayList<>(listeners)) {
             listener.onDetailLoaded(baseRequest.result.success, baseRequest.result.getErrorMsg());
         }
     }

@@ -64,8 +64,7 @@ public class Track
         this.categoryName = object.optString("cname", this.categoryName);
         this.duration = object.optInt("du", this.duration);
         this.playCount = object.optInt("play", this.playCount);
-        this.createTime = object.optLong("ct", this.createTime);
-        this.createTime *= 1000;
+        this.createTime = object.optLong("ct", this.createTime / 1000) * 1000;
         this.href = object.optString("href", this.href);
         this.flags = object.optInt("m", this.flags);
 

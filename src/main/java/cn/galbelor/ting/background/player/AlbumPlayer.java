@@ -236,7 +236,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         seekRetryTimes = 0;
         playProgressSec = 0;
         bufferedSec = 0;
-        PlayHistory.PlayRecord record = Services.getPlayHistory().getRecord(album.id);
+        // A track may be played without its album, which then has no record.
+        PlayHistory.PlayRecord record = album == null ? null : Services.getPlayHistory().getRecord(album.id);
         if (record != null) {
             Logger.info("history PlayProgressSec: " + record.index);
             if (audio == null) {

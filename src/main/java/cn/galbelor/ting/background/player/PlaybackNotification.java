@@ -23,7 +23,7 @@ import cn.galbelor.ting.ui.launcher.ActivityLauncher.ActivityType;
 
 /**
  * Keeps a foreground notification up to date while the PlayService is bound. Views and the
- * Notification are built once and then refreshed on every tick.
+ * Notification are built anew and filled on every tick.
  */
 public class PlaybackNotification implements
 		ServiceConnection, ImageSource.Listener, PlaybackController.TickListener {
@@ -146,10 +146,14 @@ public class PlaybackNotification implements
 	}
 
 	/**
-	 * The build steps run only once; the update steps run on every call. This order is required
-	 * because the updates write into views that the build steps create.
+	 * The build steps run on every call, since a RemoteViews keeps each setter call and reused
+	 * views would grow tick after tick. The update steps follow because they write into the views
+	 * that the build steps create.
 	 */
 	private void showNotification() {
+		smallView = null;
+		bigView = null;
+		notification = null;
 		buildSmallViews();
 		buildBigViews();
 		buildNotification();

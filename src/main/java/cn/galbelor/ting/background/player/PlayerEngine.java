@@ -73,7 +73,7 @@ public class PlayerEngine extends MediaPlayer {
 
 	private Handler handler;
 	PlayerListener listener;
-	boolean prepared;
+	volatile boolean prepared;
 	private int pendingFlags;
 	private int seekPosition;
 
@@ -119,15 +119,18 @@ public class PlayerEngine extends MediaPlayer {
 
 	private void prepareAndPlay() {
 		Logger.info("prepareAsync start");
+		// Set before preparing, since onPrepared may clear it on another thread before
+		// prepareAsync returns. Reset if prepareAsync threw, so queued seek, start and pause can
+		// still run.
+		prepared = true;
 		try {
 			prepareAsync();
 		} catch (IllegalStateException e) {
+			prepared = false;
 			e.printStackTrace();
 			postError("播放器准备失败");
 			return;
 		}
-		// Stays false if prepareAsync threw, so queued seek, start and pause can still run.
-		prepared = true;
 	}
 
 	private void startPlayback() {

@@ -54,6 +54,8 @@ public class HotSearchWords extends DataSource implements BaseRequest.Callback {
         if (request.result.success) {
             JSONObject respData = request.result.data;
             JSONArray arr = respData.optJSONArray("list");
+            // A later request replaces the words instead of adding to them.
+            this.hotWords.clear();
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
                     try {

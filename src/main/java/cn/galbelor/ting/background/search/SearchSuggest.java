@@ -101,10 +101,11 @@ public class SearchSuggest extends DataSource implements BaseRequest.Callback {
             // Old suggestions are replaced only on success. A failed request keeps the previous
             // list.
             this.suggestions.clear();
+            // A response without a "list" array leaves no suggestions and a count of 0.
+            this.count = 0;
             JSONObject respData = request.result.data;
             JSONArray arr = respData.optJSONArray("list");
             if (arr != null) {
-                // count changes only when a response carries a "list" array.
                 this.count = arr.length();
                 for (int i = 0; i < arr.length(); i++) {
                     try {

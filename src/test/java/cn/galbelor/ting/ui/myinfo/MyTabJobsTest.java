@@ -228,6 +228,12 @@ public class MyTabJobsTest extends JobTest {
         Services.getAttentionManager().sync();
         waitFor("the server's follows", () -> Services.getAttentionManager().getCount() == 2);
         assertTrue(Services.getAttentionManager().isAttention(502));
+
+        ShadowToast.reset();
+        server.stop();   // an unfollow that fails leaves the follow in place
+        follow.performClick();
+        waitFor("the failure shown", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(follow.isSelected() && Services.getAttentionManager().isAttention(502));
     }
 
     @Test
@@ -251,6 +257,13 @@ public class MyTabJobsTest extends JobTest {
         ShadowToast.reset();
         page.findViewById(R.id.viewFocus).performClick();
         toast("您不能关注自己");
+        assertEquals(0, Services.getAttentionManager().getCount());
+
+        ShadowToast.reset();
+        server.stop();   // a follow that fails is not shown as made
+        announcerRow(discovery, "李晓").findViewById(R.id.viewFocus).performClick();
+        waitFor("the failure shown", () -> ShadowToast.getLatestToast() != null);
+        assertFalse(announcerRow(discovery, "李晓").findViewById(R.id.viewFocus).isSelected());
         assertEquals(0, Services.getAttentionManager().getCount());
     }
 

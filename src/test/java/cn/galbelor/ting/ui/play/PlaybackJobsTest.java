@@ -218,12 +218,15 @@ public class PlaybackJobsTest extends JobTest {
         Notification n = shadowOf(service).getLastForegroundNotification();
         View shown = n.contentView.apply(app, null);
         assertEquals("第1回 宴桃园豪杰三结义", ((TextView) shown.findViewById(R.id.textAudioName)).getText());
+        int actions = ReflectionHelpers.<List<?>>getField(n.contentView, "mActions").size();
 
         send(PlaybackNotification.buildActionIntent(3));
         assertFalse(player.isPlaying());
         send(PlaybackNotification.buildActionIntent(2));
         waitPlayed();
         assertEquals("1002", player.getCurrentAudio().id);
+        Notification later = shadowOf(service).getLastForegroundNotification();   // refilled, not added to
+        assertEquals(actions, ReflectionHelpers.<List<?>>getField(later.contentView, "mActions").size());
 
         send(n.contentIntent);
         assertEquals(ActivityPlay.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
