@@ -306,23 +306,27 @@ public class NetworkClient {
 
                 long ts0 = System.currentTimeMillis();
 
-                while (-1 != (len = is.read(buf))) {
-                    fos.write(buf, 0, len);
+                // Closed in finally, so a timeout or write error mid-download releases both.
+                try {
+                    while (-1 != (len = is.read(buf))) {
+                        fos.write(buf, 0, len);
 
-                    if (listener != null) {
-                        downloadBytes += len;
+                        if (listener != null) {
+                            downloadBytes += len;
 
-                        long ts = System.currentTimeMillis();
-                        if (ts > ts0 + 500)
-                        {
-                            ts0 = ts;
-                            listener.onProgress(totalBytes, downloadBytes);
+                            long ts = System.currentTimeMillis();
+                            if (ts > ts0 + 500)
+                            {
+                                ts0 = ts;
+                                listener.onProgress(totalBytes, downloadBytes);
+                            }
+
                         }
-
                     }
+                } finally {
+                    is.close();
+                    fos.close();
                 }
-                is.close();
-                fos.close();
                 //判空
                 if (0 == file.length())
                 {

@@ -62,9 +62,8 @@ public class TaskQueue {
 
     /// called when a task finished.
     public void onTaskFinished(BaseRequest task) {
-        activeTasks.remove(task);
-        // Each finish frees one slot, so at most one waiting task is promoted.
-        if (waitingTasks.size() != 0) {
+        // Each finish of an active task frees one slot, so at most one waiting task is promoted.
+        if (activeTasks.remove(task) && waitingTasks.size() != 0) {
             BaseRequest t = waitingTasks.removeFirst();
             activeTasks.add(t);
             t.start();

@@ -1,6 +1,7 @@
 package cn.cydevex.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,7 +74,7 @@ public class ButtonPopup extends PopupWindow {
 			firstButton.setBackgroundResource(ResourceIds.Drawable2.btn_70_selector);
 
 			firstButton.setText(label);
-			firstButton.setTextSize(CommonUtils.spToPx(10, context));
+			firstButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
 			firstButton.setTextColor(0xffffffff);
 
 			// Dismisses the popup before calling listener, which is called unconditionally and so
@@ -94,7 +95,7 @@ public class ButtonPopup extends PopupWindow {
 					ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 			secondButton.setBackgroundResource(ResourceIds.Drawable2.btn_70_selector);
 			secondButton.setText(label);
-			secondButton.setTextSize(CommonUtils.spToPx(10, context));
+			secondButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
 			secondButton.setTextColor(0xffffffff);
 
 			secondButton.setOnClickListener(new DismissOnClickListenerAlt(this, listener));

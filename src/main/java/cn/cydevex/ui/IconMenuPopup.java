@@ -2,6 +2,7 @@ package cn.cydevex.ui;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class IconMenuPopup extends PopupWindow {
 
 		ImageView iconView = new ImageView(context);
 		TextView textView = new TextView(context);
-		textView.setTextSize(CommonUtils.spToPx(10, context));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
 		textView.setTextColor(0xffffffff);
 
 		if (id == 0) {

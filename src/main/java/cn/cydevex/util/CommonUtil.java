@@ -132,7 +132,7 @@ public class CommonUtil {
 	}
 
 	// 邮箱正则
-	private static String EMAIL_PATTERN = "^[a-zA-Z0-9][a-zA-Z0-9_.]*@[\\w]+(\\.[\\w])*(\\.[\\w]{2,3})$";
+	private static String EMAIL_PATTERN = "^[a-zA-Z0-9][a-zA-Z0-9_.]*@[\\w]+(\\.[\\w]+)*(\\.[\\w]{2,3})$";
 	// 密码正则(6-20位)
 	private static String PASSWORD_PATTERN = "^[\\w!@#$%^&*()-= _+\\[\\]{}\\\\|;':\",./<>?]{6,20}+$";
 	// 手机号码正则(8-14位)

@@ -66,18 +66,29 @@ public class CommonUtils {
      */
     public static void playAlarmRing(Context context) {
         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        MediaPlayer media_player = new MediaPlayer();
         try {
-            MediaPlayer media_player = new MediaPlayer();
             media_player.setDataSource(context, alert);
             AudioManager audio_manager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             final int kNotifyStream = AudioManager.STREAM_NOTIFICATION;
+            // With the notification stream muted nothing is played. A played ring releases the
+            // player when it completes.
             if (audio_manager.getStreamVolume(kNotifyStream) != 0) {
                 media_player.setAudioStreamType(kNotifyStream);
                 media_player.setLooping(false);
                 media_player.prepare();
+                media_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                media_player.start();
+            } else {
+                media_player.release();
             }
-            media_player.start();
         } catch (Exception e) {
+            media_player.release();
             e.printStackTrace();
             Logger.verbose("error to play alarm ring");
         }

@@ -85,7 +85,8 @@ public class DateUtil {
 		// For example, with a +8 h offset, time 0 gives 8 hours in millis.
 		int offset = DEFAULT_TIME_ZONE.getRawOffset();
 		time %= MILLIS_PER_DAY;
-		return (int) ((time + offset) % MILLIS_PER_DAY);
+		// West of UTC the sum can be negative; adding a day keeps the result within the day.
+		return (int) (((time + offset) % MILLIS_PER_DAY + MILLIS_PER_DAY) % MILLIS_PER_DAY);
 	}
 
 	/**

@@ -43,7 +43,9 @@ public abstract class LooperThread extends Thread {
 		if (handler == null) {
 			synchronized (this) {
 				if (handler == null) {
-					pendingMessages.add(message);
+					// After quit the list is gone and the message is dropped.
+					if (pendingMessages != null)
+						pendingMessages.add(message);
 					return;
 				}
 			}

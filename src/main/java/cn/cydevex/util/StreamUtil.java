@@ -101,7 +101,8 @@ public class StreamUtil {
 		int left = n;
 		while (skipped < n) {
 			int current = (int) is.skip(left);
-			if (current < 0)
+			// skip gives 0, not -1, at the end of the stream.
+			if (current <= 0)
 				throw new IOException("reach stream end");
 			
 			skipped += current;
@@ -140,7 +141,7 @@ public class StreamUtil {
 	public static JSONObject readJson(DataInputStream in) throws IOException, JSONException {
 		int len = in.readInt();
 		// Caps the buffer at 64 KiB before allocating from a length read off the stream.
-		if (len > MAX_OBJECT_LENGTH)
+		if (len < 0 || len > MAX_OBJECT_LENGTH)
 			throw new IOException("invalid object len: " + len);
 
 		byte[] buf = new byte[len];

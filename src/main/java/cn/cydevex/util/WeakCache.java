@@ -36,7 +36,9 @@ public class WeakCache<K, V> {
 		KeyedWeakReference<K, V> ref = null;
 		// Removes map entries whose values have been collected, so refMap does not keep dead keys.
 		while ((ref = (KeyedWeakReference<K, V>) queue.poll()) != null) {
-			refMap.remove(ref.key);
+			// A key put again since holds a newer reference, which stays.
+			if (refMap.get(ref.key) == ref)
+				refMap.remove(ref.key);
 		}
 	}
 

@@ -36,6 +36,8 @@ public class LruBitmapCache<T> implements CacheBitmap.ReleaseListener {
 		boolean ret = false;
 		CacheBitmap bmp = this.entries.remove(key);
 		if (bmp != null) {
+			// An idle entry leaves the eviction queue too, so eviction never meets it again.
+			idleEntries.remove(bmp);
 			bmp.getBitmap().recycle();
 			ret = true;
 		}

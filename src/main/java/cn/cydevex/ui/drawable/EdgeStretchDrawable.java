@@ -27,6 +27,7 @@ public class EdgeStretchDrawable extends Drawable {
         this.leftWidth = stretchDrawable.leftWidth;
         this.rightWidth = stretchDrawable.rightWidth;
         this.fillHeight = stretchDrawable.fillHeight;
+        this.align = stretchDrawable.align;
     }
 
     private Bitmap bitmap;

@@ -70,6 +70,7 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
 	
 	public void setMessage(String message) {
 		messageView.setText(message);
+		messageView.setVisibility(message != null ? View.VISIBLE : View.GONE);
 	}
 	
 	public void removeButtons() {

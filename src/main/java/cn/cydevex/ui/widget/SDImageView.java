@@ -46,6 +46,7 @@ public class SDImageView extends ImageView implements Callback{
             {
                 setImageDrawable(getResources().getDrawable(a.getResourceId(0,-1)));
             }
+            a.recycle();
         }
     }
     /**
