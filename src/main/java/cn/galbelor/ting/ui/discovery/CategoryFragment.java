@@ -164,11 +164,12 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         if (typeGrid == parent) {
             ArrayList<AlbumCategory> albumCategories = dataManager.getCategories();
             // The position indexes getCategories() directly because padding only appends after the
-            // real entries, so a blank padding cell lies past its end and opens nothing.
+            // real entries, so a blank padding cell lies past its end and opens nothing. The same
+            // holds for the tags.
             if (position < albumCategories.size()) {
                 ActivityTypeAlbum.start(getActivity(), albumCategories.get(position));
             }
-        } else if (labelGrid == parent && !labelNames.get(position).isEmpty()) {
+        } else if (labelGrid == parent && position < dataManager.getTags().size()) {
             ActivityLabelAlbum.start(getActivity(), labelNames.get(position));
         }
     }

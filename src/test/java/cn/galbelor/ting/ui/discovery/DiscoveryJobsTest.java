@@ -50,6 +50,7 @@ import cn.galbelor.ting.ui.discovery.announcer.ActivityAnnouncer;
 import cn.galbelor.ting.ui.discovery.announcer.ActivityAnnouncerAttsList;
 import cn.galbelor.ting.ui.discovery.announcer.ActivityAnnouncerFansList;
 import cn.galbelor.ting.ui.myinfo.ActivityMyTab;
+import cn.galbelor.ting.ui.search.ActivitySearch;
 import stub.server.StubServer;
 
 /** Discovery and album jobs, each from the screen a user starts it on. */
@@ -157,7 +158,7 @@ public class DiscoveryJobsTest extends JobTest {
 
         ActivityAnnouncer.start2(discovery, new User(501));
         Robolectric.buildActivity(ActivityAnnouncer.class).setup().destroy();
-        Robolectric.buildActivity(cn.galbelor.ting.ui.search.ActivitySearch.class).setup().destroy();
+        Robolectric.buildActivity(ActivitySearch.class).setup().destroy();
         Robolectric.buildActivity(ActivityMyTab.class).setup().destroy();
         assertEquals(asList(followCount, favourCount, tickCount), asList(follows.size(), favours.size(), ticks.size()));
         assertNull(ReflectionHelpers.getField(account, "listener"));
