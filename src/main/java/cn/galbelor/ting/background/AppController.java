@@ -106,12 +106,12 @@ public class AppController extends Application implements AppLifecycle {
 
     private void initServices()
     {
-        Services.getAlbumDao().relogin();
+        Services.getAccount().relogin();
         Services.getRecommendAlbums().requestPage();
         Services.getPlayHistory();
         Services.getPlaybackController().addStatusListener(Services.getToastErrorListener());
         FavorAlbumsInfoUpdateService.startUpdate();
-        if(Services.getAlbumDao().isLoggedIn())
+        if(Services.getAccount().isLoggedIn())
             Services.getAttentionManager().sync();
     }
 

@@ -23,14 +23,14 @@ import cn.galbelor.ting.db.DatabaseHelper;
 public class Services {
     /**
      * Every getter builds its object on first call and returns that same object afterwards.
-     * getAlbumDao and getPlayDao share this field, so both hand out one AccountStore.
+     * getAccount and getAccountStore share this field, so both hand out one AccountStore.
      */
-    private static cn.galbelor.ting.background.account.AccountStore albumDao;
-    public static cn.galbelor.ting.background.account.Account getAlbumDao()
+    private static cn.galbelor.ting.background.account.AccountStore accountStore;
+    public static cn.galbelor.ting.background.account.Account getAccount()
     {
-        if(albumDao == null)
-            albumDao = new cn.galbelor.ting.background.account.AccountStore();
-        return albumDao;
+        if(accountStore == null)
+            accountStore = new cn.galbelor.ting.background.account.AccountStore();
+        return accountStore;
     }
 
     private static RequestHubImpl audioDao;
@@ -42,13 +42,13 @@ public class Services {
     }
 
     /**
-     * Shares albumDao with getAlbumDao; whichever is called first creates the instance.
+     * Shares accountStore with getAccount; whichever is called first creates the instance.
      */
-    public static cn.galbelor.ting.background.account.AccountStore getPlayDao()
+    public static cn.galbelor.ting.background.account.AccountStore getAccountStore()
     {
-        if(albumDao == null)
-            albumDao = new cn.galbelor.ting.background.account.AccountStore();
-        return albumDao;
+        if(accountStore == null)
+            accountStore = new cn.galbelor.ting.background.account.AccountStore();
+        return accountStore;
     }
 
     private static StorageDirs favorDao;

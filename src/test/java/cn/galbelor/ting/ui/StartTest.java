@@ -44,7 +44,7 @@ public class StartTest extends JobTest {
         ActivityController<ActivityRoot> root = Robolectric.buildActivity(ActivityRoot.class).setup();
         root.windowFocusChanged(true);
         RecommendAlbums albums = Services.getRecommendAlbums();
-        waitFor("guest and recommended albums", () -> Services.getAlbumDao().getUid() > 0 && albums.getCount() > 0);
+        waitFor("guest and recommended albums", () -> Services.getAccount().getUid() > 0 && albums.getCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         ActivityMain main = startNext(root.get(), ActivityMain.class);
         assertTrue(root.get().isFinishing());

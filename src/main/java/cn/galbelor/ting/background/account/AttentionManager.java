@@ -50,7 +50,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
         JSONObject jObject = new JSONObject();
 
         try {
-            jObject.put("token", Services.getAlbumDao().getToken());
+            jObject.put("token", Services.getAccount().getToken());
             jObject.put("announcer", announceId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
     public void removeAttention(long announcerId, Activity activity){
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("token", Services.getAlbumDao().getToken());
+            jObject.put("token", Services.getAccount().getToken());
             jObject.put("announcer", announcerId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
         JSONObject jObject = new JSONObject();
         ApiUrls.addCommonParams(jObject);
         try {
-            jObject.put("token", Services.getAlbumDao().getToken());
+            jObject.put("token", Services.getAccount().getToken());
             if (lastUpdateTime != 0) {
                 jObject.put("t", lastUpdateTime);
             }

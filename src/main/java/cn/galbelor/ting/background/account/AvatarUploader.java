@@ -30,7 +30,7 @@ public class AvatarUploader implements BaseRequest.Callback {
     public void upload() {
         JSONObject param = new JSONObject();
         try {
-            param.put("token", Services.getAlbumDao().getToken());
+            param.put("token", Services.getAccount().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -49,10 +49,10 @@ public class AvatarUploader implements BaseRequest.Callback {
     public void onResponse(BaseRequest task) {
         if (task.result.success) {
             JSONObject response = task.result.data;
-            Services.getPlayDao().updateFromMemberInfo(response);
+            Services.getAccountStore().updateFromMemberInfo(response);
             clearSession();
             // 直接用新头像覆盖原有头像
-            ImageSource avatarSrc = Services.getAlbumDao().getAvatar();
+            ImageSource avatarSrc = Services.getAccount().getAvatar();
             FileUtil.copyFile(new File(filePath), new File(avatarSrc.getFilePath()));
             if (callback != null) {
                 callback.onResult(true, null);
@@ -70,7 +70,7 @@ public class AvatarUploader implements BaseRequest.Callback {
     }
 
     private void clearSession() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 
 

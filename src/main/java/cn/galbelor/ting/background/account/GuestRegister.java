@@ -34,7 +34,7 @@ public class GuestRegister implements BaseRequest.Callback {
     @Override
     public void onResponse(BaseRequest request){
         if( request.result.success) {
-            if( 0 == Services.getAlbumDao().getUid()){
+            if( 0 == Services.getAccount().getUid()){
                 saveGuest(request.result.data);
                 saveAccount();
             }
@@ -51,13 +51,13 @@ public class GuestRegister implements BaseRequest.Callback {
         long uid = jData.optLong("mid");
         String pw = jData.optString("pw");
         String token = jData.optString("token");
-        AccountStore store = Services.getPlayDao();
+        AccountStore store = Services.getAccountStore();
         store.setUid(uid);
         store.setPassword(pw);
         store.setToken(token);
     }
 
     private void saveAccount() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 }

@@ -44,7 +44,7 @@ public class LoginRequest implements BaseRequest.Callback {
             JSONObject response = task.result.data;
             if (isValidResponse(response)) {
                 saveLogin(response);
-                Services.getPlayDao().setGuest(false);
+                Services.getAccountStore().setGuest(false);
                 clearSession();
                 this.callback.onResult(true, 0, null);
             } else {
@@ -62,7 +62,7 @@ public class LoginRequest implements BaseRequest.Callback {
     private void saveLogin(JSONObject response) {
         long mid = response.optLong("mid");
         String token = response.optString("token");
-        AccountStore oldAccount = Services.getPlayDao();
+        AccountStore oldAccount = Services.getAccountStore();
         oldAccount.setUid(mid);
         oldAccount.setToken(token);
         oldAccount.updateFromMemberInfo(response);
@@ -70,7 +70,7 @@ public class LoginRequest implements BaseRequest.Callback {
     }
 
     private void clearSession() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 
     public interface LoginCallback {

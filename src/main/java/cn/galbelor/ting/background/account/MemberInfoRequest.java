@@ -59,13 +59,13 @@ public class MemberInfoRequest implements BaseRequest.Callback {
 
     private void saveMember(JSONObject member) {
         long mid = member.optLong("mid");
-        AccountStore store = Services.getPlayDao();
+        AccountStore store = Services.getAccountStore();
         store.setUid(mid);
         store.updateFromMemberInfo(member);
     }
 
     private void clearSession() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 
     /**

@@ -27,7 +27,7 @@ public class NameUpdate implements BaseRequest.Callback {
         JSONObject jObject = new JSONObject();
         ApiUrls.addCommonParams(jObject);
         try {
-            jObject.put("token", Services.getAlbumDao().getToken());
+            jObject.put("token", Services.getAccount().getToken());
             jObject.put("name", name);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -61,12 +61,12 @@ public class NameUpdate implements BaseRequest.Callback {
 
     private void saveName(JSONObject jData) {
         long uid = jData.optLong("mid");
-        AccountStore store = Services.getPlayDao();
+        AccountStore store = Services.getAccountStore();
         store.setUid(uid);
         store.updateFromMemberInfo(jData);
     }
 
     private void saveAccount() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 }

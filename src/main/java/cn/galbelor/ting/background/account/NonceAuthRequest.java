@@ -45,7 +45,7 @@ public class NonceAuthRequest implements BaseRequest.Callback {
             }
         } else {
             if (401 == task.result.code) {
-                Services.getPlayDao().handleUnauthorized();
+                Services.getAccountStore().handleUnauthorized();
             }
             if (callback != null) {
                 callback.onResult(false, task.result.getErrorMsg());
@@ -55,11 +55,11 @@ public class NonceAuthRequest implements BaseRequest.Callback {
 
     private void saveToken(JSONObject response) {
         String token = response.optString("token");
-        Services.getPlayDao().setToken(token);
+        Services.getAccountStore().setToken(token);
     }
 
     private void clearSession() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 
 

@@ -30,7 +30,7 @@ public class PasswordUpdate implements BaseRequest.Callback {
         JSONObject jObject = new JSONObject();
         ApiUrls.addCommonParams(jObject);
         try {
-            jObject.put("token", Services.getAlbumDao().getToken());
+            jObject.put("token", Services.getAccount().getToken());
             jObject.put("pw", CommonUtil.shortMd5(password));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,12 +65,12 @@ public class PasswordUpdate implements BaseRequest.Callback {
     private void savePassword(JSONObject jData) {
         long uid = jData.optLong("mid");
         String password = jData.optString("pw", null);
-        AccountStore store = Services.getPlayDao();
+        AccountStore store = Services.getAccountStore();
         store.setUid(uid);
         store.setPassword(password);
     }
 
     private void saveAccount() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 }

@@ -28,7 +28,7 @@ public class PhoneUpdater implements BaseRequest.Callback{
         JSONObject param = new JSONObject();
         ApiUrls.addCommonParams(param);
         try {
-            param.put("token", Services.getAlbumDao().getToken()).
+            param.put("token", Services.getAccount().getToken()).
                     put("phone", phone).
                     put("code", code);
         } catch (JSONException e) {
@@ -63,13 +63,13 @@ public class PhoneUpdater implements BaseRequest.Callback{
     private void savePhone(JSONObject data) {
         long mid = data.optLong("mid");
         String phone = data.optString("phone", null);
-        AccountStore store = Services.getPlayDao();
+        AccountStore store = Services.getAccountStore();
         store.setUid(mid);
         store.setPhone(phone);
     }
 
     private void clearSession() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 
     public interface PhoneUpdateCallback {

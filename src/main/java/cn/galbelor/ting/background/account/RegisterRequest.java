@@ -49,8 +49,8 @@ public class RegisterRequest implements BaseRequest.Callback{
             JSONObject res = task.result.data;
             if (isValidResponse(res)) {
                 saveRegister(res);
-                Services.getPlayDao().updateFromMemberInfo(res);
-                Services.getPlayDao().setGuest(false);
+                Services.getAccountStore().updateFromMemberInfo(res);
+                Services.getAccountStore().setGuest(false);
                 clearSession();
 
                 callback.onResult(true, null);
@@ -70,14 +70,14 @@ public class RegisterRequest implements BaseRequest.Callback{
         long mid = response.optLong("mid");
         String pw = response.optString("pw");
         String token = response.optString("token");
-        AccountStore store = Services.getPlayDao();
+        AccountStore store = Services.getAccountStore();
         store.setUid(mid);
         store.setPassword(pw);
         store.setToken(token);
     }
 
     private void clearSession() {
-        Services.getPlayDao().saveToPrefs();
+        Services.getAccountStore().saveToPrefs();
     }
 
     public interface RegisterCallback {

@@ -67,7 +67,7 @@ public class VerifyCodeRequest implements BaseRequest.Callback {
         try {
             jObject.put("phone", phone);
             jObject.put("type", type.toString());
-            jObject.put("token", Services.getAlbumDao().getToken());
+            jObject.put("token", Services.getAccount().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }

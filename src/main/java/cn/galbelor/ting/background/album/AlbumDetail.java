@@ -96,7 +96,7 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
         if (request == null && id >= 0) {
             JSONObject jPost = new JSONObject();
             try {
-                jPost.put("token", Services.getAlbumDao().getToken());
+                jPost.put("token", Services.getAccount().getToken());
                 jPost.put("aid", id);
             } catch (JSONException e) {
                 e.printStackTrace();

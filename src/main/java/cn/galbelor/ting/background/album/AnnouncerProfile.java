@@ -29,7 +29,7 @@ public class AnnouncerProfile extends PagedList {
         super.addOffsetParam(jParams);
         jParams.put("announcer", announcer.id);
         // The token is added only when one is available.
-        String token = Services.getAlbumDao().getToken();
+        String token = Services.getAccount().getToken();
         if (token != null) {
             jParams.put("token", token);
         }

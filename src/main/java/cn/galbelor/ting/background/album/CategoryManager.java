@@ -57,7 +57,7 @@ public class CategoryManager implements BaseRequest.Callback {
         if (request == null) {
             JSONObject jPost = new JSONObject();
             try {
-                jPost.put("token", Services.getAlbumDao().getToken());
+                jPost.put("token", Services.getAccount().getToken());
                 jPost.put("catver", categoryVersion);
                 jPost.put("tagver", tagVersion);
             } catch (JSONException e) {

@@ -58,7 +58,7 @@ public class FavorReporter implements PlaybackController.TickListener {
         // A report needs the pending flag, at least one favorite, a non-null user and a network.
         // Otherwise nothing is sent and the flag stays set.
         if (reported && (0 != favorManager.getCount())
-                && (null != Services.getAlbumDao().getUser())
+                && (null != Services.getAccount().getUser())
                 && NetworkUtils.isNetworkAvailable(AppController.getInstance())) {
             PlayHistory history = Services.getPlayHistory();
             JSONObject jsonData = new JSONObject();

@@ -151,7 +151,7 @@ public class ActionReporter {
         // Skips when nothing is pending, an upload is in flight, the user id is not positive, or
         // there is no network. The queue stays for a later call.
         if (pending.isEmpty() || request != null
-                || Services.getAlbumDao().getUid() <= 0
+                || Services.getAccount().getUid() <= 0
                 || !NetworkUtils.isNetworkAvailable(AppController.getInstance())) {
 
             return;

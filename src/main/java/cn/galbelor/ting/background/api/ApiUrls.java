@@ -77,7 +77,7 @@ public class ApiUrls {
             params.put("ver", CommonUtils.getVersionName(app));
             params.put("chn", app.getChannel());
             params.put("plat", "android");
-            String token = Services.getAlbumDao().getToken();
+            String token = Services.getAccount().getToken();
             if (token != null) {
                 params.put("token", token);
             }

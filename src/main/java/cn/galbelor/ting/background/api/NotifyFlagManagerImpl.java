@@ -83,7 +83,7 @@ public class NotifyFlagManagerImpl implements NotifyFlagManager {
 
     @Override
     public void disableIfNotLoggedIn() {
-        if (this.enabled && !Services.getAlbumDao().isLoggedIn()) {
+        if (this.enabled && !Services.getAccount().isLoggedIn()) {
             this.enabled = false;
             saveAndNotify();
         }

@@ -51,7 +51,7 @@ public class SearchSuggest extends DataSource implements BaseRequest.Callback {
         JSONObject param = new JSONObject();
 
         try {
-            param.put("token", Services.getAlbumDao().getToken());
+            param.put("token", Services.getAccount().getToken());
             // A null keyword leaves "q" out, because put with a null value removes the key.
             param.put("q", this.keyword);
         } catch (JSONException e) {

@@ -71,7 +71,7 @@ public class ActivityMyTab extends BaseActivity implements View.OnClickListener,
     }
 
     private void initAccount() {
-        userAccount = Services.getAlbumDao();
+        userAccount = Services.getAccount();
         userInfoLoader = Services.getAudioDao();
         attentionManager = Services.getAttentionManager();
 

@@ -77,7 +77,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     }
 
     private void initManagers() {
-        userAccount = Services.getAlbumDao();
+        userAccount = Services.getAccount();
         sleepTimer = Services.getPlayTimer();
     }
 

@@ -120,7 +120,7 @@ public class AnnouncerItemView extends LinearLayout implements View.OnClickListe
     private void onFollowClick() {
 
         // Guests get a login prompt instead of a follow request.
-        if (Services.getAlbumDao().isGuest()) {
+        if (Services.getAccount().isGuest()) {
 
             // context must be an Activity, or this cast throws ClassCastException.
             Activity ac = (Activity) context;
@@ -135,7 +135,7 @@ public class AnnouncerItemView extends LinearLayout implements View.OnClickListe
         }
 
         // Following oneself is refused with a toast.
-        if (announcer.id == Services.getAlbumDao().getUid()) {
+        if (announcer.id == Services.getAccount().getUid()) {
             ToastUtils.showShort("您不能关注自己");
             return;
         }

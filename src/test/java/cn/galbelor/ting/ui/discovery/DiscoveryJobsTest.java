@@ -150,7 +150,7 @@ public class DiscoveryJobsTest extends JobTest {
     @Test
     public void destroyedScreensLeaveTheSharedManagers() {
         ActivityDiscovery discovery = startTab(ActivityDiscovery.class);
-        Object account = Services.getAlbumDao();
+        Object account = Services.getAccount();
         Set<?> follows = ReflectionHelpers.getField(Services.getAttentionManager(), "listeners");
         Set<?> favours = ReflectionHelpers.getField(Services.getFavorManager(), "listeners");
         Set<?> ticks = ReflectionHelpers.getField(Services.getPlaybackController(), "playStateListeners");
@@ -215,7 +215,7 @@ public class DiscoveryJobsTest extends JobTest {
         layout(my);
         assertEquals("我收藏的专辑 (1)", ((TextView) my.findViewById(R.id.textMyFavorAlbumCount)).getText());
         assertEquals(asList("鬼吹灯"), names(decor(my), R.id.textAlbumName));
-        String token = Services.getAlbumDao().getToken();
+        String token = Services.getAccount().getToken();
         exit();
         waitFor("favourites reported", () -> post("/my/syncfavors", "{token:'" + token + "'}").contains("\"id\":3,"));
         assertFalse(post("/my/syncfavors", "{token:'" + token + "'}").contains("\"id\":1,"));
@@ -325,7 +325,7 @@ public class DiscoveryJobsTest extends JobTest {
     private <T extends Activity> T startTab(Class<T> tab) {
         ActivityController<ActivityRoot> root = Robolectric.buildActivity(ActivityRoot.class).setup();
         root.windowFocusChanged(true);
-        waitFor("guest", () -> Services.getAlbumDao().getUid() > 0);
+        waitFor("guest", () -> Services.getAccount().getUid() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1200));
         main = Robolectric.buildActivity(ActivityMain.class, shadowOf(root.get()).getNextStartedActivity()).setup();
         return Robolectric.buildActivity(tab).setup().get();

@@ -151,7 +151,7 @@ public class MyTabJobsTest extends JobTest {
         startNext(tab, ActivityLogin.class);
 
         login("13800000001", "123456");
-        Services.getPlayDao().setToken("stale");
+        Services.getAccountStore().setToken("stale");
         Robolectric.buildActivity(ActivityMyTab.class).setup();
         toast("登录已失效，请重新登录");
     }
@@ -180,7 +180,7 @@ public class MyTabJobsTest extends JobTest {
         shadowOf(account).receiveResult(toName, shadowOf(name).getResultCode(), null);
         assertEquals("老张", text(account, R.id.tvNickName));
 
-        long oldAvatar = Services.getAlbumDao().getUser().avatarId;
+        long oldAvatar = Services.getAccount().getUser().avatarId;
         account.findViewById(R.id.relaAvatar).performClick();
         Intent pick = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -189,7 +189,7 @@ public class MyTabJobsTest extends JobTest {
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         toast("头像修改成功");
-        long newAvatar = Services.getAlbumDao().getUser().avatarId;
+        long newAvatar = Services.getAccount().getUser().avatarId;
         assertTrue(newAvatar != oldAvatar);
         waitFor("new avatar shown", () -> hasBitmap(account, R.id.ivAvatar));
 

@@ -329,7 +329,7 @@ public class PlaybackJobsTest extends JobTest {
 
     @Test
     public void exitStopsAnIdlePlayerAndSendsPlaysAndActions() {
-        waitFor("the guest account", () -> Services.getAlbumDao().getUid() > 0);
+        waitFor("the guest account", () -> Services.getAccount().getUid() > 0);
         ActivityAlbumDescri.start(main, new Album(1));
         ActivityAlbumDescri page = startNext(main, ActivityAlbumDescri.class);
         page.findViewById(R.id.viewAlbumCover).performClick();

@@ -47,7 +47,7 @@ public class SearchJobsTest extends JobTest {
     /** The main screen registers a guest; the search tab is then started as TabHost would. */
     private void openSearch(boolean serverUp) {
         Robolectric.buildActivity(ActivityMain.class).setup();
-        waitFor("guest", () -> Services.getAlbumDao().getUid() > 0);
+        waitFor("guest", () -> Services.getAccount().getUid() > 0);
         if (!serverUp)
             server.stop();
         search = Robolectric.buildActivity(ActivitySearch.class).setup().get();

@@ -121,13 +121,13 @@ public class AnnouncerHeaderView extends LinearLayout
                 break;
             case R.id.viewFocus:
                 // Logged-out users get a login prompt and no follow request is sent.
-                if (Services.getAlbumDao().isGuest()) {
+                if (Services.getAccount().isGuest()) {
                     SDAlertDlg alertDlg = SDAlertDlg.showDefaultDialog("提示", "登录后才能关注他哦!", (Activity) context,
                             new LoginPromptCallback(this));
                     alertDlg.setPositiveBnText("立即登录");
                 } else {
                     // The user's own id cannot be followed.
-                    if (announcer.id == Services.getAlbumDao().getUid()) {
+                    if (announcer.id == Services.getAccount().getUid()) {
                         ToastUtils.showShort("您不能关注自己");
                     } else {
                         ProgressHud.show((Activity) context);

@@ -78,7 +78,7 @@ public class ActivityAvatarAndNickName extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_avatar_nickname);
 
-		account = Services.getAlbumDao();
+		account = Services.getAccount();
 		navBar = (NavigationBar) findViewById(R.id.navBar);
 		avatarView = (ImageView) findViewById(R.id.ivAvatar);
 		nickNameView = (TextView) findViewById(R.id.tvNickName);

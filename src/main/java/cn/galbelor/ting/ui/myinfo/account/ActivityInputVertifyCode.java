@@ -250,7 +250,7 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 		String verificationCode = codeInput.getText().toString().trim();
 		// The typed code is checked synchronously against the verification value from the latest
 		// send before any further step.
-		if (!Services.getAlbumDao()
+		if (!Services.getAccount()
 				.verifyPassword(verification, phone, verificationCode)) {
 			Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 		}

@@ -43,7 +43,7 @@ public class ActivityMyAccount extends BaseActivity implements
 	}
 
 	private void initAccount() {
-		accountManager = Services.getAlbumDao();
+		accountManager = Services.getAccount();
 	}
 
 	private void bindViews() {

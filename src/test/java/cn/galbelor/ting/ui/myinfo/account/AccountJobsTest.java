@@ -35,7 +35,7 @@ import cn.galbelor.ting.ui.widget.NavigationBar;
 /** Account jobs: start-up identity, login, register, find password, my account, log out. */
 public class AccountJobsTest extends JobTest {
 
-    private final Account account = Services.getAlbumDao();
+    private final Account account = Services.getAccount();
 
     /** A launch from the launcher: ActivityRoot, once its window has focus, starts the identity. */
     private static void launch() {
@@ -56,7 +56,7 @@ public class AccountJobsTest extends JobTest {
         waitFor("new token", () -> !token.equals(account.getToken()));
         assertEquals(guest, account.getUid());
 
-        Services.getPlayDao().setPassword("0000000000000000");   // the server no longer knows this secret
+        Services.getAccountStore().setPassword("0000000000000000");   // the server no longer knows this secret
         launch();
         waitFor("new guest", () -> account.getUid() > 0 && account.getUid() != guest);
         assertTrue(account.isGuest());
@@ -287,7 +287,7 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void anExpiredTokenShowsTheServerMessageAndKeepsTheScreen() {
         loginByHub("13800000003", "345678");
-        Services.getPlayDao().setToken("expired");
+        Services.getAccountStore().setToken("expired");
         ActivityModifyPassword pwScreen = Robolectric.buildActivity(ActivityModifyPassword.class).setup().get();
         type(pwScreen, R.id.etInput, "newpass4");
         click(pwScreen, R.id.bnSubmit);
