@@ -33,12 +33,12 @@ public class Services {
         return accountStore;
     }
 
-    private static RequestHubImpl audioDao;
-    public static cn.galbelor.ting.background.account.RequestHub getAudioDao()
+    private static RequestHubImpl requestHub;
+    public static cn.galbelor.ting.background.account.RequestHub getRequestHub()
     {
-        if(audioDao == null)
-            audioDao = new RequestHubImpl();
-        return audioDao;
+        if(requestHub == null)
+            requestHub = new RequestHubImpl();
+        return requestHub;
     }
 
     /**
@@ -51,79 +51,79 @@ public class Services {
         return accountStore;
     }
 
-    private static StorageDirs favorDao;
-    public static StorageDirs getFavorDao()
+    private static StorageDirs storageDirs;
+    public static StorageDirs getStorageDirs()
     {
-    if(favorDao == null)
-        favorDao = new StorageDirs();
-    return favorDao;
+    if(storageDirs == null)
+        storageDirs = new StorageDirs();
+    return storageDirs;
 }
 
-    private static NetworkClient pushClient;
+    private static NetworkClient networkClient;
     /**
      * AppController.onCreate must have run first, because the context comes from getInstance.
      */
-    public static NetworkClient getPushClient()
+    public static NetworkClient getNetworkClient()
     {
-        if(pushClient == null)
-            pushClient = new NetworkClient(
+        if(networkClient == null)
+            networkClient = new NetworkClient(
                     AppController.getInstance().getApplicationContext());
-        return pushClient;
+        return networkClient;
     }
 
 
     /**
      * The player lives in this field. flushPendingTasks reads it directly and never creates it.
      */
-    private static AlbumPlayer downloadManager;
+    private static AlbumPlayer player;
     public static cn.galbelor.ting.background.player.PlaybackController getPlaybackController()
     {
-        if(downloadManager == null)
-            downloadManager = new AlbumPlayer();
-        return downloadManager;
+        if(player == null)
+            player = new AlbumPlayer();
+        return player;
     }
 
     private static cn.galbelor.ting.ui.play.ToastErrorListener
-            playController;
+            toastErrorListener;
     public static cn.galbelor.ting.ui.play.ToastErrorListener getToastErrorListener()
     {
-        if(playController == null)
-            playController =
+        if(toastErrorListener == null)
+            toastErrorListener =
                     new cn.galbelor.ting.ui.play.ToastErrorListener();
-        return playController;
+        return toastErrorListener;
     }
 
-    private static cn.galbelor.ting.background.history.AlbumPlayHistory albumService;
+    private static cn.galbelor.ting.background.history.AlbumPlayHistory playHistory;
     public static cn.galbelor.ting.background.history.PlayHistory getPlayHistory()
     {
-        if(albumService == null)
-            albumService = new cn.galbelor.ting.background.history.AlbumPlayHistory();
-        return albumService;
+        if(playHistory == null)
+            playHistory = new cn.galbelor.ting.background.history.AlbumPlayHistory();
+        return playHistory;
     }
 
     private static RecentPlayHistory
-            dataService;
+            recentPlayHistory;
     public static HistoryBase getHistoryBase()
     {
-        if(dataService == null)
-            dataService = new RecentPlayHistory();
-        return dataService;
+        if(recentPlayHistory == null)
+            recentPlayHistory = new RecentPlayHistory();
+        return recentPlayHistory;
     }
 
-    private static DownloadManager networkManager;
+    private static DownloadManager downloadManager;
     public static DownloadAlbumList getDownloadAlbumList()
     {
-        if(networkManager == null)
-            networkManager = new DownloadManager();
-        return networkManager;
+        if(downloadManager == null)
+            downloadManager = new DownloadManager();
+        return downloadManager;
     }
 
-    private static DownloadQueue settingsManager;
+    private static DownloadQueue downloadQueue;
     public static cn.galbelor.ting.background.download.DownloadTaskQueue getDownloadTaskQueue()
     {
-        if(settingsManager == null)
-            settingsManager = new DownloadQueue();
-        return settingsManager;
+        if(downloadQueue == null)
+            downloadQueue = new DownloadQueue();
+        return downloadQueue;
     }
 
     private static ImageCache imageCache;
@@ -147,52 +147,52 @@ public class Services {
         return imageCache;
     }
 
-    private static cn.galbelor.ting.background.album.RecommendAlbums cacheManager;
+    private static cn.galbelor.ting.background.album.RecommendAlbums recommendAlbums;
     public static cn.galbelor.ting.background.album.RecommendAlbums getRecommendAlbums()
     {
-        if(cacheManager == null)
-            cacheManager = new cn.galbelor.ting.background.album.RecommendAlbums();
-        return cacheManager;
+        if(recommendAlbums == null)
+            recommendAlbums = new cn.galbelor.ting.background.album.RecommendAlbums();
+        return recommendAlbums;
     }
 
-    private static CategoryManager statsManager;
+    private static CategoryManager categoryManager;
     public static CategoryManager getCategoryManager()
     {
-        if(statsManager == null)
-            statsManager = new CategoryManager();
-        return statsManager;
+        if(categoryManager == null)
+            categoryManager = new CategoryManager();
+        return categoryManager;
     }
 
     private static cn.galbelor.ting.background.api.StatReporter
-            syncManager;
+            statReporter;
     public static cn.galbelor.ting.background.api.StatReporter getStatReporter()
     {
-        if(syncManager == null)
-            syncManager = new cn.galbelor.ting.background.api.StatReporter();
-        return syncManager;
+        if(statReporter == null)
+            statReporter = new cn.galbelor.ting.background.api.StatReporter();
+        return statReporter;
     }
 
     private static cn.galbelor.ting.background.api.ActionReporter
-            updateManager;
+            actionReporter;
     public static cn.galbelor.ting.background.api.ActionReporter getActionReporter()
     {
-        if(updateManager == null)
+        if(actionReporter == null)
         {
-            updateManager = new cn.galbelor.ting.background.api.ActionReporter();
-            updateManager.init();
+            actionReporter = new cn.galbelor.ting.background.api.ActionReporter();
+            actionReporter.init();
         }
-        return updateManager;
+        return actionReporter;
     }
 
-    private static cn.galbelor.ting.background.album2.FavorAlbumStore historyManager;
+    private static cn.galbelor.ting.background.album2.FavorAlbumStore favorAlbumStore;
     /**
-     * Shares historyManager with getFavorAlbumStore, so both return one FavorAlbumStore.
+     * Shares favorAlbumStore with getFavorAlbumStore, so both return one FavorAlbumStore.
      */
     public static cn.galbelor.ting.background.album2.FavorManager getFavorManager()
     {
-        if(historyManager == null)
-            historyManager = new cn.galbelor.ting.background.album2.FavorAlbumStore();
-        return historyManager;
+        if(favorAlbumStore == null)
+            favorAlbumStore = new cn.galbelor.ting.background.album2.FavorAlbumStore();
+        return favorAlbumStore;
     }
 
     /**
@@ -200,47 +200,47 @@ public class Services {
      */
     public static cn.galbelor.ting.background.album2.FavorAlbumStore getFavorAlbumStore()
     {
-        if(historyManager == null)
-            historyManager = new cn.galbelor.ting.background.album2.FavorAlbumStore();
-        return historyManager;
+        if(favorAlbumStore == null)
+            favorAlbumStore = new cn.galbelor.ting.background.album2.FavorAlbumStore();
+        return favorAlbumStore;
     }
 
     private static cn.galbelor.ting.background.api.NotifyFlagManagerImpl
-            mediaManager;
+            notifyFlagManager;
     public static cn.galbelor.ting.background.api.NotifyFlagManager getNotifyFlagManager()
     {
-        if(mediaManager == null)
-            mediaManager = new cn.galbelor.ting.background.api.NotifyFlagManagerImpl();
-        return mediaManager;
+        if(notifyFlagManager == null)
+            notifyFlagManager = new cn.galbelor.ting.background.api.NotifyFlagManagerImpl();
+        return notifyFlagManager;
     }
 
     private static PlayBroadcastReceiver
-            uploadManager;
+            playBroadcastReceiver;
     /**
      * AppController.onCreate registers this receiver, so it exists from startup.
      */
     public static PlayBroadcastReceiver getPlayBroadcastReceiver()
     {
-        if(uploadManager == null)
-            uploadManager = new PlayBroadcastReceiver();
-        return uploadManager;
+        if(playBroadcastReceiver == null)
+            playBroadcastReceiver = new PlayBroadcastReceiver();
+        return playBroadcastReceiver;
     }
 
 
-    private static PlayTimer recordManager;
+    private static PlayTimer playTimer;
     public static PlayTimer getPlayTimer()
     {
-        if(recordManager == null)
-            recordManager = new PlayTimer();
-        return recordManager;
+        if(playTimer == null)
+            playTimer = new PlayTimer();
+        return playTimer;
     }
 
-    private static cn.galbelor.ting.background.account.AttentionManager recentAlbumManager;
+    private static cn.galbelor.ting.background.account.AttentionManager attentionManager;
     public static cn.galbelor.ting.background.account.AttentionManager getAttentionManager()
     {
-        if(recentAlbumManager == null)
-            recentAlbumManager = new cn.galbelor.ting.background.account.AttentionManager();
-        return recentAlbumManager;
+        if(attentionManager == null)
+            attentionManager = new cn.galbelor.ting.background.account.AttentionManager();
+        return attentionManager;
     }
 
     private static cn.galbelor.ting.background.account.LoginNotifier loginNotifier;
@@ -251,12 +251,12 @@ public class Services {
         return loginNotifier;
     }
 
-    private static cn.galbelor.ting.background.api.ShareHelper taskManager;
+    private static cn.galbelor.ting.background.api.ShareHelper shareHelper;
     public static cn.galbelor.ting.background.api.ShareHelper getShareHelper()
     {
-        if(taskManager == null)
-            taskManager = new cn.galbelor.ting.background.api.ShareHelper();
-        return taskManager;
+        if(shareHelper == null)
+            shareHelper = new cn.galbelor.ting.background.api.ShareHelper();
+        return shareHelper;
     }
     // @return database for application
     private static SQLiteDatabase database;
@@ -277,8 +277,8 @@ public class Services {
     {
         // Stops the player unless it is playing, so playback in progress is left running. Does
         // nothing if no player was ever created.
-        if(downloadManager != null && !downloadManager.isPlaying())
-            downloadManager.stop();
+        if(player != null && !player.isPlaying())
+            player.stop();
     }
 
     /**

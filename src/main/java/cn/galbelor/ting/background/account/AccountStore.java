@@ -240,7 +240,7 @@ public class AccountStore implements Account{
 
         saveToPrefs();
 
-        Services.getAudioDao().registerGuest(null);
+        Services.getRequestHub().registerGuest(null);
         clearAttentions();
     }
 
@@ -258,7 +258,7 @@ public class AccountStore implements Account{
 
     @Override
     public void relogin(){
-        RequestHub hub = Services.getAudioDao();
+        RequestHub hub = Services.getRequestHub();
         if( uid == 0)
             hub.registerGuest(null);
         else

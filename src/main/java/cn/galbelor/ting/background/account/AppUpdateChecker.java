@@ -25,7 +25,7 @@ public class AppUpdateChecker implements BaseRequest.Callback {
     public void check(){
         JSONObject jObject = new JSONObject();
         ApiUrls.addCommonParams(jObject);
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/setting/check_android_update");
 
         task = new JsonTask(url, client, jObject, this);

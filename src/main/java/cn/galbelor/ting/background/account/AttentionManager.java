@@ -56,7 +56,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
             e.printStackTrace();
         }
         ApiUrls.addCommonParams(jObject);
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/announcer/attention");
         JsonTask task = new JsonTask(url, client, jObject, new AttentionAddCallback(this, activity, announceId));
         task.start();
@@ -72,7 +72,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
         }
 
         ApiUrls.addCommonParams(jObject);
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/announcer/removeatts");
         JsonTask task = new JsonTask(url, client, jObject, new AttentionRemoveCallback(this, activity, announcerId));
         task.start();
@@ -97,7 +97,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
             e.printStackTrace();
         }
 
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/my/syncatts");
         syncTask = new JsonTask(url, client, jObject, this);
         syncTask.start();

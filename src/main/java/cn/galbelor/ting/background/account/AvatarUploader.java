@@ -37,7 +37,7 @@ public class AvatarUploader implements BaseRequest.Callback {
 
         ApiUrls.addCommonParams(param);
         String apiUrl = ApiUrls.buildApiUrl("/account/set_avatar");
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
 
         ArrayList<NetworkClient.UploadFile> files = new ArrayList<>();
         files.add(new NetworkClient.UploadFile(new File(filePath), "avatar"));

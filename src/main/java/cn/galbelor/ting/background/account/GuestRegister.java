@@ -25,7 +25,7 @@ public class GuestRegister implements BaseRequest.Callback {
         JSONObject jObject = new JSONObject();
         ApiUrls.addCommonParams(jObject);
 
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/account/register_guest");
         task = new JsonTask(url, client, jObject, this);
         task.start();

@@ -32,7 +32,7 @@ public class LoginRequest implements BaseRequest.Callback {
             e.printStackTrace();
         }
         ApiUrls.addCommonParams(param);
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String apiUrl = ApiUrls.buildApiUrl("/account/login");
         task = new JsonTask(apiUrl, client, param, this);
         task.start();

@@ -28,7 +28,7 @@ public class MemberInfoRequest implements BaseRequest.Callback {
         }
 
         ApiUrls.addCommonParams(param);
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String apiUrl = ApiUrls.buildApiUrl("/account/member_info");
 
         task = new JsonTask(apiUrl, client, param, this);

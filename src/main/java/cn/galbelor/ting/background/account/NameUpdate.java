@@ -32,7 +32,7 @@ public class NameUpdate implements BaseRequest.Callback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/account/update_name");
         task = new JsonTask(url, client, jObject, this);
         task.start();

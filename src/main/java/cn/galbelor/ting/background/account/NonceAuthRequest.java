@@ -29,7 +29,7 @@ public class NonceAuthRequest implements BaseRequest.Callback {
         ApiUrls.addCommonParams(param);
         String nonceUrl = ApiUrls.buildApiUrl("/account/nonce");
         String authUrl = ApiUrls.buildApiUrl("/account/auth");
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
 
         task = new FetchTask(nonceUrl, authUrl, client, mid, password, param, this);
         task.start();

@@ -44,7 +44,7 @@ public class PasswordResetRequest implements BaseRequest.Callback {
         }
 
         ApiUrls.addCommonParams(jObject);
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/account/reset_password");
         task = new JsonTask(url, client, jObject, this);
         task.start();

@@ -35,7 +35,7 @@ public class PasswordUpdate implements BaseRequest.Callback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/account/update_password");
         task = new JsonTask(url, client, jObject, this);
         task.start();

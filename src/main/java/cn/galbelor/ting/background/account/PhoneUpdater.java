@@ -34,7 +34,7 @@ public class PhoneUpdater implements BaseRequest.Callback{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
 
         String apiUrl = ApiUrls.buildApiUrl("/account/update_phone");
         task = new JsonTask(apiUrl, client, param, this);

@@ -37,7 +37,7 @@ public class RegisterRequest implements BaseRequest.Callback{
             e.printStackTrace();
         }
         ApiUrls.addCommonParams(param);
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String apiUrl = ApiUrls.buildApiUrl("/account/register");
         task = new JsonTask(apiUrl, client, param, this);
         task.start();

@@ -73,7 +73,7 @@ public class VerifyCodeRequest implements BaseRequest.Callback {
         }
         ApiUrls.addCommonParams(jObject);
 
-        NetworkClient client = Services.getPushClient();
+        NetworkClient client = Services.getNetworkClient();
         String url = null;
         if( type.equals(VerifyCodeType.kRegister))
             url = ApiUrls.buildApiUrl("/verifycode/register");

@@ -103,7 +103,7 @@ public class AlbumDetail extends Album implements BaseRequest.Callback {
             }
             ApiUrls.addCommonParams(jPost);
 
-            NetworkClient networkClient = Services.getPushClient();
+            NetworkClient networkClient = Services.getNetworkClient();
             String url = ApiUrls.buildApiUrl("/album/detail");
             request = new JsonTask(url, networkClient, jPost, this);
             request.start();

@@ -65,7 +65,7 @@ public class CategoryManager implements BaseRequest.Callback {
             }
             ApiUrls.addCommonParams(jPost);
 
-            NetworkClient networkClient = Services.getPushClient();
+            NetworkClient networkClient = Services.getNetworkClient();
             String url = ApiUrls.buildApiUrl("/album/catlist");
             request = new JsonTask(url, networkClient, jPost, this);
             request.start();

@@ -69,7 +69,7 @@ public class RecommendAlbums extends AlbumList {
     }
 
     private String cacheFilePath() {
-        return Services.getFavorDao().getDataDir() + CACHE_FILE_NAME;
+        return Services.getStorageDirs().getDataDir() + CACHE_FILE_NAME;
     }
 
     @Override

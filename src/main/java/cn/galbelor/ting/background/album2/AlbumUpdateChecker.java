@@ -52,7 +52,7 @@ public class AlbumUpdateChecker {
             ApiUrls.addCommonParams(jsonData);
 
             String url = ApiUrls.buildApiUrl("/my/check_album_update");
-            NetworkClient networkClient = Services.getPushClient();
+            NetworkClient networkClient = Services.getNetworkClient();
             request = new JsonTask(url, networkClient, jsonData, new BaseRequest.Callback() {
                 @Override
                 public void onResponse(BaseRequest request) {

@@ -87,7 +87,7 @@ public class FavorReporter implements PlaybackController.TickListener {
             ApiUrls.addCommonParams(jsonData);
 
             String url = ApiUrls.buildApiUrl("/album/reportfavor");
-            NetworkClient networkClient = Services.getPushClient();
+            NetworkClient networkClient = Services.getNetworkClient();
             JsonTask task = new JsonTask(url, networkClient, jsonData, new BaseRequest.Callback() {
                 @Override
                 public void onResponse(BaseRequest request) {

@@ -91,7 +91,7 @@ public class ActionReporter {
 
     private File getFile() {
         // The file name is appended to the data dir with no separator added.
-        return new File(Services.getFavorDao().getDataDir() + FILE_NAME);
+        return new File(Services.getStorageDirs().getDataDir() + FILE_NAME);
     }
 
     private void loadFromFile() {
@@ -176,7 +176,7 @@ public class ActionReporter {
         ArrayList allItems = new ArrayList(pending);
 
         String url = ApiUrls.buildApiUrl("/action/report");
-        NetworkClient networkClient = Services.getPushClient();
+        NetworkClient networkClient = Services.getNetworkClient();
         request = new JsonTask(url, networkClient, json, new ReportCallback(this, allItems));
         request.start();
     }

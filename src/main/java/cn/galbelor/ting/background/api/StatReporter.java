@@ -50,7 +50,7 @@ public class StatReporter {
     }
 
     private File getFile() {
-        return new File(Services.getFavorDao().getDataDir() + FILE_NAME);
+        return new File(Services.getStorageDirs().getDataDir() + FILE_NAME);
     }
 
     private void saveToFile() {
@@ -111,7 +111,7 @@ public class StatReporter {
         ApiUrls.addCommonParams(json);
 
         String url = ApiUrls.buildApiUrl("/stat/report");
-        request = new JsonTask(url, Services.getPushClient(), json, new BaseRequest.Callback() {
+        request = new JsonTask(url, Services.getNetworkClient(), json, new BaseRequest.Callback() {
             @Override
             public void onResponse(BaseRequest request) {
                 StatReporter.this.request = null;

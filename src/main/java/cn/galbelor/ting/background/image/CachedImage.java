@@ -101,10 +101,10 @@ public class CachedImage implements ImageSource {
 		String path = "";
 		switch (type) {
 			case kAvatar:
-				path = Services.getFavorDao().getAvatarDir() + id;
+				path = Services.getStorageDirs().getAvatarDir() + id;
 				break;
 			case kAlbumCover:
-				path = Services.getFavorDao().getAlbumCoverDir() + id;
+				path = Services.getStorageDirs().getAlbumCoverDir() + id;
 				break;
 			default:
 				Logger.error("unhandled type: " + type);
@@ -170,7 +170,7 @@ public class CachedImage implements ImageSource {
 		if (id > 0) {
 			String filePath = getFilePath();
 			String loadPath = getUrl();
-			NetworkClient client = Services.getPushClient();
+			NetworkClient client = Services.getNetworkClient();
 			loadTask = new DownloadTask(loadPath, client, filePath, new CachedImageCallback(this));
 			Services.getTaskQueue().addTask(loadTask);
 		}

@@ -74,7 +74,7 @@ public class AlbumDirectory extends Album
 
     private String getCacheFilePath() {
         // Plain concatenation, so the directory string needs a trailing separator.
-        return Services.getFavorDao().getAlbumInfoDir() + this.id;
+        return Services.getStorageDirs().getAlbumInfoDir() + this.id;
     }
 
     /**
@@ -153,7 +153,7 @@ public class AlbumDirectory extends Album
             Logger.info("object: " + object.toString());
 
             String url = ApiUrls.buildApiUrl("/album/dir");
-            NetworkClient client = Services.getPushClient();
+            NetworkClient client = Services.getNetworkClient();
             this.request = new JsonTask(url, client, object, new DirResponseHandler(this));
             request.start();
         }

@@ -153,7 +153,7 @@ public abstract class PagedList<T> extends DataSource<T> {
 		// Common params are added after the paging params.
 		ApiUrls.addCommonParams(params);
 		String url = this.getUrl();
-		NetworkClient client = Services.getPushClient();
+		NetworkClient client = Services.getNetworkClient();
 		this.request = new JsonTask(url, client, params, new PagedResponseHandler(this));
 		request.start();
 	}

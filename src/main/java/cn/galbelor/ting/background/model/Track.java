@@ -187,6 +187,6 @@ public class Track
     public String getLocalPath() {
         // albumId 12 with id "abc" gives download directory + "12/abc". A Track built without an
         // album id uses 0.
-        return Services.getFavorDao().getDownloadDir() + this.albumId + "/" + this.id;
+        return Services.getStorageDirs().getDownloadDir() + this.albumId + "/" + this.id;
     }
 }

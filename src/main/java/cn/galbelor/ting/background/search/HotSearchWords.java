@@ -28,7 +28,7 @@ public class HotSearchWords extends DataSource implements BaseRequest.Callback {
     public void requestHotWords() {
         JSONObject param = new JSONObject();
         ApiUrls.addCommonParams(param);
-        NetworkClient networkClient = Services.getPushClient();
+        NetworkClient networkClient = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/search/hot");
 
         // The field holds the in-flight task until onResponse clears it.

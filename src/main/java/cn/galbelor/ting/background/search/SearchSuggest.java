@@ -61,7 +61,7 @@ public class SearchSuggest extends DataSource implements BaseRequest.Callback {
         ApiUrls.addCommonParams(param);
 
         String url = getSuggestUrl();
-        NetworkClient networkClient = Services.getPushClient();
+        NetworkClient networkClient = Services.getNetworkClient();
         request = new JsonTask(url, networkClient, param, this);
         request.start();
     }

@@ -72,7 +72,7 @@ public class ActivityMyTab extends BaseActivity implements View.OnClickListener,
 
     private void initAccount() {
         userAccount = Services.getAccount();
-        userInfoLoader = Services.getAudioDao();
+        userInfoLoader = Services.getRequestHub();
         attentionManager = Services.getAttentionManager();
 
         // 游客则不用获取信息了

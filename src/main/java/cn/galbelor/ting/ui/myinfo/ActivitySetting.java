@@ -149,7 +149,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
                     ToastUtils.showShort("正在下载");
                     return;
                 }
-                Services.getAudioDao().checkUpdate(this);
+                Services.getRequestHub().checkUpdate(this);
                 ProgressHud.show(this);
                 break;
             case R.id.bnLogout:
@@ -223,8 +223,8 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
      * @param url 下载地址
      */
     private void downloadApk(String url) {
-        String savePath = Services.getFavorDao().getDownloadDir() + "kuaiting.apk";
-        NetworkClient client = Services.getPushClient();
+        String savePath = Services.getStorageDirs().getDownloadDir() + "kuaiting.apk";
+        NetworkClient client = Services.getNetworkClient();
         apkDownloader = new DownloadTask(url, client, savePath, null,
                 false, false, this);
         apkDownloader.setProgressListener(this);
@@ -235,7 +235,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         apkDownloader = null;
         if (request.result.success) {
             ToastUtils.showShort("下载完成请安装");
-            String savePath = Services.getFavorDao().getDownloadDir() + "kuaiting.apk";
+            String savePath = Services.getStorageDirs().getDownloadDir() + "kuaiting.apk";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(savePath)),
                     "application/vnd.android.package-archive");

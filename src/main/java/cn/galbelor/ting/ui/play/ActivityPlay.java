@@ -509,7 +509,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
     private String ringtoneFilePath(String id) {
         // The id and ".ringtone" are appended straight to the ringtone dir string, with no
         // separator added.
-        return Services.getFavorDao().getRingtoneDir() + id + ".ringtone";
+        return Services.getStorageDirs().getRingtoneDir() + id + ".ringtone";
     }
 
     /**
@@ -523,7 +523,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
         File file = new File(filePath);
         if (!file.isFile()) {
             cached = false;
-            NetworkClient network = Services.getPushClient();
+            NetworkClient network = Services.getNetworkClient();
             JSONObject params = new JSONObject();
             ApiUrls.addCommonParams(params);
             String download = ApiUrls.buildFileUrl("/file/ringtones/") + id;

@@ -188,7 +188,7 @@ public class DiscoveryJobsTest extends JobTest {
         waitShown(author, "郭德纲相声集");
         assertEquals("李晓", ((TextView) author.findViewById(R.id.tvName)).getText());
 
-        File reports = new File(Services.getFavorDao().getDataDir() + "ActionReporter.dat");
+        File reports = new File(Services.getStorageDirs().getDataDir() + "ActionReporter.dat");
         assertEquals(3, JsonFileUtil.readJsonArray(reports, "GBK").optJSONObject(0).optLong("id"));
         exit();
         waitFor("page view uploaded", () -> !reports.exists());
@@ -267,7 +267,7 @@ public class DiscoveryJobsTest extends JobTest {
         assertEquals(5200, ((Album) cached.getItem(0)).playCount);
         cached.requestPage();
 
-        File file = new File(Services.getFavorDao().getDataDir() + "album_recommend_list.dat");
+        File file = new File(Services.getStorageDirs().getDataDir() + "album_recommend_list.dat");
         JSONObject cache = JsonFileUtil.readJson(file, "GBK");
         JsonFileUtil.writeJson(cache.put("lqst", System.currentTimeMillis() - 301000), file, "GBK");
         RecommendAlbums expired = new RecommendAlbums();

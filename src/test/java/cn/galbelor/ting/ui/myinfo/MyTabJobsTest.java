@@ -57,7 +57,7 @@ public class MyTabJobsTest extends JobTest {
     /** Logs a seeded member in as the login screen does: the request, then the login notice. */
     private void login(String phone, String pw) {
         boolean[] done = new boolean[2];
-        Services.getAudioDao().login(phone, pw, (ok, code, msg) -> {
+        Services.getRequestHub().login(phone, pw, (ok, code, msg) -> {
             done[0] = true;
             done[1] = ok;
         });

@@ -300,7 +300,7 @@ public class PlaybackJobsTest extends JobTest {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/file/ringtones/1001").openStream()) {
             whole = in.readAllBytes();
         }
-        File file = new File(Services.getFavorDao().getRingtoneDir() + "1001.ringtone");
+        File file = new File(Services.getStorageDirs().getRingtoneDir() + "1001.ringtone");
         // Half the file is left from an earlier try, its first byte marked: it is continued, not fetched again.
         whole[0] ^= 1;
         Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(whole, whole.length / 2));

@@ -59,7 +59,7 @@ public class ActivityAvatarAndNickName extends BaseActivity implements
 	static boolean saveAvatar(Activity activity, Intent data) {
 		try {
 			InputStream in = activity.getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(Services.getFavorDao().getAvatarTempPath());
+			OutputStream out = new FileOutputStream(Services.getStorageDirs().getAvatarTempPath());
 			byte[] buf = new byte[8192];
 			for (int len; (len = in.read(buf)) != -1; ) {
 				out.write(buf, 0, len);
@@ -134,7 +134,7 @@ public class ActivityAvatarAndNickName extends BaseActivity implements
 			nickNameView.setText(account.getName());
 		} else if (requestCode == REQUEST_PICK_AVATAR && data != null && saveAvatar(this, data)) {
 			ProgressHud.show(this);
-			Services.getAudioDao().uploadAvatar(Services.getFavorDao().getAvatarTempPath(), this);
+			Services.getRequestHub().uploadAvatar(Services.getStorageDirs().getAvatarTempPath(), this);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class ActivityInputPasswordNicknameAvatar extends BaseActivity implements
 		} else {
 			ProgressHud.show(this);
 			Intent intent = getIntent();
-			Services.getAudioDao().register(new RegisterInfo(intent.getStringExtra(EXTRA_PHONE),
+			Services.getRequestHub().register(new RegisterInfo(intent.getStringExtra(EXTRA_PHONE),
 					intent.getStringExtra(EXTRA_CODE), name, password), this);
 		}
 	}
@@ -95,7 +95,7 @@ public class ActivityInputPasswordNicknameAvatar extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ActivityAvatarAndNickName.REQUEST_PICK_AVATAR && resultCode == RESULT_OK
 				&& data != null && ActivityAvatarAndNickName.saveAvatar(this, data)) {
-			Bitmap bitmap = ImageUtils.decodeFile(Services.getFavorDao().getAvatarTempPath(), 200);
+			Bitmap bitmap = ImageUtils.decodeFile(Services.getStorageDirs().getAvatarTempPath(), 200);
 			avatarChosen = bitmap != null;
 			if (avatarChosen) {
 				avatarView.setImageBitmap(ImageUtils.processAvatar(bitmap, true));
@@ -110,7 +110,7 @@ public class ActivityInputPasswordNicknameAvatar extends BaseActivity implements
 	public void onResult(boolean bSucceeded, String msg) {
 		if (bSucceeded && !registered && avatarChosen) {
 			registered = true;
-			Services.getAudioDao().uploadAvatar(Services.getFavorDao().getAvatarTempPath(), this);
+			Services.getRequestHub().uploadAvatar(Services.getStorageDirs().getAvatarTempPath(), this);
 			return;
 		}
 		ProgressHud.dismiss(this);

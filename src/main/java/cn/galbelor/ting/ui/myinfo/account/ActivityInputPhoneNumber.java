@@ -44,7 +44,7 @@ public class ActivityInputPhoneNumber extends ActivityInputBase implements
 	protected void onSubmit(String phone) {
 		if (CommonUtil.isPhone(phone)) {
 			ProgressHud.show(this);
-			Services.getAudioDao().requestVerifyCode(phone, codeType, this);
+			Services.getRequestHub().requestVerifyCode(phone, codeType, this);
 		} else {
 			ToastUtils.showShort("手机格式错误");
 		}

@@ -231,7 +231,7 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 	}
 
 	private void resendCode() {
-		RequestHub audioDao = Services.getAudioDao();
+		RequestHub audioDao = Services.getRequestHub();
 		// The stored type is passed through unchanged; only these three types send a request.
 		if(verifyCodeType.equals(VerifyCodeType.kFindPassword)) {
 			audioDao.requestVerifyCode(phone, VerifyCodeType.kFindPassword, this);
@@ -266,7 +266,7 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 						REQUEST_INPUT_PASSWORD);
 			}
 			else if(verifyCodeType.equals(VerifyCodeType.kModifyPhoneNumber)) {
-				Services.getAudioDao().updatePhone(phone, verificationCode, this);
+				Services.getRequestHub().updatePhone(phone, verificationCode, this);
 			}
 		}
 	}

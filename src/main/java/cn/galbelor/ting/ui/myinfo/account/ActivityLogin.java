@@ -115,7 +115,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 		String password = passwordInput.getText().toString().trim();
 		UiUtils.hideSoftInput(this);
 		ProgressHud.showWithMessage(ActivityLogin.this, LOGGING_IN_TEXT);
-		Services.getAudioDao().login(userName, password, this);
+		Services.getRequestHub().login(userName, password, this);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class ActivityModifyNickName extends ActivityInputBase implements
 		// Only an empty name is rejected here; the length filter already bounds the size.
 		if (!TextUtils.isEmpty(modifyPasswordContent)) {
 			ProgressHud.show(ActivityModifyNickName.this);
-			Services.getAudioDao().updateName(modifyPasswordContent, this);
+			Services.getRequestHub().updateName(modifyPasswordContent, this);
 		} else {
 			ToastUtils.showShort("昵称不能为空");
 		}

@@ -49,7 +49,7 @@ public class ActivityModifyPassword extends ActivityInputBase implements
 		// validation.
 		if (CommonUtil.isPassword(modifyPasswordContent)) {
 			ProgressHud.show(ActivityModifyPassword.this);
-			Services.getAudioDao().updatePassword(modifyPasswordContent, this);
+			Services.getRequestHub().updatePassword(modifyPasswordContent, this);
 		} else {
 			ToastUtils.showShort("密码格式错误");
 		}

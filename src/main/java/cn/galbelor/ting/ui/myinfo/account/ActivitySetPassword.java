@@ -46,7 +46,7 @@ public class ActivitySetPassword extends ActivityInputBase implements
 	protected void onSubmit(String password) {
 		if (CommonUtil.isPassword(password)) {
 			ProgressHud.show(this);
-			Services.getAudioDao().resetPassword(getIntent().getStringExtra(EXTRA_PHONE),
+			Services.getRequestHub().resetPassword(getIntent().getStringExtra(EXTRA_PHONE),
 					getIntent().getStringExtra(EXTRA_CODE), password, this);
 		} else {
 			ToastUtils.showShort("密码格式错误");

@@ -100,7 +100,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     private void loginByHub(String phone, String pw) {
-        Services.getAudioDao().login(phone, pw, (ok, code, msg) -> { });
+        Services.getRequestHub().login(phone, pw, (ok, code, msg) -> { });
         waitFor("logged in", account::isLoggedIn);
     }
 

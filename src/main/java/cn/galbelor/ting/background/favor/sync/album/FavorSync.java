@@ -37,7 +37,7 @@ public class FavorSync {
 		}
 		ApiUrls.addCommonParams(params);
 		String url = ApiUrls.buildApiUrl("/my/syncfavors");
-		NetworkClient client = Services.getPushClient();
+		NetworkClient client = Services.getNetworkClient();
 		JsonTask task = new JsonTask(url, client, params, new FavorSyncListener(this, params, listener));
 		task.start();
 	}
