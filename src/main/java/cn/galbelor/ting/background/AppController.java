@@ -139,8 +139,8 @@ public class AppController extends Application implements AppLifecycle {
     @Override
     public void onExit()
     {
-        // Pending tasks are flushed first. Then stats, actions and favour reports are sent.
-        Services.startTasks();
+        // An idle player is stopped first. Then stats, actions and favour reports are sent.
+        Services.releaseOnExit();
         Services.getStatReporter().sendPending();
         Services.getActionReporter().upload();
         Services.getFavorManager().getReporter().reportFavorites();

@@ -73,7 +73,7 @@ public class Services {
 
 
     /**
-     * The player lives in this field. flushPendingTasks reads it directly and never creates it.
+     * The player lives in this field. stopPlayerUnlessPlaying reads it directly and never creates it.
      */
     private static AlbumPlayer player;
     public static cn.galbelor.ting.background.player.PlaybackController getPlaybackController()
@@ -273,7 +273,7 @@ public class Services {
         return database;
     }
 
-    private static void flushPendingTasks()
+    private static void stopPlayerUnlessPlaying()
     {
         // Stops the player unless it is playing, so playback in progress is left running. Does
         // nothing if no player was ever created.
@@ -284,8 +284,8 @@ public class Services {
     /**
      * Called from AppController.onExit before the reporters are flushed.
      */
-    public static void startTasks()
+    public static void releaseOnExit()
     {
-        flushPendingTasks();
+        stopPlayerUnlessPlaying();
     }
 }
