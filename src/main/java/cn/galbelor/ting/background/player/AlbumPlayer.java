@@ -553,7 +553,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     @Override
-    public void setPlayMode(int seconds) {
+    public void seekTo(int seconds) {
         // Clearing the retry count lets updateProgress re-seek once toward the new position.
         // History is saved before play() so the new position is the one on record.
         seekRetryTimes = 0;

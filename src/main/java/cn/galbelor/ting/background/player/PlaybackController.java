@@ -24,7 +24,7 @@ public interface PlaybackController {
 		void onDurationChanged();
 	}
 
-	void setPlayMode(int seconds);
+	void seekTo(int seconds);
 
 	void addPlaybackListener(PlaybackListener l);
 

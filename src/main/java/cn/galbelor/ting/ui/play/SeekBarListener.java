@@ -29,6 +29,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Seeks only when the finger lifts, not while dragging; the bar value is turned back into
         // a position with toPosition.
         int progress = seekBar.getProgress();
-        activity.player.setPlayMode(activity.toPosition(progress));
+        activity.player.seekTo(activity.toPosition(progress));
     }
 }

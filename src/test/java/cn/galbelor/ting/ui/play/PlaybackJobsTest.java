@@ -178,7 +178,7 @@ public class PlaybackJobsTest extends JobTest {
     @Test
     public void historyKeepsEachAlbumsPlaceListsOpensResumesAndClears() {
         playAlbum(1);
-        player.setPlayMode(100);
+        player.seekTo(100);
         playAlbum(2);
         player.pause2();
         assertEquals(100, new AlbumPlayHistory().getRecord(1).index);
@@ -397,7 +397,7 @@ public class PlaybackJobsTest extends JobTest {
         assertTrue(views(history, SDAlertDlg.class).isEmpty());
 
         playAlbum(1);
-        player.setPlayMode(612);
+        player.seekTo(612);
         playAlbum(2);
         playAlbum(1);
         assertEquals("1001", player.getCurrentAudio().id);
