@@ -503,7 +503,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         playing = false;
         if (mediaPlayer != null)
             mediaPlayer.pause();

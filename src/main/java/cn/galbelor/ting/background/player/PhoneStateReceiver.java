@@ -49,7 +49,7 @@ public class PhoneStateReceiver extends PhoneStateListener {
 			// the first pause.
 			if (Services.getPlaybackController().isPlaying()) {
 				wasPlaying = true;
-				Services.getPlaybackController().pause2();
+				Services.getPlaybackController().pause();
 			}
 		}
 	}

@@ -48,10 +48,10 @@ public class PlayTimer {
     }
 
     public static void stopAppPlayback(){
-        // The countdown is cancelled before pausing, and pause2() is called only when playing.
+        // The countdown is cancelled before pausing, and pause() is called only when playing.
         Services.getPlayTimer().cancel();
         if (Services.getPlaybackController().isPlaying()) {
-            Services.getPlaybackController().pause2();
+            Services.getPlaybackController().pause();
         }
     }
 

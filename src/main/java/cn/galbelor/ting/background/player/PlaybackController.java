@@ -5,7 +5,7 @@ import cn.galbelor.ting.background.model.Track;
 
 /**
  * The playback interface used by the notification and the phone-state receiver. Tick listeners
- * drive the notification refresh, and pause2 is what those callers use to pause.
+ * drive the notification refresh.
  */
 public interface PlaybackController {
 	public interface TickListener {
@@ -48,7 +48,7 @@ public interface PlaybackController {
 
 	void play();
 
-	void pause2();
+	void pause();
 
 	void stop();
 

@@ -66,7 +66,7 @@ public class PlaybackNotification implements
 				break;
 			case ACTION_TOGGLE:
 				if (Services.getPlaybackController().isPlaying()) {
-					Services.getPlaybackController().pause2();
+					Services.getPlaybackController().pause();
 				} else {
 					Services.getPlaybackController().play();
 				}

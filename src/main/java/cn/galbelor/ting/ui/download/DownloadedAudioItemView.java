@@ -94,7 +94,7 @@ public class DownloadedAudioItemView extends LinearLayout implements View.OnClic
     private void togglePlay() {
         if (audio.isCurrentTrack()) {
             // The audio is playing, so pause it only.
-            Services.getPlaybackController().pause2();
+            Services.getPlaybackController().pause();
         } else {
             // Play this audio, and make it the active audio.
             Services.getPlaybackController().onPlayInfoChanged(album.getAlbum(), audio, true);

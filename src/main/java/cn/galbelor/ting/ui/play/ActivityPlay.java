@@ -360,7 +360,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
         if (isChecked) {
             player.play();
         } else {
-            player.pause2();
+            player.pause();
         }
     }
 

@@ -95,7 +95,7 @@ public class AlbumCoverView extends FrameLayout
 
         PlaybackController controller = Services.getPlaybackController();
         if (album.isCurrentAlbum()) {
-            controller.pause2();
+            controller.pause();
         } else {
             // autoPlay is the value given to setAlbum.
             controller.onPlayInfoChanged(album, null, autoPlay);

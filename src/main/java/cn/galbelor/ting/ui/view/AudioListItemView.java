@@ -199,7 +199,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
         // Tapping the current track pauses it. Any other track switches playback to it within its
         // own album.
         if (audio.isCurrentTrack()) {
-            playbackController.pause2();
+            playbackController.pause();
         } else {
             playbackController.onPlayInfoChanged(audio.getAlbum(), audio, false);
         }

@@ -180,7 +180,7 @@ public class PlaybackJobsTest extends JobTest {
         playAlbum(1);
         player.seekTo(100);
         playAlbum(2);
-        player.pause2();
+        player.pause();
         assertEquals(100, new AlbumPlayHistory().getRecord(1).index);
 
         ActivityMyTab my = Robolectric.buildActivity(ActivityMyTab.class).setup().get();
@@ -201,7 +201,7 @@ public class PlaybackJobsTest extends JobTest {
         assertEquals(1, player.getCurrentAlbum().id);
         assertTrue("at " + player.getPosition(), player.getPosition() > 100 && player.getPosition() < 110);
 
-        player.pause2();
+        player.pause();
         main.findViewById(R.id.ivPlayClick).performClick();
         startNext(main, ActivityPlay.class);
         waitPlayed();
@@ -245,7 +245,7 @@ public class PlaybackJobsTest extends JobTest {
         assertTrue(player.isPlaying());
 
         // Playback the user paused stays paused after a call.
-        player.pause2();
+        player.pause();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(player.isPlaying());
@@ -334,7 +334,7 @@ public class PlaybackJobsTest extends JobTest {
         ActivityAlbumDescri page = startNext(main, ActivityAlbumDescri.class);
         page.findViewById(R.id.viewAlbumCover).performClick();
         waitPlayed();
-        player.pause2();
+        player.pause();
         int plays = albumPlays(1);
 
         mainScreen.pause().stop().destroy();
