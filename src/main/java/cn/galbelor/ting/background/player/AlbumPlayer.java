@@ -329,7 +329,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private void notifyBufferChanged() {
         ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(progressListeners);
         for (PlaybackListener listener : listeners) {
-            listener.onComplete();
+            listener.onBufferChanged();
         }
     }
 
@@ -455,7 +455,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     @Override
-    public int getDuration() {
+    public int getBufferedPosition() {
         return bufferedSec;
     }
 

@@ -19,7 +19,7 @@ public interface PlaybackController {
 	public interface PlaybackListener {
 		void onPositionChanged();
 
-		void onComplete();
+		void onBufferChanged();
 
 		void onDurationChanged();
 	}
@@ -44,7 +44,7 @@ public interface PlaybackController {
 
 	int getPosition();
 
-	int getDuration();
+	int getBufferedPosition();
 
 	void play();
 

@@ -277,9 +277,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
     }
 
     private void refreshBuffer() {
-        // Secondary progress takes player.getDuration() through the same scale as the main
+        // Secondary progress takes player.getBufferedPosition() through the same scale as the main
         // progress.
-        seekBar.setSecondaryProgress(toProgress(player.getDuration()));
+        seekBar.setSecondaryProgress(toProgress(player.getBufferedPosition()));
     }
 
     private void refreshAuthor() {
@@ -333,7 +333,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void onComplete() {
+    public void onBufferChanged() {
         refreshBuffer();
     }
 
