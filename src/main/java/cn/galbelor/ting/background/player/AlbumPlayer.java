@@ -39,8 +39,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private Track audio;
     private boolean playing;
     private boolean fromCache;
-    private PhoneStateReceiver notifier;
-    private PlaybackNotification audioFocus;
+    private PhoneStateReceiver phoneStateReceiver;
+    private PlaybackNotification notification;
     private WifiManager.WifiLock wifiLock;
     private PlayerEngine mediaPlayer;
     private StatusListener errorCallback;
@@ -102,34 +102,34 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         }
     }
 
-    private PhoneStateReceiver getNotifier() {
-        if (null == notifier)
-            notifier = new PhoneStateReceiver();
-        return notifier;
+    private PhoneStateReceiver getPhoneStateReceiver() {
+        if (null == phoneStateReceiver)
+            phoneStateReceiver = new PhoneStateReceiver();
+        return phoneStateReceiver;
     }
 
-    private void releaseNotifier() {
-        if (null != notifier) {
-            notifier.unregister();
-            notifier = null;
+    private void releasePhoneStateReceiver() {
+        if (null != phoneStateReceiver) {
+            phoneStateReceiver.unregister();
+            phoneStateReceiver = null;
         }
     }
 
-    private PlaybackNotification getAudioFocus() {
-        if (null == audioFocus) {
-            audioFocus = new PlaybackNotification();
-            // The notification also receives tick callbacks; releaseAudioFocus unregisters it
+    private PlaybackNotification getNotification() {
+        if (null == notification) {
+            notification = new PlaybackNotification();
+            // The notification also receives tick callbacks; releaseNotification unregisters it
             // before unbinding.
-            addTickListener(audioFocus);
+            addTickListener(notification);
         }
-        return audioFocus;
+        return notification;
     }
 
-    private void releaseAudioFocus() {
-        if (null != audioFocus) {
-            removeTickListener(audioFocus);
-            audioFocus.unbind();
-            audioFocus = null;
+    private void releaseNotification() {
+        if (null != notification) {
+            removeTickListener(notification);
+            notification.unbind();
+            notification = null;
         }
     }
 
@@ -353,8 +353,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         saveHistory();
         if (playing) {
             getWifiLock().acquire();
-            getNotifier().register();
-            getAudioFocus().bind();
+            getPhoneStateReceiver().register();
+            getNotification().bind();
             scheduleProgressUpdate();
 
             if(0==playStartMillis){
@@ -516,8 +516,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         releaseMediaPlayer();
 
         releaseWifiLock();
-        releaseNotifier();
-        releaseAudioFocus();
+        releasePhoneStateReceiver();
+        releaseNotification();
 
         updatePlayState();
     }
