@@ -139,28 +139,28 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
      * history are written while album still points to the old one. After that, its request is
      * cancelled and the track and engine are dropped.
      */
-    private void switchAlbum(Album avm) {
-        if (album != null && album.isSameAlbum(avm)) {
+    private void switchAlbum(Album newAlbum) {
+        if (album != null && album.isSameAlbum(newAlbum)) {
             //同一专辑，仅切换category
-            if (album.category != avm.category) {
+            if (album.category != newAlbum.category) {
                 recordPlayDuration();
-                album.category = avm.category;
+                album.category = newAlbum.category;
             }
         } else {
             recordPlayDuration();
             saveHistory();
             releaseAlbum();
             clearAudio();
-            album = avm == null ? null : new AlbumDirectory(avm);
+            album = newAlbum == null ? null : new AlbumDirectory(newAlbum);
         }
     }
 
-    private void switchAudio(Track avi) {
+    private void switchAudio(Track newTrack) {
         // Only a different track drops the engine, so play() builds a new one. The same track
         // keeps its engine and position.
-        if (audio == null || !audio.isSameTrack(avi)) {
+        if (audio == null || !audio.isSameTrack(newTrack)) {
             clearAudio();
-            audio = avi;
+            audio = newTrack;
         }
     }
 
@@ -180,12 +180,12 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
             ArrayList<Track> tracks = getAudioList();
             if (tracks != null) {
                 boolean startMatched = false;
-                for (Track avi : tracks) {
+                for (Track track : tracks) {
                     if (startMatched) {
-                        next = avi;
+                        next = track;
                         break;
                     }
-                    if (avi.isSameTrack(audio)) {
+                    if (track.isSameTrack(audio)) {
                         startMatched = true;
                     }
                 }
@@ -209,13 +209,13 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
             if (tracks != null) {
                 boolean found = false;
                 Track prevTrack = null;
-                for (Track avi : tracks) {
-                    if (avi.isSameTrack(audio)) {
+                for (Track track : tracks) {
+                    if (track.isSameTrack(audio)) {
                         prev = prevTrack;
                         found = true;
                         break;
                     }
-                    prevTrack = avi;
+                    prevTrack = track;
                 }
                 if (!tracks.isEmpty() && !found) {
                     prev = null;

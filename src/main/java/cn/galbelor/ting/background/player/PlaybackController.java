@@ -60,7 +60,7 @@ public interface PlaybackController {
 
 	void playNext();
 
-	void onPlayInfoChanged(Album album, Track audio, boolean force);
+	void onPlayInfoChanged(Album album, Track audio, boolean fromCache);
 
 	void notifyPlayStateChanged();
 }
