@@ -116,20 +116,20 @@ public class AppController extends Application implements AppLifecycle {
     }
 
     /**
-     * Set after onEnterBackground runs initServices, so the next onEnterForeground skips a second
-     * run. onEnterForeground always clears it afterwards.
+     * Set after startServices runs initServices, so the next ensureServicesStarted skips a second
+     * run. ensureServicesStarted always clears it afterwards.
      */
     private boolean servicesStarted;
 
     @Override
-    public void onEnterBackground()
+    public void startServices()
     {
         initServices();
         servicesStarted = true;
     }
 
     @Override
-    public void onEnterForeground()
+    public void ensureServicesStarted()
     {
         if(!servicesStarted)
             initServices();

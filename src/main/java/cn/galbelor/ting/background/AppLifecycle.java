@@ -5,9 +5,10 @@ package cn.galbelor.ting.background;
  */
 public interface AppLifecycle {
     /**
-     * Callbacks for the app moving to background, to foreground, and exiting.
+     * Calls for starting the app's services, from the launch screen or else from the main
+     * screen, and for exiting.
      */
-    public void onEnterBackground();
-    public void onEnterForeground();
+    public void startServices();
+    public void ensureServicesStarted();
     public void onExit();
 }

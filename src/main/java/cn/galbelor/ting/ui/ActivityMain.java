@@ -156,7 +156,7 @@ public class ActivityMain extends ActivityGroup
         playerController = Services.getPlaybackController();
         playQueue = Services.getHistoryBase();
 
-        AppController.getInstance().onEnterForeground();
+        AppController.getInstance().ensureServicesStarted();
     }
 
     private void initViews() {

@@ -64,7 +64,7 @@ public class ActivityRoot extends BaseActivity {
             // Messages that arrive after the activity has been collected are dropped.
             if (activityRoot != null) {
                 if (MSG_INIT == msg.what) {
-                    AppController.getInstance().onEnterBackground();
+                    AppController.getInstance().startServices();
                 } else {
                     ActivityMain.start(activityRoot);
                     activityRoot.finish();
