@@ -65,7 +65,7 @@ public class FavorAlbumStore extends FavorManager {
      * Returns the existing favorite or creates and saves one. Unlike add, this sets no
      * isNew flag, starts no info update and records no stat.
      */
-    public FavorAlbum removeListener(Album inputAlbum) {
+    public FavorAlbum findOrAdd(Album inputAlbum) {
         FavorAlbum foundAlbum = findAlbum(inputAlbum.id);
         if (null == foundAlbum) {
             foundAlbum = new FavorAlbum(inputAlbum);

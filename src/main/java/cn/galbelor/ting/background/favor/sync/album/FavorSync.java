@@ -68,6 +68,6 @@ public class FavorSync {
 
 	private void saveAlbum(JSONObject info) {
 		Album album = new Album().updateFromJson(info.optJSONObject("ainfo"));
-		Services.getFavorAlbumStore().removeListener(album);
+		Services.getFavorAlbumStore().findOrAdd(album);
 	}
 }
