@@ -57,7 +57,7 @@ public class FavorAlbumStore extends FavorManager {
             // 在后台更新收藏专辑的信息
             FavorAlbumsInfoUpdateService.startUpdate();
             Services.getStatReporter().addAlbumStat(inputAlbum.id, StatReporter.StatType.kFavor, 1);
-            reporter.markReported();
+            reporter.markReportPending();
         }
     }
 
@@ -98,7 +98,7 @@ public class FavorAlbumStore extends FavorManager {
         if (null != foundAlbum) {
             foundAlbum.remove();
             Services.getStatReporter().addAlbumStat(albumID, StatReporter.StatType.kFavor, -1);
-            reporter.markReported();
+            reporter.markReportPending();
             Services.getNotifyFlagManager().refresh();
         }
     }

@@ -28,7 +28,7 @@ public class FavorReporter implements PlaybackController.TickListener {
      * This is true when favorites need uploading. A favorite change or playing a favorited album
      * sets it, and a successful upload clears it.
      */
-    boolean reported;
+    boolean reportPending;
 
     public FavorReporter() {
         loadState();
@@ -37,18 +37,18 @@ public class FavorReporter implements PlaybackController.TickListener {
 
     private void loadState() {
         SharedPreferences prefs = AppController.getInstance().getPrefs();
-        reported = prefs.getBoolean(PREF_KEY, false);
+        reportPending = prefs.getBoolean(PREF_KEY, false);
     }
 
     final void saveState() {
         SharedPreferences.Editor editor = AppController.getInstance().getPrefs().edit();
-        editor.putBoolean(PREF_KEY, reported);
+        editor.putBoolean(PREF_KEY, reportPending);
         editor.commit();
     }
 
-    public void markReported() {
-        if (!reported) {
-            reported = true;
+    public void markReportPending() {
+        if (!reportPending) {
+            reportPending = true;
             saveState();
         }
     }
@@ -57,7 +57,7 @@ public class FavorReporter implements PlaybackController.TickListener {
         FavorManager favorManager = Services.getFavorManager();
         // A report needs the pending flag, at least one favorite, a non-null user and a network.
         // Otherwise nothing is sent and the flag stays set.
-        if (reported && (0 != favorManager.getCount())
+        if (reportPending && (0 != favorManager.getCount())
                 && (null != Services.getAccount().getUser())
                 && NetworkUtils.isNetworkAvailable(AppController.getInstance())) {
             PlayHistory history = Services.getPlayHistory();
@@ -94,7 +94,7 @@ public class FavorReporter implements PlaybackController.TickListener {
                     if (request.result.success) {
                         // The flag is cleared only on success, so a failed upload is retried on a
                         // later call.
-                        reported = false;
+                        reportPending = false;
                         saveState();
                     }
                 }
@@ -108,13 +108,13 @@ public class FavorReporter implements PlaybackController.TickListener {
     public void onTick() {
         // While a report is already pending this scan is skipped. Otherwise every tick compares
         // the current album against all favorites.
-        if (!reported) {
+        if (!reportPending) {
             Album album = Services.getPlaybackController().getCurrentAlbum();
             FavorManager favorManager = Services.getFavorManager();
             for (int i = 0; i < favorManager.getCount(); ++i) {
-                FavorAlbum me = favorManager.getItem(i);
-                if (me.isSameAlbum(album)) {
-                    markReported();
+                FavorAlbum favorite = favorManager.getItem(i);
+                if (favorite.isSameAlbum(album)) {
+                    markReportPending();
                     break;
                 }
             }
