@@ -12,7 +12,7 @@ import cn.galbelor.ting.background.AppController;
 
 /**
  * Commands are recorded as pending flags and carried out on one shared background looper. Here
- * "prepared" is true while prepareAsync is outstanding.
+ * "preparing" is true while prepareAsync is outstanding.
  */
 public class PlayerEngine extends MediaPlayer {
 	/**
@@ -41,7 +41,7 @@ public class PlayerEngine extends MediaPlayer {
 
 	/**
 	 * Release overrides everything and clears all flags. Prepare runs before any other command.
-	 * Seek, start and pause wait until onPrepared clears "prepared", and then run in that order.
+	 * Seek, start and pause wait until onPrepared clears "preparing", and then run in that order.
 	 */
 	private static class PlayerHandler extends LooperThread {
 		@Override
@@ -54,7 +54,7 @@ public class PlayerEngine extends MediaPlayer {
 			} else if ((flags & FLAG_PREPARE) != 0) {
 				engine.pendingFlags &= ~FLAG_PREPARE;
 				engine.prepareAndPlay();
-			} else if (!engine.prepared) {
+			} else if (!engine.preparing) {
 				if ((flags & FLAG_SEEK) != 0) {
 					engine.pendingFlags &= ~FLAG_SEEK;
 					engine.seekToPosition();
@@ -73,7 +73,7 @@ public class PlayerEngine extends MediaPlayer {
 
 	private Handler handler;
 	PlayerListener listener;
-	volatile boolean prepared;
+	volatile boolean preparing;
 	private int pendingFlags;
 	private int seekPosition;
 
@@ -97,7 +97,7 @@ public class PlayerEngine extends MediaPlayer {
 			// Binds to the calling thread's looper, so onError reaches the listener on that
 			// thread, which must have a looper.
 			handler = new Handler();
-			call();
+			setCallbacks();
 			sendCommand();
 		}
 		return ok;
@@ -106,7 +106,7 @@ public class PlayerEngine extends MediaPlayer {
 	/**
 	 * Registers the MediaPlayer callbacks that forward events to the listener.
 	 */
-	private void call() {
+	private void setCallbacks() {
 		setOnPreparedListener(new PreparedListener(this));
 		setOnBufferingUpdateListener(new BufferingListener(this));
 		setOnCompletionListener(new CompletionListener(this));
@@ -122,11 +122,11 @@ public class PlayerEngine extends MediaPlayer {
 		// Set before preparing, since onPrepared may clear it on another thread before
 		// prepareAsync returns. Reset if prepareAsync threw, so queued seek, start and pause can
 		// still run.
-		prepared = true;
+		preparing = true;
 		try {
 			prepareAsync();
 		} catch (IllegalStateException e) {
-			prepared = false;
+			preparing = false;
 			e.printStackTrace();
 			postError("播放器准备失败");
 			return;
@@ -182,7 +182,7 @@ public class PlayerEngine extends MediaPlayer {
 	 */
 	@Override
 	public void release() {
-		prepared = false;
+		preparing = false;
 		listener = null;
 		pendingFlags = FLAG_RELEASE;
 		sendCommand();

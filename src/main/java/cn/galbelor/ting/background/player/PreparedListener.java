@@ -18,7 +18,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		Logger.info("onPrepared");
-		engine.prepared = false;
+		engine.preparing = false;
 		engine.sendCommand();
 		if (engine.listener != null) {
 			engine.listener.onStart();
