@@ -19,7 +19,7 @@ public class PlayTimer {
     private AlarmManager alarmManager;
     TimingListener listener;
     long remainingMillis = 0;
-    long playStartMillisTimer = 0;      //定时停播
+    long totalMillis = 0;      //定时停播
 
     Handler tickHandler;
     Runnable tickTask;
@@ -57,7 +57,7 @@ public class PlayTimer {
 
     public void start(long delayMillis){
         startMillis = System.currentTimeMillis();
-        playStartMillisTimer = delayMillis;
+        totalMillis = delayMillis;
         remainingMillis = delayMillis;
         tickHandler.post(tickTask);
 
@@ -65,7 +65,7 @@ public class PlayTimer {
     }
 
     public void cancel(){
-        playStartMillisTimer = 0;
+        totalMillis = 0;
         remainingMillis = 0;
         tickHandler.removeCallbacks(tickTask);
         if(null!=listener){
@@ -76,7 +76,7 @@ public class PlayTimer {
     }
 
     public long getTotalMillis(){
-        return playStartMillisTimer;
+        return totalMillis;
     }
 
     public long getRemainingMillis(){

@@ -14,7 +14,7 @@ class TimerTick implements Runnable {
         // below, playback stops and no tick is posted.
         long curTime = System.currentTimeMillis();
         long delta = curTime - timer.startMillis;
-        timer.remainingMillis = timer.playStartMillisTimer - delta;
+        timer.remainingMillis = timer.totalMillis - delta;
         if(timer.remainingMillis<=0){
             PlayTimer.stopAppPlayback();
         } else{
