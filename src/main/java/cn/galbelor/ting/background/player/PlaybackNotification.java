@@ -40,7 +40,7 @@ public class PlaybackNotification implements
 	private RemoteViews smallView, bigView;
 	private Notification notification;
 	private PlayService service;
-	private ImageSource player;
+	private ImageSource coverImage;
 	private boolean stopped;
 
 	/**
@@ -82,17 +82,17 @@ public class PlaybackNotification implements
 	 * showNotification posts it.
 	 */
 	@Override
-	public void onLoaded(ImageSource is, boolean ok, String error) {
+	public void onLoaded(ImageSource image, boolean ok, String error) {
 		if (ok) {
-			bigView.setImageViewBitmap(R.id.imgAlbumCover, is.getBitmap());
+			bigView.setImageViewBitmap(R.id.imgAlbumCover, image.getBitmap());
 		}
-		unbindPlayerListener();
+		unbindCoverListener();
 	}
 
-	private void unbindPlayerListener() {
-		if (player != null) {
-			player.removeListener(this);
-			player = null;
+	private void unbindCoverListener() {
+		if (coverImage != null) {
+			coverImage.removeListener(this);
+			coverImage = null;
 		}
 	}
 
@@ -120,7 +120,7 @@ public class PlaybackNotification implements
 	 */
 	public void unbind() {
 		stopped = true;
-		unbindPlayerListener();
+		unbindCoverListener();
 		if (service != null) {
 			service = null;
 			AppController.getInstance().unbindService(this);
@@ -220,7 +220,7 @@ public class PlaybackNotification implements
 	 * the big view.
 	 */
 	private void updateBigViews() {
-		unbindPlayerListener();
+		unbindCoverListener();
 		PlaybackController controller = Services.getPlaybackController();
 		Album album = controller.getCurrentAlbum();
 		String audioName = controller.getCurrentAudio() != null ? controller.getCurrentAudio().name : null;
@@ -238,9 +238,9 @@ public class PlaybackNotification implements
 			// While the cover is missing, the default icon is shown and a download starts.
 			// onLoaded then swaps the cover in.
 			if (album.getCoverImage().getBitmap() == null) {
-				player = album.getCoverImage();
-				player.addListener(this);
-				player.load();
+				coverImage = album.getCoverImage();
+				coverImage.addListener(this);
+				coverImage.load();
 				bigView.setImageViewResource(R.id.imgAlbumCover, R.drawable.notify_icon_big);
 			} else {
 				bigView.setImageViewBitmap(R.id.imgAlbumCover, album.getCoverImage().getBitmap());
