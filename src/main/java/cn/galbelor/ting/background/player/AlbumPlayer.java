@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * created on first play; stop() frees them.
  */
 public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngine.PlayerListener, PlaybackController {
-    private static final int MSG_PROGRESS = 1;
+    static final int MSG_PROGRESS = 1;
     private static final int MAX_SEEK_RETRIES = 1;
     private static final int MILLIS_PER_SECOND = 1000;
     private final HashSet<TickListener> playStateListeners = new HashSet<TickListener>();

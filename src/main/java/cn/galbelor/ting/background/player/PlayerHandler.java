@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * what 1 equals AlbumPlayer.MSG_PROGRESS; each message drives one progress tick.
+ * Each AlbumPlayer.MSG_PROGRESS message drives one progress tick.
  */
 class PlayerHandler extends Handler {
     final AlbumPlayer player;
@@ -12,7 +12,7 @@ class PlayerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1: // progress tick
+            case AlbumPlayer.MSG_PROGRESS: // progress tick
                 player.updateProgress();
                 break;
         }
