@@ -50,7 +50,7 @@ public class AvatarUploader implements BaseRequest.Callback {
         if (task.result.success) {
             JSONObject response = task.result.data;
             Services.getAccountStore().updateFromMemberInfo(response);
-            clearSession();
+            saveAccount();
             // 直接用新头像覆盖原有头像
             ImageSource avatarSrc = Services.getAccount().getAvatar();
             FileUtil.copyFile(new File(filePath), new File(avatarSrc.getFilePath()));
@@ -69,7 +69,7 @@ public class AvatarUploader implements BaseRequest.Callback {
         return response.optLong("mid") > 0;
     }
 
-    private void clearSession() {
+    private void saveAccount() {
         Services.getAccountStore().saveToPrefs();
     }
 

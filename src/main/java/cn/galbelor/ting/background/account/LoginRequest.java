@@ -45,7 +45,7 @@ public class LoginRequest implements BaseRequest.Callback {
             if (isValidResponse(response)) {
                 saveLogin(response);
                 Services.getAccountStore().setGuest(false);
-                clearSession();
+                saveAccount();
                 this.callback.onResult(true, 0, null);
             } else {
                 this.callback.onResult(false, 0, "解析数据失败");
@@ -69,7 +69,7 @@ public class LoginRequest implements BaseRequest.Callback {
         oldAccount.setPassword(CommonUtil.shortMd5(password));
     }
 
-    private void clearSession() {
+    private void saveAccount() {
         Services.getAccountStore().saveToPrefs();
     }
 

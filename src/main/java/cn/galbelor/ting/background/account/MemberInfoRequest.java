@@ -41,7 +41,7 @@ public class MemberInfoRequest implements BaseRequest.Callback {
             JSONObject responseData = task.result.data;
             if (isValidResponse(responseData)) {
                 saveMember(responseData);
-                clearSession();
+                saveAccount();
 
                 callback.onResult(true, null);
             } else {
@@ -64,7 +64,7 @@ public class MemberInfoRequest implements BaseRequest.Callback {
         store.updateFromMemberInfo(member);
     }
 
-    private void clearSession() {
+    private void saveAccount() {
         Services.getAccountStore().saveToPrefs();
     }
 

@@ -39,7 +39,7 @@ public class NonceAuthRequest implements BaseRequest.Callback {
     public void onResponse(BaseRequest task) {
         if (task.result.success) {
             saveToken(task.result.data);
-            clearSession();
+            saveAccount();
             if (callback != null) {
                 callback.onResult(true, null);
             }
@@ -58,7 +58,7 @@ public class NonceAuthRequest implements BaseRequest.Callback {
         Services.getAccountStore().setToken(token);
     }
 
-    private void clearSession() {
+    private void saveAccount() {
         Services.getAccountStore().saveToPrefs();
     }
 

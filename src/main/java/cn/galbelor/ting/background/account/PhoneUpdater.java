@@ -49,7 +49,7 @@ public class PhoneUpdater implements BaseRequest.Callback{
     public void onResponse(BaseRequest task) {
         if (task.result.success) {
             savePhone(task.result.data);
-            clearSession();
+            saveAccount();
             if (callback != null) {
                 callback.onResult(true, null);
             }
@@ -68,7 +68,7 @@ public class PhoneUpdater implements BaseRequest.Callback{
         store.setPhone(phone);
     }
 
-    private void clearSession() {
+    private void saveAccount() {
         Services.getAccountStore().saveToPrefs();
     }
 

@@ -51,7 +51,7 @@ public class RegisterRequest implements BaseRequest.Callback{
                 saveRegister(res);
                 Services.getAccountStore().updateFromMemberInfo(res);
                 Services.getAccountStore().setGuest(false);
-                clearSession();
+                saveAccount();
 
                 callback.onResult(true, null);
             } else {
@@ -76,7 +76,7 @@ public class RegisterRequest implements BaseRequest.Callback{
         store.setToken(token);
     }
 
-    private void clearSession() {
+    private void saveAccount() {
         Services.getAccountStore().saveToPrefs();
     }
 
