@@ -44,27 +44,27 @@ public class AccountStore implements Account{
     private AccountListener listener;
 
     public void saveToPrefs(){
-        JSONObject jAccnount = new JSONObject();
+        JSONObject jAccount = new JSONObject();
         try {
-            jAccnount.put(UID_KEY, uid);
-            jAccnount.put(PASSWORD_KEY, password);
-            jAccnount.put(NAME_KEY, name);
-            jAccnount.put(TOKEN_KEY, token);
+            jAccount.put(UID_KEY, uid);
+            jAccount.put(PASSWORD_KEY, password);
+            jAccount.put(NAME_KEY, name);
+            jAccount.put(TOKEN_KEY, token);
             if( phone != null)
-                jAccnount.put(PHONE_KEY, phone);
-            jAccnount.put(AID_KEY, avatarId);
-            jAccnount.put(SIGN_KEY, sign);
-            jAccnount.put(GENDER_KEY, gender);
-            jAccnount.put(GUEST_KEY, guest);
-            jAccnount.put(ALBUM_COUNT_KEY, albumCount);
-            jAccnount.put(FANS_COUNT_KEY, fansCount);
-            jAccnount.put(FOLLOW_COUNT_KEY, followCount);
+                jAccount.put(PHONE_KEY, phone);
+            jAccount.put(AID_KEY, avatarId);
+            jAccount.put(SIGN_KEY, sign);
+            jAccount.put(GENDER_KEY, gender);
+            jAccount.put(GUEST_KEY, guest);
+            jAccount.put(ALBUM_COUNT_KEY, albumCount);
+            jAccount.put(FANS_COUNT_KEY, fansCount);
+            jAccount.put(FOLLOW_COUNT_KEY, followCount);
         } catch (JSONException e) {
 
         }
 
         SharedPreferences.Editor editor = AppController.getInstance().getPrefs().edit();
-        editor.putString(ACCOUNT_KEY, jAccnount.toString());
+        editor.putString(ACCOUNT_KEY, jAccount.toString());
         editor.commit();
     }
 
