@@ -62,11 +62,11 @@ public class LoginRequest implements BaseRequest.Callback {
     private void saveLogin(JSONObject response) {
         long mid = response.optLong("mid");
         String token = response.optString("token");
-        AccountStore oldAccount = Services.getAccountStore();
-        oldAccount.setUid(mid);
-        oldAccount.setToken(token);
-        oldAccount.updateFromMemberInfo(response);
-        oldAccount.setPassword(CommonUtil.shortMd5(password));
+        AccountStore store = Services.getAccountStore();
+        store.setUid(mid);
+        store.setToken(token);
+        store.updateFromMemberInfo(response);
+        store.setPassword(CommonUtil.shortMd5(password));
     }
 
     private void saveAccount() {
