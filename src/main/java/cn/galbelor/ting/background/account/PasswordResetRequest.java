@@ -53,8 +53,7 @@ public class PasswordResetRequest implements BaseRequest.Callback {
     @Override
     public void onResponse(BaseRequest request) {
         if (request.result.success) {
-            boolean valid = isValidResponse(request.result.data);
-            if (valid) {
+            if (isValidResponse(request.result.data)) {
                 callback.onResult(true, null);
             } else {
                 callback.onResult(false, "解析数据失败");
