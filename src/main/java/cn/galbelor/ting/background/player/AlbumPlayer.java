@@ -385,7 +385,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         // counted twice. For example, 330000 ms gives 330. Spans outside 0 to 86400 s are dropped,
         // but the start is still cleared.
         if(0!=playStartMillis && null!=album) {
-            int duration = (int) ((System.currentTimeMillis() - playStartMillis) / 1000);
+            int duration = (int) ((System.currentTimeMillis() - playStartMillis) / MILLIS_PER_SECOND);
             playStartMillis = 0;
             if(duration>=0 && duration<=24*60*60) {
                 HashMap<String, String> data = new HashMap<>();
