@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import cn.galbelor.ting.background.AppController;
 import cn.galbelor.ting.background.Services;
+import cn.galbelor.ting.background.api.PlayBroadcastReceiver;
 
 /**
  * Sleep timer. It counts down on a handler for the UI and sets an RTC_WAKEUP alarm that broadcasts
@@ -39,7 +40,7 @@ public class PlayTimer {
     private void initAlarm() {
         context = AppController.getInstance();
 
-        Intent stopIntent = new Intent("cn.galbelor.ting.PlayTiming");
+        Intent stopIntent = new Intent(PlayBroadcastReceiver.ACTION_PLAY_TIMING);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this action, so cancel()
         // targets the current one.
         alarmIntent = PendingIntent.getBroadcast(context, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);

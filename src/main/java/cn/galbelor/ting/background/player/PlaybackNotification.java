@@ -15,6 +15,7 @@ import cn.cydevex.version.SdkVersion;
 import cn.galbelor.ting.R;
 import cn.galbelor.ting.background.AppController;
 import cn.galbelor.ting.background.Services;
+import cn.galbelor.ting.background.api.PlayBroadcastReceiver;
 import cn.galbelor.ting.background.model.Album;
 import cn.galbelor.ting.background.image.ImageSource;
 import cn.galbelor.ting.service.PlayService;
@@ -48,7 +49,7 @@ public class PlaybackNotification implements
 	 * though the intents differ only in extras.
 	 */
 	public static PendingIntent buildActionIntent(int action) {
-		Intent intent = new Intent("cn.galbelor.ting.PlayControl");
+		Intent intent = new Intent(PlayBroadcastReceiver.ACTION_PLAY_CONTROL);
 		intent.putExtra(PlaybackNotification.ACTION_EXTRA_KEY, action);
 		return PendingIntent.getBroadcast(AppController.getInstance(), action, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
