@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -167,7 +168,7 @@ public class PlaybackNotification implements
 		if (smallView == null) {
 			smallView = new RemoteViews(AppController.getInstance().getPackageName(), R.layout.notify_player);
 			// Below SDK 11 the playback controls are hidden in the small view.
-			if (SdkVersion.isSdkAtLeast(11)) {
+			if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
 				smallView.setOnClickPendingIntent(R.id.imgNotifyStopPlay, buildActionIntent(ACTION_STOP));
 				smallView.setOnClickPendingIntent(R.id.imgNotifyPlayNext, buildActionIntent(ACTION_NEXT));
 				smallView.setOnClickPendingIntent(R.id.imgNotifyPlayOrPause, buildActionIntent(ACTION_TOGGLE));
@@ -188,7 +189,7 @@ public class PlaybackNotification implements
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void buildNotification() {
 		if (notification == null) {
 			notification = new Notification();
@@ -197,7 +198,7 @@ public class PlaybackNotification implements
 			notification.when = System.currentTimeMillis();
 			notification.contentView = smallView;
 			// The expanded view is attached only on SDK 16 and above.
-			if (SdkVersion.isSdkAtLeast(16)) {
+			if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 				notification.bigContentView = bigView;
 			}
 			PendingIntent pendingIntent = ActivityLauncher.buildPendingIntent(ActivityType.kActivityPlay);
