@@ -51,7 +51,7 @@ public class AudioDownloadTask extends DownloadTask
     }
 
     public void start() {
-        request = new cn.cydevex.net.DownloadTask(audio.getThumbnailUrl(), Services.getNetworkClient(),
+        request = new cn.cydevex.net.DownloadTask(audio.getDownloadUrl(), Services.getNetworkClient(),
                 audio.getLocalPath(), null, true, false, this);
         request.setProgressListener(this);
         setState(DownloadState.kDownloadRunning);

@@ -88,10 +88,10 @@ public class DownloadQueue extends DownloadTaskQueue {
     @Override
     public void addTask(Album album, Track audio) {
         if (audio != null) {
-            // Locally cached tracks never enter this queue. A favorite only gets a toast; anything
+            // Cached tracks never enter this queue. A downloaded one only gets a toast; anything
             // else goes straight to the download manager.
             if (audio.isCachedLocally()) {
-                if (audio.isFavorite()) {
+                if (audio.isDownloaded()) {
                     AppController.getInstance().showToast("已下载成功", 0);
                 } else {
                     Services.getDownloadAlbumList().addTask(album, audio);

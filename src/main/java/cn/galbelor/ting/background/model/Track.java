@@ -141,7 +141,7 @@ public class Track
         return ApiUrls.playMp3Url(this.id);
     }
 
-    public String getThumbnailUrl() {
+    public String getDownloadUrl() {
         return ApiUrls.downloadAacUrl(this.id);
     }
 
@@ -154,11 +154,11 @@ public class Track
         return CommonUtil.timeAgo(this.createTime);
     }
 
-    public boolean isFavorite() {
+    public boolean isDownloaded() {
         return Services.getDownloadAlbumList().isDownloaded(this);
     }
 
-    public boolean isInPlaylist() {
+    public boolean isDownloading() {
         return Services.getDownloadTaskQueue().containsTask(this);
     }
 

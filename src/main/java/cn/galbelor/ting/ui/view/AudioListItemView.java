@@ -161,11 +161,11 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
      * @return void
      */
     final void updateDownloadState(){
-        if(audio.isFavorite() && audio.isCachedLocally()){
+        if(audio.isDownloaded() && audio.isCachedLocally()){
             downloadStateView.setText("已下载");
             downloadStateView.setVisibility(View.VISIBLE);
             downloadView.setVisibility(View.INVISIBLE);
-        } else if (audio.isInPlaylist()){
+        } else if (audio.isDownloading()){
             downloadStateView.setText("下载中");
             downloadStateView.setVisibility(View.VISIBLE);
             downloadView.setVisibility(View.INVISIBLE);
