@@ -258,8 +258,8 @@ public class ActivityMain extends ActivityGroup
     private void showCover(Album album) {
         // Detaches any earlier loader so a late result cannot overwrite this cover.
         releaseCover();
-        // Albums with categoryId ≤ 0 get the bundled default cover and load no image.
-        if (album.categoryId <= 0) {
+        // Albums with coverId ≤ 0 get the bundled default cover and load no image.
+        if (album.coverId <= 0) {
             albumCoverView.setImageResource(R.drawable.main_play_default_cover);
         } else {
             coverLoader = album.getCoverImage();

@@ -31,7 +31,7 @@ public class Album {
 
     public long id;
     // id of the cover image
-    public long categoryId;
+    public long coverId;
     public String name;
     public long categoryTypeId;
     public String categoryName;
@@ -57,7 +57,7 @@ public class Album {
     public Album(Album album) {
         this.id = album.id;
         this.name = album.name;
-        this.categoryId = album.categoryId;
+        this.coverId = album.coverId;
         this.categoryTypeId = album.categoryTypeId;
         this.categoryName = album.categoryName;
         this.albumNum = album.albumNum;
@@ -75,7 +75,7 @@ public class Album {
     public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
         object.put(KEY_ID, id);
-        object.put(KEY_CID, categoryId);
+        object.put(KEY_CID, coverId);
         object.put(KEY_AN, name);
         object.put(KEY_CTID, categoryTypeId);
         object.put(KEY_CTN, categoryName);
@@ -95,7 +95,7 @@ public class Album {
     public Album fromJson(JSONObject object) {
         if (object != null) {
             id = object.optLong(KEY_ID);
-            categoryId = object.optInt(KEY_CID);
+            coverId = object.optInt(KEY_CID);
             name = object.optString(KEY_AN);
             categoryTypeId = object.optLong(KEY_CTID);
             categoryName = object.optString(KEY_CTN);
@@ -115,7 +115,7 @@ public class Album {
      */
     public void putIntoIntent(Intent intent) {
         intent.putExtra(KEY_ID, id);
-        intent.putExtra(KEY_CID, categoryId);
+        intent.putExtra(KEY_CID, coverId);
         intent.putExtra(KEY_AN, name);
         intent.putExtra(KEY_CTID, categoryTypeId);
         intent.putExtra(KEY_CTN, categoryName);
@@ -132,7 +132,7 @@ public class Album {
     public Album readFromIntent(Intent intent) {
         if (intent != null) {
             id = intent.getLongExtra(KEY_ID, 0);
-            categoryId = intent.getLongExtra(KEY_CID, 0);
+            coverId = intent.getLongExtra(KEY_CID, 0);
             name = intent.getStringExtra(KEY_AN);
             categoryTypeId = intent.getLongExtra(KEY_CTID, 0);
             categoryName = intent.getStringExtra(KEY_CTN);
@@ -148,14 +148,14 @@ public class Album {
 
     /**
      * Merges a server payload: absent keys keep the current value. Note that "cid" here fills
-     * categoryTypeId, while KEY_CID ("cid") fills categoryId elsewhere.
+     * categoryTypeId, while KEY_CID ("cid") fills coverId elsewhere.
      */
     public Album updateFromJson(JSONObject object) {
         if (object != null) {
             id = object.optLong("id", id);
             name = object.optString("name", name);
 
-            categoryId = object.optLong("cover", categoryId);
+            coverId = object.optLong("cover", coverId);
 
             categoryTypeId = object.optLong("cid", categoryTypeId);
             categoryName = object.optString("cname", categoryName);
@@ -182,7 +182,7 @@ public class Album {
 
     public ImageSource getCoverImage() {
         return Services.getImageFactory().getImage(ImageSource.ImageType.kAlbumCover,
-                categoryId);
+                coverId);
     }
 
     /**

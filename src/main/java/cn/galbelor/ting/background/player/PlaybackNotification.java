@@ -234,9 +234,9 @@ public class PlaybackNotification implements
 		bigView.setImageViewResource(R.id.imgNotifyPlayOrPause,
 				controller.isPlaying() ? R.drawable.notify_pause : R.drawable.notify_play);
 
-		// A cover is used only for albums with a positive categoryId; otherwise the default icon
+		// A cover is used only for albums with a positive coverId; otherwise the default icon
 		// is shown.
-		if (album != null && album.categoryId > 0) {
+		if (album != null && album.coverId > 0) {
 			// While the cover is missing, the default icon is shown and a download starts.
 			// onLoaded then swaps the cover in.
 			if (album.getCoverImage().getBitmap() == null) {

@@ -272,7 +272,7 @@ public class MyTabJobsTest extends JobTest {
     private static Album sanguo(int seenUpTo) {
         Album a = new Album(1);
         a.name = "三国演义";
-        a.categoryId = 4;
+        a.coverId = 4;
         a.albumNum = 5;
         a.updateTime = seenUpTo;
         return a;
