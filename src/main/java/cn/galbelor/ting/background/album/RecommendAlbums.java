@@ -89,7 +89,7 @@ public class RecommendAlbums extends AlbumList {
     protected Album parseAlbum(JSONObject jo) {
         Album album =  super.parseAlbum(jo);
         // Marks albums from this list as recommend-sourced for ActionReporter.
-        album.category = ActionReporter.ReportSource.kRecommend;
+        album.source = ActionReporter.ReportSource.kRecommend;
         return album;
     }
 }

@@ -45,7 +45,7 @@ public class Album {
      * Not written by toJson or putIntoIntent, so it is lost on those round trips; only the copy
      * constructor carries it.
      */
-    public ActionReporter.ReportSource category = ActionReporter.ReportSource.kOther;
+    public ActionReporter.ReportSource source = ActionReporter.ReportSource.kOther;
 
     public Album() {
     }
@@ -65,7 +65,7 @@ public class Album {
         this.updateTime = album.updateTime;
         this.favorCount = album.favorCount;
         this.playCount = album.playCount;
-        this.category = album.category;
+        this.source = album.source;
     }
 
     /**

@@ -134,17 +134,17 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     /**
-     * For the same album with a new category, this only closes the current duration record and
+     * For the same album with a new source, this only closes the current duration record and
      * retags the album; the track and engine stay. For a different or null album, duration and
      * history are written while album still points to the old one. After that, its request is
      * cancelled and the track and engine are dropped.
      */
     private void switchAlbum(Album newAlbum) {
         if (album != null && album.isSameAlbum(newAlbum)) {
-            //同一专辑，仅切换category
-            if (album.category != newAlbum.category) {
+            //同一专辑，仅切换source
+            if (album.source != newAlbum.source) {
                 recordPlayDuration();
-                album.category = newAlbum.category;
+                album.source = newAlbum.source;
             }
         } else {
             recordPlayDuration();
@@ -391,7 +391,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
                 HashMap<String, String> data = new HashMap<>();
                 data.put("album_id", Long.toString(album.id));
                 data.put("album_name", album.name);
-                data.put("album_src", album.category.toString());
+                data.put("album_src", album.source.toString());
                 if (null != audio) {
                     data.put("audio_downloaded", audio.isCachedLocally() ? "1" : "0");
                 }
@@ -403,7 +403,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Services.getActionReporter().report(album.id, ActionReporter.ReportAction.kView, album.category, json);
+                Services.getActionReporter().report(album.id, ActionReporter.ReportAction.kView, album.source, json);
             }
         }
     }

@@ -149,7 +149,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 		pendingAlbum = null;
 
 		Services.getActionReporter().report(albumData.id, ActionReporter.ReportAction.kPlay,
-				albumData.category, null);
+				albumData.source, null);
 		Services.getFavorManager().markRead(albumData.id);
 
 		// This order fixes pager positions 0, 1, 2, which the index-based casts and tab handling
