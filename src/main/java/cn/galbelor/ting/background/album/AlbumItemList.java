@@ -20,7 +20,7 @@ public class AlbumItemList extends PagedList {
     }
 
     /**
-     * Flips sortOrder between 1 and -1. The new value is sent by the next addOffsetParam.
+     * Flips sortOrder between 1 and -1. The new value is sent by the next addRequestParams.
      */
     public void requestPage() {
         if (sortOrder == 1) {
@@ -46,8 +46,8 @@ public class AlbumItemList extends PagedList {
     }
 
     @Override
-    protected void addOffsetParam(JSONObject jParams) throws JSONException {
-        super.addOffsetParam(jParams);
+    protected void addRequestParams(JSONObject jParams) throws JSONException {
+        super.addRequestParams(jParams);
         jParams.put("aid", album.id);
         jParams.put("order", sortOrder);
     }

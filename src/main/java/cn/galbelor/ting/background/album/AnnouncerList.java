@@ -55,8 +55,8 @@ public class AnnouncerList extends PagedList {
     }
 
     @Override
-    protected void addOffsetParam(JSONObject jParams) throws JSONException {
-        super.addOffsetParam(jParams);
+    protected void addRequestParams(JSONObject jParams) throws JSONException {
+        super.addRequestParams(jParams);
 
         // Types not named here send only the base offset parameters.
         if (AnnouncerListType.KSearchAnnouncer == listType) {

@@ -25,8 +25,8 @@ public class AnnouncerProfile extends PagedList {
     }
 
     @Override
-    protected void addOffsetParam(JSONObject jParams) throws JSONException {
-        super.addOffsetParam(jParams);
+    protected void addRequestParams(JSONObject jParams) throws JSONException {
+        super.addRequestParams(jParams);
         jParams.put("announcer", announcer.id);
         // The token is added only when one is available.
         String token = Services.getAccount().getToken();

@@ -112,9 +112,9 @@ public class AlbumList extends PagedList
     }
 
     @Override
-    protected void addOffsetParam(JSONObject params) throws JSONException {
+    protected void addRequestParams(JSONObject params) throws JSONException {
         // Offset goes first. Recommend, rank and kMyAlbum lists send nothing more.
-        super.addOffsetParam(params);
+        super.addRequestParams(params);
 
         if (listType == AlbumListType.kSearchByLabel) {
             params.put("tag", tag);

@@ -114,7 +114,7 @@ public abstract class PagedList<T> extends DataSource<T> {
 
 	protected abstract String getUrl();
 
-	protected void addOffsetParam(JSONObject params) throws JSONException {
+	protected void addRequestParams(JSONObject params) throws JSONException {
 		params.put("offset", this.offset);
 	}
 
@@ -146,7 +146,7 @@ public abstract class PagedList<T> extends DataSource<T> {
 	private void requestPage() {
 		JSONObject params = new JSONObject();
 		try {
-			this.addOffsetParam(params);
+			this.addRequestParams(params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -19,9 +19,9 @@ public class SearchRequest extends RankList {
     }
 
     @Override
-    protected void addOffsetParam(JSONObject param) throws JSONException {
+    protected void addRequestParams(JSONObject param) throws JSONException {
         // Keeps RankList's paging parameters and adds the query as "q". A null query sends no "q".
-        super.addOffsetParam(param);
+        super.addRequestParams(param);
 
         if (this.query != null) {
             param.put("q", this.query);
