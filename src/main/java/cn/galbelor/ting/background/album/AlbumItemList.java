@@ -22,7 +22,7 @@ public class AlbumItemList extends PagedList {
     /**
      * Flips sortOrder between 1 and -1. The new value is sent by the next addRequestParams.
      */
-    public void requestPage() {
+    public void toggleSortOrder() {
         if (sortOrder == 1) {
             sortOrder = -1;
         } else {

@@ -34,10 +34,10 @@ public class AlbumDescriFragment extends Fragment {
     }
 
     /**
-     * This asks the loader for a page and then refreshes the list view.
+     * This flips the loader's sort order and then refreshes the list view.
      */
     public void refresh() {
-        loader.requestPage();
+        loader.toggleSortOrder();
         albumView.refresh();
     }
 
