@@ -68,11 +68,11 @@ public class FavorAlbum extends Album {
     }
 
     public void save() {
-        TableUtils.replaceRecord("favor_albums", id, toJson());
+        TableUtils.replaceRecord(TableUtils.FAVOR_ALBUMS_TABLE, id, toJson());
     }
 
     void remove() {
-        TableUtils.deleteRecord("favor_albums", id);
+        TableUtils.deleteRecord(TableUtils.FAVOR_ALBUMS_TABLE, id);
     }
 
     /**

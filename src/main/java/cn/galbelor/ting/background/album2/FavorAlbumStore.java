@@ -23,7 +23,7 @@ public class FavorAlbumStore extends FavorManager {
     }
 
     private void loadAlbums() {
-        ArrayList<TableUtils.HistoryRecord> records = TableUtils.loadRecords("favor_albums");
+        ArrayList<TableUtils.HistoryRecord> records = TableUtils.loadRecords(TableUtils.FAVOR_ALBUMS_TABLE);
         for (TableUtils.HistoryRecord record : records) {
             FavorAlbum album = new FavorAlbum(record.data);
             albums.add(album);

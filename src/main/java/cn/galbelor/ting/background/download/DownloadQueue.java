@@ -28,7 +28,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     private void loadTasks() {
-        ArrayList<TableUtils.HistoryRecord> records = TableUtils.loadRecords("downloading_audios");
+        ArrayList<TableUtils.HistoryRecord> records = TableUtils.loadRecords(TableUtils.DOWNLOADING_AUDIOS_TABLE);
         for (TableUtils.HistoryRecord record : records) {
             AudioDownloadTask task = new AudioDownloadTask(record.id, record.data);
             tasks.add(task);

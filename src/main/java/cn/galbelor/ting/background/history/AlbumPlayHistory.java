@@ -29,7 +29,7 @@ public class AlbumPlayHistory extends PlayHistory {
     }
 
     private void loadHistory() {
-        ArrayList<TableUtils.HistoryRecord> items = TableUtils.loadRecords("album_play_history");
+        ArrayList<TableUtils.HistoryRecord> items = TableUtils.loadRecords(TableUtils.ALBUM_PLAY_HISTORY_TABLE);
         for (TableUtils.HistoryRecord item: items) {
             PlayRecord record = fromJson(item.data);
             recordsById.put(item.id, record);
@@ -95,6 +95,6 @@ public class AlbumPlayHistory extends PlayHistory {
         record.playTime = System.currentTimeMillis();
 
         // Replacing by album id keeps one row per album, matching the map.
-        TableUtils.replaceRecord("album_play_history", album.id, toJson(record));
+        TableUtils.replaceRecord(TableUtils.ALBUM_PLAY_HISTORY_TABLE, album.id, toJson(record));
     }
 }

@@ -33,7 +33,7 @@ public class RecentPlayHistory extends HistoryBase {
     }
 
     private void loadHistory() {
-        ArrayList<TableUtils.HistoryRecord> items = TableUtils.loadRecords("recent_album_play_history");
+        ArrayList<TableUtils.HistoryRecord> items = TableUtils.loadRecords(TableUtils.RECENT_ALBUM_PLAY_HISTORY_TABLE);
         for (TableUtils.HistoryRecord item: items) {
             // Rows share AlbumPlayHistory's JSON layout.
             PlayRecord record = AlbumPlayHistory.fromJson(item.data);
@@ -51,7 +51,7 @@ public class RecentPlayHistory extends HistoryBase {
         while (records.size() > MAX_SIZE) {
             // Sorting put the oldest last, so this drops it from both memory and the table.
             PlayRecord record = records.remove(records.size() - 1);
-            TableUtils.deleteRecord("recent_album_play_history", record.album.id);
+            TableUtils.deleteRecord(TableUtils.RECENT_ALBUM_PLAY_HISTORY_TABLE, record.album.id);
         }
 
         if (notify) {
@@ -91,7 +91,7 @@ public class RecentPlayHistory extends HistoryBase {
         // The sort must run after playTime is set so the touched album moves to index 0.
         sortAndTrim(true);
 
-        TableUtils.replaceRecord("recent_album_play_history", album.id, AlbumPlayHistory.toJson(record));
+        TableUtils.replaceRecord(TableUtils.RECENT_ALBUM_PLAY_HISTORY_TABLE, album.id, AlbumPlayHistory.toJson(record));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class RecentPlayHistory extends HistoryBase {
         // cleared only afterwards.
         Services.getDatabase().beginTransaction();
         for (PlayRecord record: records) {
-            TableUtils.deleteRecord("recent_album_play_history", record.album.id);
+            TableUtils.deleteRecord(TableUtils.RECENT_ALBUM_PLAY_HISTORY_TABLE, record.album.id);
         }
         Services.getDatabase().setTransactionSuccessful();
         Services.getDatabase().endTransaction();
