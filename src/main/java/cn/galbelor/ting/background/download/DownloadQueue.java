@@ -1,5 +1,7 @@
 package cn.galbelor.ting.background.download;
 
+import android.widget.Toast;
+
 import cn.galbelor.ting.db.TableUtils;
 import cn.galbelor.ting.background.AppController;
 import cn.galbelor.ting.background.Services;
@@ -92,10 +94,10 @@ public class DownloadQueue extends DownloadTaskQueue {
             // else goes straight to the download manager.
             if (audio.isCachedLocally()) {
                 if (audio.isDownloaded()) {
-                    AppController.getInstance().showToast("已下载成功", 0);
+                    AppController.getInstance().showToast("已下载成功", Toast.LENGTH_SHORT);
                 } else {
                     Services.getDownloadAlbumList().addTask(album, audio);
-                    AppController.getInstance().showToast("下载成功", 0);
+                    AppController.getInstance().showToast("下载成功", Toast.LENGTH_SHORT);
                 }
 
             } else {
@@ -128,9 +130,9 @@ public class DownloadQueue extends DownloadTaskQueue {
                 // track shows the "downloading" toast.
                 if (bNew) {
                     Services.getStatReporter().addItemStat(audio, StatReporter.StatType.kDownload, 1);
-                    AppController.getInstance().showToast("加入下载队列成功", 0);
+                    AppController.getInstance().showToast("加入下载队列成功", Toast.LENGTH_SHORT);
                 } else {
-                    AppController.getInstance().showToast("正在下载中", 0);
+                    AppController.getInstance().showToast("正在下载中", Toast.LENGTH_SHORT);
                 }
             }
         }
