@@ -48,7 +48,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     // 还可以启动的任务数：已有任务在下载时为0，否则为1
-    private int findRunningIndex() {
+    private int countFreeSlots() {
         for (AudioDownloadTask task : tasks) {
             if (DownloadTask.DownloadState.kDownloadRunning == task.getState()) {
                 return 0;
@@ -61,7 +61,7 @@ public class DownloadQueue extends DownloadTaskQueue {
     private void startWaitingTasks() {
         // This is only ever 0 or 1, so each call starts at most one waiting task, the first in
         // list order.
-        int nMaxRunning = findRunningIndex();
+        int nMaxRunning = countFreeSlots();
         if (nMaxRunning > 0) {
             for (AudioDownloadTask task : tasks) {
                 if (DownloadTask.DownloadState.kDownloadWaiting == task.getState()) {
@@ -214,7 +214,7 @@ public class DownloadQueue extends DownloadTaskQueue {
         {
             AudioDownloadTask audioTask = (AudioDownloadTask)task;
 
-            int nCount = findRunningIndex();
+            int nCount = countFreeSlots();
             if (nCount > 0)
             {
                 audioTask.start();
