@@ -55,8 +55,7 @@ public class TableUtils {
         SQLiteDatabase db = Services.getDatabase();
         ContentValues cv = new ContentValues();
         cv.put(DATA_COLUMN, data.toString());
-        long id = db.insert(tableName, null, cv);
-        return id;
+        return db.insert(tableName, null, cv);
     }
 
     /**
