@@ -29,7 +29,7 @@ public class TableUtils {
     /**
      * One row: its _id and its data column parsed as JSON.
      */
-    public static class HistoryRecord {
+    public static class Record {
         public long id;
         public JSONObject data;
     }
@@ -74,9 +74,9 @@ public class TableUtils {
         db.delete(tableName, ID_COLUMN + "=" + id, null);
     }
 
-    public static ArrayList<HistoryRecord> loadRecords(String tableName) {
+    public static ArrayList<Record> loadRecords(String tableName) {
         SQLiteDatabase db = Services.getDatabase();
-        ArrayList<HistoryRecord> list = new ArrayList<HistoryRecord>();
+        ArrayList<Record> list = new ArrayList<Record>();
         ArrayList<Long> invalidIds = new ArrayList<Long>();
         String columns[] = {ID_COLUMN, DATA_COLUMN};
         Cursor c = db.query(
@@ -84,7 +84,7 @@ public class TableUtils {
                 null, null, null, null, null);
         // Reads columns 0 and 1 by position, which matches the column order in createTable.
         while (c.moveToNext()) {
-            HistoryRecord r = new HistoryRecord();
+            Record r = new Record();
             r.id = c.getLong(0);
             String data = c.getString(1);
             // Rows whose text is not valid JSON are left out of the result and queued for

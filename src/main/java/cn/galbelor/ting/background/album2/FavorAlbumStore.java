@@ -23,8 +23,8 @@ public class FavorAlbumStore extends FavorManager {
     }
 
     private void loadAlbums() {
-        ArrayList<TableUtils.HistoryRecord> records = TableUtils.loadRecords(TableUtils.FAVOR_ALBUMS_TABLE);
-        for (TableUtils.HistoryRecord record : records) {
+        ArrayList<TableUtils.Record> records = TableUtils.loadRecords(TableUtils.FAVOR_ALBUMS_TABLE);
+        for (TableUtils.Record record : records) {
             FavorAlbum album = new FavorAlbum(record.data);
             albums.add(album);
         }

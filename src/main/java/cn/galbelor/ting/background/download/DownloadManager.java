@@ -14,7 +14,7 @@ public class DownloadManager extends DownloadAlbumList {
     private final ArrayList<DownloadAlbum> albums = new ArrayList<DownloadAlbum>();
 
     public DownloadManager() {
-        for (TableUtils.HistoryRecord record : TableUtils.loadRecords(TableUtils.DOWNLOADED_AUDIOS_TABLE)) {
+        for (TableUtils.Record record : TableUtils.loadRecords(TableUtils.DOWNLOADED_AUDIOS_TABLE)) {
             Album album = new Album().fromJson(record.data.optJSONObject(AudioDownloadTask.KEY_ALBUM));
             Track audio = new Track().parseJson(record.data.optJSONObject(AudioDownloadTask.KEY_AUDIO));
             findAlbum(album, true).addAudio(record.id, audio);

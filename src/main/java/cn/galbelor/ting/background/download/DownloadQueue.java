@@ -30,8 +30,8 @@ public class DownloadQueue extends DownloadTaskQueue {
     }
 
     private void loadTasks() {
-        ArrayList<TableUtils.HistoryRecord> records = TableUtils.loadRecords(TableUtils.DOWNLOADING_AUDIOS_TABLE);
-        for (TableUtils.HistoryRecord record : records) {
+        ArrayList<TableUtils.Record> records = TableUtils.loadRecords(TableUtils.DOWNLOADING_AUDIOS_TABLE);
+        for (TableUtils.Record record : records) {
             AudioDownloadTask task = new AudioDownloadTask(record.id, record.data);
             tasks.add(task);
         }

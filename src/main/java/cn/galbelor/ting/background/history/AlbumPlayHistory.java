@@ -29,8 +29,8 @@ public class AlbumPlayHistory extends PlayHistory {
     }
 
     private void loadHistory() {
-        ArrayList<TableUtils.HistoryRecord> items = TableUtils.loadRecords(TableUtils.ALBUM_PLAY_HISTORY_TABLE);
-        for (TableUtils.HistoryRecord item: items) {
+        ArrayList<TableUtils.Record> items = TableUtils.loadRecords(TableUtils.ALBUM_PLAY_HISTORY_TABLE);
+        for (TableUtils.Record item: items) {
             PlayRecord record = fromJson(item.data);
             recordsById.put(item.id, record);
         }

@@ -33,8 +33,8 @@ public class RecentPlayHistory extends HistoryBase {
     }
 
     private void loadHistory() {
-        ArrayList<TableUtils.HistoryRecord> items = TableUtils.loadRecords(TableUtils.RECENT_ALBUM_PLAY_HISTORY_TABLE);
-        for (TableUtils.HistoryRecord item: items) {
+        ArrayList<TableUtils.Record> items = TableUtils.loadRecords(TableUtils.RECENT_ALBUM_PLAY_HISTORY_TABLE);
+        for (TableUtils.Record item: items) {
             // Rows share AlbumPlayHistory's JSON layout.
             PlayRecord record = AlbumPlayHistory.fromJson(item.data);
             records.add(record);
