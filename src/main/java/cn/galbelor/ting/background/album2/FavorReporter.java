@@ -74,7 +74,7 @@ public class FavorReporter implements PlaybackController.TickListener {
                     // track.
                     if (null != record && (null != record.audio)) {
                         jsonAlbum.put("iid", record.audio.id);
-                        jsonAlbum.put("pos", record.index);
+                        jsonAlbum.put("pos", record.position);
                     }
                     jsonArray.put(jsonAlbum);
                 }

@@ -15,12 +15,12 @@ import org.json.JSONObject;
 public class AlbumPlayHistory extends PlayHistory {
     private static final String KEY_ALBUM = "ab";
     private static final String KEY_AUDIO = "ad";
-    private static final String KEY_INDEX = "app";
+    private static final String KEY_POSITION = "app";
     private static final String KEY_LAST_PLAY_TIME = "lpt";
 
     /**
      * Keyed by album id, so each album keeps a single record: the last track played in it, its
-     * index and the time.
+     * position and the time.
      */
     private final HashMap<Long, PlayRecord> recordsById = new HashMap<>();
 
@@ -47,7 +47,7 @@ public class AlbumPlayHistory extends PlayHistory {
             if (record.audio != null) {
                 json.put(KEY_AUDIO, record.audio.toJson());
             }
-            json.put(KEY_INDEX, record.index);
+            json.put(KEY_POSITION, record.position);
             json.put(KEY_LAST_PLAY_TIME, record.playTime);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class AlbumPlayHistory extends PlayHistory {
             ret.audio = new Track().parseJson(audioJson);
         }
         // Missing keys read back as 0.
-        ret.index = json.optInt(KEY_INDEX);
+        ret.position = json.optInt(KEY_POSITION);
         ret.playTime = json.optLong(KEY_LAST_PLAY_TIME);
         return ret;
     }
@@ -74,7 +74,7 @@ public class AlbumPlayHistory extends PlayHistory {
     }
 
     @Override
-    public void record(Album album, Track audio, int index) {
+    public void record(Album album, Track audio, int position) {
         // A call without both an album and a track is ignored and nothing is stored.
         if (album == null || audio == null) {
             return;
@@ -82,7 +82,7 @@ public class AlbumPlayHistory extends PlayHistory {
 
         // Every record is also passed to the recent history from Services.getHistoryBase() before
         // the local update.
-        Services.getHistoryBase().record(album, audio, index);
+        Services.getHistoryBase().record(album, audio, position);
 
         PlayRecord record = getRecord(album.id);
         if (record == null) {
@@ -91,7 +91,7 @@ public class AlbumPlayHistory extends PlayHistory {
         }
         record.album = album;
         record.audio = audio;
-        record.index = index;
+        record.position = position;
         record.playTime = System.currentTimeMillis();
 
         // Replacing by album id keeps one row per album, matching the map.

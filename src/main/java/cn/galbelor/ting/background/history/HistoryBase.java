@@ -11,7 +11,7 @@ import cn.galbelor.ting.background.model.Track;
 public abstract class HistoryBase extends DataSource<PlayHistory.PlayRecord> {
     public abstract PlayHistory.PlayRecord getRecord(long albumId);
 
-    public abstract void record(Album album, Track audio, int index);
+    public abstract void record(Album album, Track audio, int position);
 
     public abstract void clear();
 

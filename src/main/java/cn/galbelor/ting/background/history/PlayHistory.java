@@ -5,17 +5,17 @@ import cn.galbelor.ting.background.model.Track;
 
 public abstract class PlayHistory {
     /**
-     * Where playback stood in an album: the album, the last track, its index, and the play time in
+     * Where playback stood in an album: the album, the last track, its position, and the play time in
      * epoch milliseconds.
      */
     public static class PlayRecord {
         public Album album;
         public Track audio;
-        public int index;
+        public int position;
         public long playTime;
     }
 
     public abstract PlayRecord getRecord(long albumId);
 
-    public abstract void record(Album album, Track audio, int index);
+    public abstract void record(Album album, Track audio, int position);
 }

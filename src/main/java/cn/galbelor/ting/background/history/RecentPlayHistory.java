@@ -16,7 +16,7 @@ import cn.galbelor.ting.background.history.PlayHistory.PlayRecord;
 public class RecentPlayHistory extends HistoryBase {
     private final static String KEY_ALBUM = "ab";
     private final static String KEY_AUDIO = "ad";
-    private final static String KEY_INDEX = "app";
+    private final static String KEY_POSITION = "app";
     private final static String KEY_LAST_PLAY_TIME = "lpt";
 
     private static int MAX_SIZE = 100;
@@ -70,7 +70,7 @@ public class RecentPlayHistory extends HistoryBase {
     }
 
     @Override
-    public void record(Album album, Track audio, int index) {
+    public void record(Album album, Track audio, int position) {
         if (album == null || audio == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class RecentPlayHistory extends HistoryBase {
 
         record.album = album;
         record.audio = audio;
-        record.index = index;
+        record.position = position;
         record.playTime = System.currentTimeMillis();
 
         // The sort must run after playTime is set so the touched album moves to index 0.

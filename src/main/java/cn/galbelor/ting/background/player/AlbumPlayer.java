@@ -239,12 +239,12 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         // A track may be played without its album, which then has no record.
         PlayHistory.PlayRecord record = album == null ? null : Services.getPlayHistory().getRecord(album.id);
         if (record != null) {
-            Logger.info("history PlayProgressSec: " + record.index);
+            Logger.info("history PlayProgressSec: " + record.position);
             if (audio == null) {
-                playProgressSec = record.index;
+                playProgressSec = record.position;
                 audio = record.audio;
             } else if (audio.isSameTrack(record.audio)) {
-                playProgressSec = record.index;
+                playProgressSec = record.position;
                 if (audio.duration <= 0) {
                     audio.duration = record.audio.duration;
                 }

@@ -181,7 +181,7 @@ public class PlaybackJobsTest extends JobTest {
         player.seekTo(100);
         playAlbum(2);
         player.pause();
-        assertEquals(100, new AlbumPlayHistory().getRecord(1).index);
+        assertEquals(100, new AlbumPlayHistory().getRecord(1).position);
 
         ActivityMyTab my = Robolectric.buildActivity(ActivityMyTab.class).setup().get();
         my.findViewById(R.id.flPlayHistory).performClick();

@@ -53,11 +53,11 @@ public class PlayHistoryItemView extends LinearLayout implements Callback {
         // The creator field shows the album's category name.
         creatorView.setText(album.categoryName);
 
-        // Reads as the last played audio's name plus its position, with info.index formatted as a
+        // Reads as the last played audio's name plus its position, with info.position formatted as a
         // duration.
         String state = "上次播放: " + info.audio.name
                 + " 到 "
-                + DisplayFormat.formatDurationCn(info.index);
+                + DisplayFormat.formatDurationCn(info.position);
         stateView.setText(state);
     }
 
