@@ -15,7 +15,7 @@ public interface ImageSource {
 	}
 
 	public interface Listener {
-		void onLoaded(ImageSource is, boolean ok, String error);
+		void onLoaded(ImageSource image, boolean ok, String error);
 	}
 
 	void addListener(Listener listener);
