@@ -44,10 +44,10 @@ import java.util.HashMap;
 
 /**
  * Hosts the tab activities and the central play button, whose album cover spins while playback
- * runs. It is redrawn on every playback tick and on notify flag changes.
+ * runs. It is redrawn on every play-state change and on notify flag changes.
  */
 public class ActivityMain extends ActivityGroup
-        implements View.OnClickListener, ImageSource.Listener, PlaybackController.TickListener, NotifyFlagManager.NotifyListener {
+        implements View.OnClickListener, ImageSource.Listener, PlaybackController.PlayStateListener, NotifyFlagManager.NotifyListener {
     /**
      * Set in initManagers and cleared in onDestroy. While it is null, bringToFront falls back to
      * start.
@@ -121,7 +121,7 @@ public class ActivityMain extends ActivityGroup
         activity = null;
         feedbackAgent = null;
         releaseCover();
-        playerController.removeTickListener(this);
+        playerController.removePlayStateListener(this);
         Services.getNotifyFlagManager().setListener(null);
         AppController.getInstance().onExit();
     }
@@ -201,14 +201,14 @@ public class ActivityMain extends ActivityGroup
 
     final void startRotation() {
         if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
-            // Removing first leaves at most one pending callback, so frequent calls from onTick do
+            // Removing first leaves at most one pending callback, so frequent calls from onPlayStateChanged do
             // not speed up the spin.
             handler.removeCallbacks(rotateRunnable);
             // One degree per run, reposted every 20 ms: 360 × 20 ms ≈ 7.2 s per turn, about the
             // same as the 7200 ms animation on older devices.
             handler.postDelayed(rotateRunnable, 20);
         } else {
-            // Keeps each tick from restarting the animation at 0 degrees.
+            // Keeps each play-state change from restarting the animation at 0 degrees.
             if (albumCoverView.getAnimation() == null) {
                 albumCoverView.startAnimation(rotateAnimation);
             }
@@ -279,7 +279,7 @@ public class ActivityMain extends ActivityGroup
         playIconView.setOnClickListener(this);
         playClickView.setOnClickListener(this);
 
-        playerController.addTickListener(this);
+        playerController.addPlayStateListener(this);
     }
 
     private void setupTabs() {
@@ -370,7 +370,7 @@ public class ActivityMain extends ActivityGroup
     }
 
     @Override
-    public void onTick() {
+    public void onPlayStateChanged() {
         refreshPlayState();
     }
 

@@ -78,7 +78,7 @@ public class DownloadJobsTest extends JobTest {
         assertEquals("当前未连接WIFI网络，下载将消耗您的网络流量！", confirm(page));
         assertEquals("下载中", text(row, R.id.textDownloadState));
         waitFor("download", () -> Services.getDownloadTaskQueue().getCount() == 0);
-        views(page, AudioListView.class).get(0).onTick();   // rows are bound again on a tick or a scroll
+        views(page, AudioListView.class).get(0).onPlayStateChanged();   // rows are bound again on a play-state change or a scroll
         idle();
         assertEquals("已下载", text(row, R.id.textDownloadState));
         assertTrue(new File(((Track) row.getTag()).getLocalPath()).length() > 0);

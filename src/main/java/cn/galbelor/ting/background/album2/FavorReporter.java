@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Uploads the favorites with play positions while the persisted flag marks a report as pending.
  * The flag survives restarts.
  */
-public class FavorReporter implements PlaybackController.TickListener {
+public class FavorReporter implements PlaybackController.PlayStateListener {
     private static final String PREF_KEY = "FavorAlbumsReporter.fahc";
 
     /**
@@ -32,7 +32,7 @@ public class FavorReporter implements PlaybackController.TickListener {
 
     public FavorReporter() {
         loadState();
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
     }
 
     private void loadState() {
@@ -105,8 +105,8 @@ public class FavorReporter implements PlaybackController.TickListener {
     }
 
     @Override
-    public void onTick() {
-        // While a report is already pending this scan is skipped. Otherwise every tick compares
+    public void onPlayStateChanged() {
+        // While a report is already pending this scan is skipped. Otherwise every play-state change compares
         // the current album against all favorites.
         if (!reportPending) {
             Album album = Services.getPlaybackController().getCurrentAlbum();

@@ -32,7 +32,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     static final int MSG_PROGRESS = 1;
     private static final int MAX_SEEK_RETRIES = 1;
     private static final int MILLIS_PER_SECOND = 1000;
-    private final HashSet<TickListener> playStateListeners = new HashSet<TickListener>();
+    private final HashSet<PlayStateListener> playStateListeners = new HashSet<PlayStateListener>();
     private final HashSet<PlaybackListener> progressListeners = new HashSet<PlaybackListener>();
     private final Handler handler = new PlayerHandler(this);
     private AlbumDirectory album;
@@ -118,16 +118,16 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private PlaybackNotification getNotification() {
         if (null == notification) {
             notification = new PlaybackNotification();
-            // The notification also receives tick callbacks; releaseNotification unregisters it
+            // The notification also receives play-state callbacks; releaseNotification unregisters it
             // before unbinding.
-            addTickListener(notification);
+            addPlayStateListener(notification);
         }
         return notification;
     }
 
     private void releaseNotification() {
         if (null != notification) {
-            removeTickListener(notification);
+            removePlayStateListener(notification);
             notification.unbind();
             notification = null;
         }
@@ -313,9 +313,9 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     public void notifyPlayStateChanged() {
         // Iterating a copy lets listeners add or remove themselves inside the callback without a
         // ConcurrentModificationException.
-        ArrayList<TickListener> listeners = new ArrayList<TickListener>(playStateListeners);
-        for (TickListener listener : listeners) {
-            listener.onTick();
+        ArrayList<PlayStateListener> listeners = new ArrayList<PlayStateListener>(playStateListeners);
+        for (PlayStateListener listener : listeners) {
+            listener.onPlayStateChanged();
         }
     }
 
@@ -409,12 +409,12 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     @Override
-    public void addTickListener(TickListener listener) {
+    public void addPlayStateListener(PlayStateListener listener) {
         playStateListeners.add(listener);
     }
 
     @Override
-    public void removeTickListener(TickListener listener) {
+    public void removePlayStateListener(PlayStateListener listener) {
         playStateListeners.remove(listener);
     }
 

@@ -4,12 +4,12 @@ import cn.galbelor.ting.background.model.Album;
 import cn.galbelor.ting.background.model.Track;
 
 /**
- * The playback interface used by the notification and the phone-state receiver. Tick listeners
- * drive the notification refresh.
+ * The playback interface used by the notification and the phone-state receiver. Play-state
+ * listeners drive the notification refresh.
  */
 public interface PlaybackController {
-	public interface TickListener {
-		void onTick();
+	public interface PlayStateListener {
+		void onPlayStateChanged();
 	}
 
 	public interface StatusListener {
@@ -30,9 +30,9 @@ public interface PlaybackController {
 
 	void removePlaybackListener(PlaybackListener l);
 
-	void addTickListener(TickListener l);
+	void addPlayStateListener(PlayStateListener l);
 
-	void removeTickListener(TickListener l);
+	void removePlayStateListener(PlayStateListener l);
 
 	void addStatusListener(StatusListener l);
 

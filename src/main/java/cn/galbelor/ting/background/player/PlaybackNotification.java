@@ -25,10 +25,10 @@ import cn.galbelor.ting.ui.launcher.ActivityLauncher.ActivityType;
 
 /**
  * Keeps a foreground notification up to date while the PlayService is bound. Views and the
- * Notification are built anew and filled on every tick.
+ * Notification are built anew and filled on every play-state change.
  */
 public class PlaybackNotification implements
-		ServiceConnection, ImageSource.Listener, PlaybackController.TickListener {
+		ServiceConnection, ImageSource.Listener, PlaybackController.PlayStateListener {
 	public static final String ACTION_EXTRA_KEY = "pct";
 	private static final int ACTION_PREV = 1;
 	private static final int ACTION_NEXT = 2;
@@ -99,7 +99,7 @@ public class PlaybackNotification implements
 	}
 
 	@Override
-	public void onTick() {
+	public void onPlayStateChanged() {
 		if (service != null) {
 			showNotification();
 		}
@@ -149,7 +149,7 @@ public class PlaybackNotification implements
 
 	/**
 	 * The build steps run on every call, since a RemoteViews keeps each setter call and reused
-	 * views would grow tick after tick. The update steps follow because they write into the views
+	 * views would grow update after update. The update steps follow because they write into the views
 	 * that the build steps create.
 	 */
 	private void showNotification() {

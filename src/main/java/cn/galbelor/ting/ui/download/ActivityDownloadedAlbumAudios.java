@@ -25,7 +25,7 @@ import cn.galbelor.ting.ui.widget.NavigationBar;
 
 public class ActivityDownloadedAlbumAudios extends BaseActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener, DataSource.DataListener,
-        PlaybackController.TickListener {
+        PlaybackController.PlayStateListener {
     /**
      * The album is passed from start() through this static field instead of the Intent. loadAlbum
      * consumes it once and clears it.
@@ -74,7 +74,7 @@ public class ActivityDownloadedAlbumAudios extends BaseActivity
         if (album != null) {
             album.removeListener(this);
         }
-        Services.getPlaybackController().removeTickListener(this);
+        Services.getPlaybackController().removePlayStateListener(this);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ActivityDownloadedAlbumAudios extends BaseActivity
         navBar.getLeftView().setOnClickListener(this);
         navBar.getRightView().setOnClickListener(this);
         audioList.setOnItemClickListener(this);
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
         album.addListener(this);
     }
 
@@ -193,8 +193,8 @@ public class ActivityDownloadedAlbumAudios extends BaseActivity
     }
 
     @Override
-    public void onTick() {
-        // Refreshes rows on each playback tick so the play indicator follows the player. It is
+    public void onPlayStateChanged() {
+        // Refreshes rows on each play-state change so the play indicator follows the player. It is
         // registered only after setupList has created the adapter.
         adapter.notifyDataSetChanged();
     }

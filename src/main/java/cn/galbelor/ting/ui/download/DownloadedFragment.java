@@ -23,11 +23,11 @@ import java.util.ArrayList;
 
 /**
  * List of downloaded albums. Between onCreateView and onDestroyView it listens to the album list
- * and to playback ticks.
+ * and to play-state changes.
  */
 public class DownloadedFragment extends Fragment
         implements AdapterView.OnItemClickListener, DataSource.DataListener,
-        PlaybackController.TickListener {
+        PlaybackController.PlayStateListener {
     private View rootView;
     private ListView listView;
     private LinearLayout emptyView;
@@ -50,7 +50,7 @@ public class DownloadedFragment extends Fragment
         listView.setOnItemClickListener(this);
 
         albumManager.addListener(this);
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
 
         // onDataChanged applies the same empty-view rule. Both places must agree.
         if (albumManager.getCount() == 0) {
@@ -69,7 +69,7 @@ public class DownloadedFragment extends Fragment
         rootView = null;
 
         albumManager.removeListener(this);
-        Services.getPlaybackController().removeTickListener(this);
+        Services.getPlaybackController().removePlayStateListener(this);
         // Detaches every row created by the adapter from its album before the adapter is dropped.
         if (adapter != null) {
             adapter.releaseItems();
@@ -101,7 +101,7 @@ public class DownloadedFragment extends Fragment
     }
 
     @Override
-    public void onTick() {
+    public void onPlayStateChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

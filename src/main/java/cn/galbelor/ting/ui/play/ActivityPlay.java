@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * 播放器界面
  *
  */
-public class ActivityPlay extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, DownloadTask.ProgressListener, BaseRequest.Callback, AlbumDetail.LoadCallback, ImageSource.Listener, PlaybackController.PlaybackListener, PlaybackController.TickListener, PlayTimer.TimingListener, SheetDialog.OnItemSelectedListener {
+public class ActivityPlay extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, DownloadTask.ProgressListener, BaseRequest.Callback, AlbumDetail.LoadCallback, ImageSource.Listener, PlaybackController.PlaybackListener, PlaybackController.PlayStateListener, PlayTimer.TimingListener, SheetDialog.OnItemSelectedListener {
 
     private final int stateStopped = 1;
     private final int stateNext = 2;
@@ -296,7 +296,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
 
     private void bindListeners() {
         player.addPlaybackListener(this);
-        player.addTickListener(this);
+        player.addPlayStateListener(this);
 
         navbarLeft.setOnClickListener(this);
         navbarRight.setOnClickListener(this);
@@ -343,8 +343,8 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTick() {
-        // Re-reads the current audio on every tick, so switching tracks updates title, total time
+    public void onPlayStateChanged() {
+        // Re-reads the current audio on every play-state change, so switching tracks updates title, total time
         // and seek bar maximum.
         if (player.getCurrentAudio() == null) {
             return;
@@ -404,7 +404,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
 
         if (player != null) {
             player.removePlaybackListener(this);
-            player.removeTickListener(this);
+            player.removePlayStateListener(this);
         }
 
         if (playerCallback != null) {

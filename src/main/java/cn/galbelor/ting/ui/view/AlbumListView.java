@@ -16,11 +16,11 @@ import cn.galbelor.ting.ui.discovery.albumdescri.ActivityAlbumDescri;
 import cn.galbelor.ting.ui.widget.BaseListView;
 
 /**
- * Album result list. It opens the album detail page on item tap and redraws on every playback
- * tick.
+ * Album result list. It opens the album detail page on item tap and redraws on every play-state
+ * change.
  */
 public class AlbumListView extends BaseListView
-        implements AdapterView.OnItemClickListener, Callback, PlaybackController.TickListener {
+        implements AdapterView.OnItemClickListener, Callback, PlaybackController.PlayStateListener {
 
     private Context context;
 
@@ -42,7 +42,7 @@ public class AlbumListView extends BaseListView
         super.bind(clearExisted, source, new AlbumAdapter(AppController.getInstance(), source));
         getListView().setOnItemClickListener(this);
 
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
 
         Services.getFavorManager().addListener(this);
     }
@@ -59,13 +59,13 @@ public class AlbumListView extends BaseListView
     @Override
     public void call() {
         super.call();
-        Services.getPlaybackController().removeTickListener(this);
+        Services.getPlaybackController().removePlayStateListener(this);
         Services.getFavorManager().removeListener(this);
     }
 
     @Override
-    public void onTick() {
-        // adapter may still be null before bind. Each tick redraws the whole list.
+    public void onPlayStateChanged() {
+        // adapter may still be null before bind. Each play-state change redraws the whole list.
         if(adapter != null)
         {
             adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import cn.galbelor.ting.ui.play.ActivityPlay;
 import cn.galbelor.ting.ui.widget.BaseListView;
 
 public class AudioListView extends BaseListView implements AdapterView.OnItemClickListener,
-                            Callback, PlaybackController.TickListener{
+                            Callback, PlaybackController.PlayStateListener{
 
     private Context context;
     private AudioAdapter.ListPlace listMode;
@@ -36,11 +36,11 @@ public class AudioListView extends BaseListView implements AdapterView.OnItemCli
      * @param dataSource 数据源
      */
     public void loadData(Activity activity, boolean hasLoadMore, PagedList<AlbumItem> dataSource){
-        // Each call builds a new adapter and adds this view as a tick listener. call() removes the
+        // Each call builds a new adapter and adds this view as a play-state listener. call() removes the
         // listener again.
         super.bind(hasLoadMore,dataSource,new AudioAdapter(activity,dataSource,listMode));
         this.getListView().setOnItemClickListener(this);
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
     }
 
     @Override
@@ -61,11 +61,11 @@ public class AudioListView extends BaseListView implements AdapterView.OnItemCli
     @Override
     public void call() {
         super.call();
-        Services.getPlaybackController().removeTickListener(this);
+        Services.getPlaybackController().removePlayStateListener(this);
     }
 
     @Override
-    public void onTick() {
+    public void onPlayStateChanged() {
         // The adapter is null before loadData, and may be null after call() releases it.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -41,11 +41,11 @@ import java.util.List;
 
 /**
  * Album detail screen with three pager pages: intro (0), program list (1) and related albums (2).
- * It also listens for detail loading, playback ticks and share sheet picks.
+ * It also listens for detail loading, play-state changes and share sheet picks.
  */
 public class ActivityAlbumDescri extends BaseActivity implements
 		View.OnClickListener, AlbumDetail.LoadCallback,
-		PlaybackController.TickListener, SheetDialog.OnItemSelectedListener {
+		PlaybackController.PlayStateListener, SheetDialog.OnItemSelectedListener {
 
 	// 上一个启动的activity，用于自动关闭
 	private static Activity sActivity;
@@ -122,7 +122,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 		if (albumData != null) {
 			albumData.removeListener(this);
 		}
-		Services.getPlaybackController().removeTickListener(this);
+		Services.getPlaybackController().removePlayStateListener(this);
 		reverseOrderDrawable = null;
 		positiveOrderDrawable = null;
 	}
@@ -264,7 +264,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 		downloadView.setOnClickListener(this);
 		shareView.setOnClickListener(this);
 		moreFrame.setOnTouchListener(new MoreMenuTouchListener(this));
-		Services.getPlaybackController().addTickListener(this);
+		Services.getPlaybackController().addPlayStateListener(this);
 	}
 
 	private void toggleFavor() {
@@ -328,8 +328,8 @@ public class ActivityAlbumDescri extends BaseActivity implements
 	}
 
 	@Override
-	public void onTick() {
-		// Runs on every playback tick until onDestroy unregisters it.
+	public void onPlayStateChanged() {
+		// Runs on every play-state change until onDestroy unregisters it.
 		albumCover.setAlbum(albumData, false);
 	}
 

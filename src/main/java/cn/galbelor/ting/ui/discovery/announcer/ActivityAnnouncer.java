@@ -28,7 +28,7 @@ import cn.galbelor.ting.ui.widget.NavigationBar;
  * through the Intent.
  */
 public class ActivityAnnouncer extends BaseActivity
-        implements View.OnClickListener, AdapterView.OnItemClickListener, Callback, DataSource.DataListener, PagedList.PagedListener, PlaybackController.TickListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, Callback, DataSource.DataListener, PagedList.PagedListener, PlaybackController.PlayStateListener {
     private NavigationBar navBar;
     private ListView listView;
     private AnnouncerHeaderView headerView;
@@ -99,7 +99,7 @@ public class ActivityAnnouncer extends BaseActivity
         navBar.getLeftView().setOnClickListener(this);
         listView.setOnItemClickListener(this);
         Services.getFavorManager().addListener(this);
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
     }
 
     private void loadData() {
@@ -137,7 +137,7 @@ public class ActivityAnnouncer extends BaseActivity
         if(announcerLoader != null){
             announcerLoader.cancelRequest();
             call();
-            Services.getPlaybackController().removeTickListener(this);
+            Services.getPlaybackController().removePlayStateListener(this);
             Services.getAttentionManager().removeListener(headerView);
         }
     }
@@ -167,7 +167,7 @@ public class ActivityAnnouncer extends BaseActivity
     }
 
     @Override
-    public void onTick() {
+    public void onPlayStateChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

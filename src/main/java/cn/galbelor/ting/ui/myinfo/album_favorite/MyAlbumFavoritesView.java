@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lists the user's favorite albums under a title showing their count. start() must run after
  * inflation and before call(); call() releases row covers and stops listening.
  */
-public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.OnItemClickListener, Callback, DataSource.DataListener, PlaybackController.TickListener{
+public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.OnItemClickListener, Callback, DataSource.DataListener, PlaybackController.PlayStateListener{
 
     private Context context;
 
@@ -54,8 +54,8 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
     }
 
     /**
-     * The adapter is built before the data and tick listeners are added, because onDataChanged and
-     * onTick use it without a null check.
+     * The adapter is built before the data and play-state listeners are added, because onDataChanged and
+     * onPlayStateChanged use it without a null check.
      */
     public void start() {
         albumList = Services.getFavorManager();
@@ -68,7 +68,7 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
 
         albumList.addListener(this);
 
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
     }
 
     private void updateTitle() {
@@ -92,7 +92,7 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
 
         albumList.removeListener(this);
 
-        Services.getPlaybackController().removeTickListener(this);
+        Services.getPlaybackController().removePlayStateListener(this);
     }
 
     @Override
@@ -103,11 +103,11 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
     }
 
     /**
-     * Every playback tick rebinds all visible rows, so row content follows playback without a data
+     * Every play-state change rebinds all visible rows, so row content follows playback without a data
      * change.
      */
     @Override
-    public void onTick() {
+    public void onPlayStateChanged() {
         adapter.notifyDataSetChanged();
     }
 

@@ -24,7 +24,7 @@ import cn.galbelor.ting.ui.widget.NavigationBar;
  * Shows play history by album. The right nav button clears all records after confirmation, and a
  * row click opens that album.
  */
-public class ActivityPlayHistory extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DataSource.DataListener, PlaybackController.TickListener{
+public class ActivityPlayHistory extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DataSource.DataListener, PlaybackController.PlayStateListener{
 
     public static void start(Context context) {
         Intent intent = new Intent(context,ActivityPlayHistory.class);
@@ -65,7 +65,7 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
 
         // Unregisters so the history manager stops calling into a destroyed activity.
         Services.getHistoryBase().removeListener(this);
-        Services.getPlaybackController().removeTickListener(this);
+        Services.getPlaybackController().removePlayStateListener(this);
     }
 
     private void initManager() {
@@ -90,7 +90,7 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
         historyList.setOnItemClickListener(this);
 
         Services.getHistoryBase().addListener(this);
-        Services.getPlaybackController().addTickListener(this);
+        Services.getPlaybackController().addPlayStateListener(this);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTick() {
+    public void onPlayStateChanged() {
         // No null check: this relies on onCreate having built the adapter.
         adapter.notifyDataSetChanged();
     }
