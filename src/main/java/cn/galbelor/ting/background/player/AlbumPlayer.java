@@ -43,7 +43,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private PlaybackNotification notification;
     private WifiManager.WifiLock wifiLock;
     private PlayerEngine mediaPlayer;
-    private StatusListener errorCallback;
+    private StatusListener statusListener;
     private int playProgressSec;
     private int bufferedSec;
     private int seekRetryTimes;
@@ -376,8 +376,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
         playing = false;
         releaseMediaPlayer();
         updatePlayState();
-        if (errorCallback != null)
-            errorCallback.onStatus(canSwitchSource, errMsg);
+        if (statusListener != null)
+            statusListener.onStatus(canSwitchSource, errMsg);
     }
 
     private void recordPlayDuration(){
@@ -431,7 +431,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     @Override
     public void addStatusListener(StatusListener listener) {
         // There is only one status listener; each call replaces the previous one.
-        errorCallback = listener;
+        statusListener = listener;
     }
 
     @Override

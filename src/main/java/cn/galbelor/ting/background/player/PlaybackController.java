@@ -13,7 +13,7 @@ public interface PlaybackController {
 	}
 
 	public interface StatusListener {
-		void onStatus(boolean busy, String message);
+		void onStatus(boolean canSwitchSource, String message);
 	}
 
 	public interface PlaybackListener {
