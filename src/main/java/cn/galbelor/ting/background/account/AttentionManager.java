@@ -46,19 +46,19 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
         return attentionIds.contains(announcerId);
     }
 
-    public void addAttention(long announceId, Activity activity){
+    public void addAttention(long announcerId, Activity activity){
         JSONObject jObject = new JSONObject();
 
         try {
             jObject.put("token", Services.getAccount().getToken());
-            jObject.put("announcer", announceId);
+            jObject.put("announcer", announcerId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         ApiUrls.addCommonParams(jObject);
         NetworkClient client = Services.getNetworkClient();
         String url = ApiUrls.buildApiUrl("/announcer/attention");
-        JsonTask task = new JsonTask(url, client, jObject, new AttentionAddCallback(this, activity, announceId));
+        JsonTask task = new JsonTask(url, client, jObject, new AttentionAddCallback(this, activity, announcerId));
         task.start();
     }
 
@@ -81,7 +81,7 @@ public class AttentionManager extends DataSource implements BaseRequest.Callback
     @Override
     public int getCount(){return attentionIds.size();}
 
-    public Long getAnnouncerId(int id){
+    public Long getAnnouncerId(int index){
         return null;
     }
 
