@@ -33,7 +33,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private static final int MAX_SEEK_RETRIES = 1;
     private static final int MILLIS_PER_SECOND = 1000;
     private final HashSet<PlayStateListener> playStateListeners = new HashSet<PlayStateListener>();
-    private final HashSet<PlaybackListener> progressListeners = new HashSet<PlaybackListener>();
+    private final HashSet<PlaybackListener> playbackListeners = new HashSet<PlaybackListener>();
     private final Handler handler = new PlayerHandler(this);
     private AlbumDirectory album;
     private Track audio;
@@ -320,21 +320,21 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     private void notifyProgressChanged() {
-        ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(progressListeners);
+        ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(playbackListeners);
         for (PlaybackListener listener : listeners) {
             listener.onPositionChanged();
         }
     }
 
     private void notifyBufferChanged() {
-        ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(progressListeners);
+        ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(playbackListeners);
         for (PlaybackListener listener : listeners) {
             listener.onBufferChanged();
         }
     }
 
     private void notifyDurationChanged() {
-        ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(progressListeners);
+        ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>(playbackListeners);
         for (PlaybackListener listener : listeners) {
             listener.onDurationChanged();
         }
@@ -420,12 +420,12 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
 
     @Override
     public void addPlaybackListener(PlaybackListener listener) {
-        progressListeners.add(listener);
+        playbackListeners.add(listener);
     }
 
     @Override
     public void removePlaybackListener(PlaybackListener listener) {
-        progressListeners.remove(listener);
+        playbackListeners.remove(listener);
     }
 
     @Override
