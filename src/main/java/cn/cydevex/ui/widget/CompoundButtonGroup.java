@@ -9,7 +9,7 @@ import java.util.HashSet;
  * But it can deal with other Checkable widget types
  * Such widgets contain CheckedTextView, CheckBox, Switch
  */
-public class CheckableGroup2 implements CompoundButton.OnCheckedChangeListener{
+public class CompoundButtonGroup implements CompoundButton.OnCheckedChangeListener{
 	
 	private CompoundButton checkedButton = null;
 	private HashSet<CompoundButton> buttons = new HashSet<CompoundButton>();
@@ -107,6 +107,6 @@ public class CheckableGroup2 implements CompoundButton.OnCheckedChangeListener{
 	}
 	
 	public interface OnItemCheckedListener {
-		void onItemChecked(CheckableGroup2 checkableGroup2, CompoundButton item);
+		void onItemChecked(CompoundButtonGroup group, CompoundButton item);
 	}
 }
