@@ -39,7 +39,7 @@ public final class ResourceIds
 		public static int black_40 = 2131165200;
 	}
 	
-	public static final class Drawable2
+	public static final class Drawable
 	{
 		public static int shape_view_alert_dlg_2 = 2130837674;
 		public static int shape_progress_hud = 2130837672;

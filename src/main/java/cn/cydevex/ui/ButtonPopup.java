@@ -71,7 +71,7 @@ public class ButtonPopup extends PopupWindow {
 			// Zero width with weight 1 makes the buttons share the row equally.
 			firstButton.setLayoutParams(new LinearLayout.LayoutParams(0,
 					ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-			firstButton.setBackgroundResource(ResourceIds.Drawable2.btn_70_selector);
+			firstButton.setBackgroundResource(ResourceIds.Drawable.btn_70_selector);
 
 			firstButton.setText(label);
 			firstButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
@@ -93,7 +93,7 @@ public class ButtonPopup extends PopupWindow {
 			secondButton = new Button(context);
 			secondButton.setLayoutParams(new LinearLayout.LayoutParams(0,
 					ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-			secondButton.setBackgroundResource(ResourceIds.Drawable2.btn_70_selector);
+			secondButton.setBackgroundResource(ResourceIds.Drawable.btn_70_selector);
 			secondButton.setText(label);
 			secondButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
 			secondButton.setTextColor(0xffffffff);

@@ -86,7 +86,7 @@ public class IconMenuPopup extends PopupWindow {
 		// Zero width with weight 1 shares the row equally, at a fixed 50dp height.
 		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(0,
 				CommonUtils.dpToPx(50, context), 1.0f));
-		buttonLayout.setBackgroundResource(ResourceIds.Drawable2.btn_50_selector);
+		buttonLayout.setBackgroundResource(ResourceIds.Drawable.btn_50_selector);
 		buttonLayout.setGravity(Gravity.CENTER);
 
 		buttonLayout.addView(item);

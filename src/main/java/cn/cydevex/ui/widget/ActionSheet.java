@@ -42,7 +42,7 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
 		// Alpha 0xB0 gives a semi-transparent black backdrop.
 		this.setBackgroundColor(0xB0000000);
 		actionListener = listener;
-		container.setBackgroundResource(ResourceIds.Drawable2.btn_style_alert_dialog_background);
+		container.setBackgroundResource(ResourceIds.Drawable.btn_style_alert_dialog_background);
 		int paddingLeftRight = getResources().getDimensionPixelSize(ResourceIds.Dimen.action_sheet_vg_container_padding_left_right);
 		int paddingTop = getResources().getDimensionPixelSize(ResourceIds.Dimen.action_sheet_vg_container_padding_top);
 		int paddingBottom = getResources().getDimensionPixelSize(ResourceIds.Dimen.action_sheet_vg_container_padding_bottom);
@@ -126,13 +126,13 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
 		
 		switch (type) {
 		case kCancelAction:
-			bn.setBackgroundResource(ResourceIds.Drawable2.btn_style_alert_dialog_cancel_selector);
+			bn.setBackgroundResource(ResourceIds.Drawable.btn_style_alert_dialog_cancel_selector);
 			break;
 		case kDestructAction:
-			bn.setBackgroundResource(ResourceIds.Drawable2.btn_style_alert_dialog_special_selector);
+			bn.setBackgroundResource(ResourceIds.Drawable.btn_style_alert_dialog_special_selector);
 			break;
 		case kOtherAction:
-			bn.setBackgroundResource(ResourceIds.Drawable2.btn_style_alert_dialog_button_selector);
+			bn.setBackgroundResource(ResourceIds.Drawable.btn_style_alert_dialog_button_selector);
 			// Only other-action buttons switch to black text. The rest keep white.
 			bn.setTextColor(0xFF000000);
 			break;
