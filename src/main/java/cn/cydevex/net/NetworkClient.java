@@ -77,7 +77,7 @@ public class NetworkClient {
         httpClient.addResponseInterceptor(new ResponseInterceptor(this));
     }
 
-    public void shutdown2() {
+    public void shutdown() {
         httpClient.getConnectionManager().shutdown();
     }
 

@@ -78,7 +78,7 @@ public class JsonTaskTest {
     @After
     public void tearDown() {
         releaseSlow.countDown();
-        client.shutdown2();
+        client.shutdown();
         server.stop(0);
     }
 
