@@ -56,7 +56,7 @@ public class CommonUtils {
         return (int)(sp * displayMetrics.scaledDensity);
     }
 
-    public static void vibrate2(int milli_seconds, Context context) {
+    public static void vibrate(int milli_seconds, Context context) {
         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milli_seconds);
     }
