@@ -4,23 +4,23 @@ import org.json.JSONObject;
 
 public class FetchTask extends BaseRequest
 {
-    private String url;
-    private long expireTime;
-    private String cacheKey;
+    private String postUrl;
+    private long mid;
+    private String secretKey;
     private JSONObject params;
 
-    public FetchTask(String tag, String url, NetworkClient client, long expireTime, String cacheKey, JSONObject params, Callback callback) {
-        super(tag, client, callback);
-        this.url = url;
-        this.expireTime = expireTime;
-        this.cacheKey = cacheKey;
+    public FetchTask(String verifyUrl, String postUrl, NetworkClient client, long mid, String secretKey, JSONObject params, Callback callback) {
+        super(verifyUrl, client, callback);
+        this.postUrl = postUrl;
+        this.mid = mid;
+        this.secretKey = secretKey;
         this.params = params;
     }
 
     @Override
     protected void execute() {
-        // Sends params as a signed post, passing expireTime and cacheKey along; the reply goes
+        // Sends params as a signed post, passing mid and secretKey along; the reply goes
         // into the inherited result.
-        result = client.postSigned(this, super.url, url, expireTime, cacheKey, params);
+        result = client.postSigned(this, url, postUrl, mid, secretKey, params);
     }
 }
