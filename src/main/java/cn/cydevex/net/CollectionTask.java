@@ -8,14 +8,14 @@ public class CollectionTask extends BaseRequest
 {
     private final Collection<NetworkClient.UploadFile> items;
 
-    public CollectionTask(String tag, NetworkClient client, Collection<NetworkClient.UploadFile> items, JSONObject jsonObject, Callback callback) {
-        super(tag, client, jsonObject, callback);
+    public CollectionTask(String url, NetworkClient client, Collection<NetworkClient.UploadFile> items, JSONObject params, Callback callback) {
+        super(url, client, params, callback);
         this.items = items;
     }
 
     @Override
     protected void execute() {
-        // All files in items go out in one multipart upload together with jsonObject.
+        // All files in items go out in one multipart upload together with params.
         result = client.uploadMultipart(this, url, items, params);
     }
 }

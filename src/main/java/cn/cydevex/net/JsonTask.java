@@ -4,13 +4,13 @@ import org.json.JSONObject;
 
 public class JsonTask extends BaseRequest
 {
-    public JsonTask(String tag, NetworkClient client, JSONObject jsonObject, Callback callback) {
-        super(tag, client, jsonObject, callback);
+    public JsonTask(String url, NetworkClient client, JSONObject params, Callback callback) {
+        super(url, client, params, callback);
     }
 
     @Override
     protected void execute() {
-        // The whole jsonObject is sent in its string form.
+        // The whole params object is sent in its string form.
         result = client.postJson(this, url, params.toString());
     }
 }
