@@ -32,7 +32,7 @@ public class FixedWHRatioLayout extends FrameLayout{
         {
             TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.FixedWHRatio);
             // Defaults to 1 (square) when the attribute is missing.
-            ratio = a.getFloat(0,1);
+            ratio = a.getFloat(ResourceIds.Styleable.FixedWHRatio_ratio,1);
             a.recycle();
         }
     }

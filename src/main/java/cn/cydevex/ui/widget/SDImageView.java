@@ -35,16 +35,16 @@ public class SDImageView extends ImageView implements Callback{
     }
 
     /**
-     * Attribute 0 is read as a drawable resource. It is set as a plain drawable, so call() does
+     * The img attribute is read as a drawable resource. It is set as a plain drawable, so call() does
      * not release it.
      */
     private void applyAttributes(Context context, AttributeSet attributeSet) {
         if(attributeSet != null)
         {
             TypedArray a = context.obtainStyledAttributes(attributeSet, ResourceIds.Styleable.SDImageView);
-            if(a.hasValue(0))
+            if(a.hasValue(ResourceIds.Styleable.SDImageView_img))
             {
-                setImageDrawable(getResources().getDrawable(a.getResourceId(0,-1)));
+                setImageDrawable(getResources().getDrawable(a.getResourceId(ResourceIds.Styleable.SDImageView_img,-1)));
             }
             a.recycle();
         }
