@@ -15,7 +15,7 @@ public abstract class CompatAsyncTask<Params, Progress, Result> extends AsyncTas
 	public void executeCompat() {
 		// No params array: an empty one made here would be an Object[], which the subclass's
 		// doInBackground(Void...) cannot take.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			super.execute((Params[]) null);
 		else
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Params[]) null);

@@ -134,7 +134,7 @@ public class RefreshList extends ListViewFixed implements AbsListView.OnScrollLi
 
         // Events from pointers other than the first go straight to the list, so only one finger
         // drives the pull. getActionIndex needs API 8.
-        if (Build.VERSION.SDK_INT >= 8 && event.getActionIndex() != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && event.getActionIndex() != 0) {
             result = super.onTouchEvent(event);
         } else {
             switch (event.getAction()) {
