@@ -50,8 +50,8 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
 		container.setOrientation(LinearLayout.VERTICAL);
 		messageView = new TextView(activity);
 		messageView.setTextColor(0xFFFFFFFF);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-		messageView.setTextSize(0, getResources().getDimension(ResourceIds.Dimen.action_sheet_message_text_size));
+		// COMPLEX_UNIT_PX matches getDimension returning pixels.
+		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ResourceIds.Dimen.action_sheet_message_text_size));
 		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Reuses the top padding as the gap between the message and the first button.
 		messageParams.bottomMargin = paddingTop;
