@@ -3,6 +3,7 @@ package cn.cydevex.util.image;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.IOException;
@@ -76,9 +77,8 @@ public class VideoItem extends BaseImage implements IImage {
 	public Bitmap getMiniThumbBitmap() {
 		Bitmap b = null;
 		try{
-			// kind 3: micro thumbnail
 			b = BitmapManager.getInstance().getThumbnail(
-					mContentResolver, mId, 3, null,
+					mContentResolver, mId, MediaStore.Video.Thumbnails.MICRO_KIND, null,
 					true);
 		}catch (Throwable t){
 			Log.e(TAG, "miniThumbBitmap got exception", t);
