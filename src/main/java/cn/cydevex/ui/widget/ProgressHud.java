@@ -91,8 +91,7 @@ public class ProgressHud extends FrameLayout {
     	// The activity layout must contain rootView, or this throws a NullPointerException.
     	// findRootLayout also casts that view to FrameLayout.
     	View containView = activity.findViewById(ResourceIds.Id.rootView);
-    	View v = containView.findViewById(ResourceIds.Id.view_progress_hub);
-    	return v;
+    	return containView.findViewById(ResourceIds.Id.view_progress_hub);
     }
     
     /**
@@ -101,8 +100,7 @@ public class ProgressHud extends FrameLayout {
      * @return
      */
     private static FrameLayout findRootLayout (Activity activity) {
-        FrameLayout rootLayout = (FrameLayout)activity.findViewById(ResourceIds.Id.rootView);
-    	return rootLayout;
+        return (FrameLayout)activity.findViewById(ResourceIds.Id.rootView);
     }
     
     /**
@@ -122,18 +120,18 @@ public class ProgressHud extends FrameLayout {
      */
     public static void dismiss (Activity activity) {
     	// Stops the animation before removing the view. Does nothing when no hud is present.
-    	ProgressHud hub = (ProgressHud)ProgressHud.findHud(activity);
-    	if (hub != null) {
-			hub.stopSpinning();
+    	ProgressHud hud = (ProgressHud)ProgressHud.findHud(activity);
+    	if (hud != null) {
+			hud.stopSpinning();
     		FrameLayout rootLayout = ProgressHud.findRootLayout(activity);
-    		rootLayout.removeView(hub);
+    		rootLayout.removeView(hud);
     	}
     }
     
     public static void updateMessage (Activity activity, String message) {
-		ProgressHud hub = (ProgressHud)ProgressHud.findHud(activity);
-		if (hub != null) {
-			hub.setMessage(message);
+		ProgressHud hud = (ProgressHud)ProgressHud.findHud(activity);
+		if (hud != null) {
+			hud.setMessage(message);
 		}
     }
     
