@@ -363,8 +363,7 @@ public class NetworkClient {
     private Response postWithKey(BaseRequest task, String url, long mid,
                                  String secret, String nonce, JSONObject body) {
 
-        String temp = secret + nonce + mid;
-        String key = CommonUtil.md5Hex(temp);
+        String key = CommonUtil.md5Hex(secret + nonce + mid);
 
         try {
             body.put("key", key);
