@@ -103,10 +103,9 @@ public class DateUtil {
 	 * @return yyyy年M月d日
 	 */
 	public static String formatChineseDate(Calendar calendar) {
-		String str = calendar.get(Calendar.YEAR) + "年"
+		return calendar.get(Calendar.YEAR) + "年"
 				+ (calendar.get(Calendar.MONTH) + 1) + "月"
 				+ calendar.get(Calendar.DAY_OF_MONTH) + "日";
-		return str;
 	}
 
 	/**
