@@ -98,7 +98,7 @@ public class ButtonPopup extends PopupWindow {
 			secondButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
 			secondButton.setTextColor(0xffffffff);
 
-			secondButton.setOnClickListener(new DismissOnClickListenerAlt(this, listener));
+			secondButton.setOnClickListener(new DismissOnClickListener(this, listener));
 			
 			ret = true;
 		}
