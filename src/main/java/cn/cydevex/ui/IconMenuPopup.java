@@ -46,10 +46,10 @@ public class IconMenuPopup extends PopupWindow {
 	}
 
 	/**
-	 * identifier is what ItemSelectedListener receives. id is an image resource; 0 hides the icon
+	 * identifier is what ItemSelectedListener receives. iconId is an image resource; 0 hides the icon
 	 * and leaves only the title.
 	 */
-	public void addItem(int identifier, String title, int id) {
+	public void addItem(int identifier, String title, int iconId) {
 		LinearLayout item = new LinearLayout(context);
 		item.setOrientation(LinearLayout.VERTICAL);
 		item.setLayoutParams(new LinearLayout.LayoutParams(
@@ -60,11 +60,11 @@ public class IconMenuPopup extends PopupWindow {
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
 		textView.setTextColor(0xffffffff);
 
-		if (id == 0) {
+		if (iconId == 0) {
 			iconView.setVisibility(View.GONE);
 		}
 		else {
-			iconView.setImageResource(id);
+			iconView.setImageResource(iconId);
 		}
 
 		textView.setText(title);
