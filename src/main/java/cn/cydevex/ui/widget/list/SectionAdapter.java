@@ -185,7 +185,7 @@ public abstract class SectionAdapter extends BaseAdapter implements View.OnClick
     private void recount() {
         count = 0;
         sectionEnds.clear();
-        for (int section = 0, sizeOfSection = getSectionCount(); section != sizeOfSection; ++section) {
+        for (int section = 0, sectionCount = getSectionCount(); section != sectionCount; ++section) {
             count += (getSectionSize(section) + columns - 1) / columns;
             sectionEnds.add(count);
         }
