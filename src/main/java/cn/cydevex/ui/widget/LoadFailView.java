@@ -22,9 +22,9 @@ public class LoadFailView extends RelativeLayout {
 	/**
 	 * Only the XML constructor exists, so this view is meant to be declared in layouts.
 	 */
-	public LoadFailView(Context activity, AttributeSet attributeSet) {
-		super(activity, attributeSet);
-		init(activity);
+	public LoadFailView(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
+		init(context);
 	}
 
 	/**
