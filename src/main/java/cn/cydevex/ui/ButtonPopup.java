@@ -26,7 +26,7 @@ public class ButtonPopup extends PopupWindow {
 	private Button firstButton = null;
 	private Button secondButton = null;
 	private boolean keyEnabled = true;
-	private boolean shown = false;
+	private boolean built = false;
 
 	public ButtonPopup(Context context) {
 		super(context);
@@ -55,7 +55,7 @@ public class ButtonPopup extends PopupWindow {
 	 */
 	public boolean setAnchorView(View view) {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			anchorView = view;
 
 			ret = true;
@@ -66,7 +66,7 @@ public class ButtonPopup extends PopupWindow {
 
 	public boolean addFirstButton(CharSequence label, final OnClickListener listener) {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			firstButton = new Button(context);
 			// Zero width with weight 1 makes the buttons share the row equally.
 			firstButton.setLayoutParams(new LinearLayout.LayoutParams(0,
@@ -89,7 +89,7 @@ public class ButtonPopup extends PopupWindow {
 
 	public boolean addSecondButton(CharSequence label, final OnClickListener listener) {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			secondButton = new Button(context);
 			secondButton.setLayoutParams(new LinearLayout.LayoutParams(0,
 					ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
@@ -136,11 +136,11 @@ public class ButtonPopup extends PopupWindow {
 
 	/**
 	 * Order is divider, anchor, divider, then the button row and a closing divider only if a
-	 * button exists. Sets shown, so only the first call has any effect.
+	 * button exists. Sets built, so only the first call has any effect.
 	 */
 	public boolean build() {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			container.addView(createHorizontalDivider());
 
 			if (anchorView != null) {
@@ -172,7 +172,7 @@ public class ButtonPopup extends PopupWindow {
 				container.addView(createHorizontalDivider());
 			}
 
-			ret = shown = true;
+			ret = built = true;
 		}
 
 		return ret;
@@ -184,7 +184,7 @@ public class ButtonPopup extends PopupWindow {
 	 */
 	public boolean show(View parent) {
 		boolean ret = false;
-		if (shown) {
+		if (built) {
 			setFocusable(true);
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
 
