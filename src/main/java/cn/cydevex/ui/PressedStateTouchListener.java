@@ -45,7 +45,7 @@ public class PressedStateTouchListener implements OnTouchListener {
 					// too-large value is outside.
 					if (event.getX() < 0.0f
 							|| event.getY() < 0.0f
-							|| (event.getX() > (float) v.getMeasuredWidth() || event.getY() > (float) v
+							|| (event.getX() > v.getMeasuredWidth() || event.getY() > v
 									.getMeasuredHeight())) {
 						pressed = false;
 						v.setPressed(false);
