@@ -46,25 +46,25 @@ public class Base64 {
 		char[] valBuf = new char[((data.length + 2) / 3) * 4];
 		int cOff = 0;
 		for (int i = 0; i < data.length; i += 3) {
-			boolean b1 = false;
-			boolean b2 = false;
+			boolean hasSecondByte = false;
+			boolean hasThirdByte = false;
 
 			int val = (data[i] & 0xFF) << 8;
 			if (i + 1 < data.length) {
 				val |= (data[i + 1] & 0xFF);
-				b1 = true;
+				hasSecondByte = true;
 			}
 			val <<= 8;
 			if (i + 2 < data.length) {
 				val |= (data[i + 2] & 0xFF);
-				b2 = true;
+				hasThirdByte = true;
 			}
 
 			// When the group has no third byte (or no second byte), that position gets '=' instead
 			// of data bits.
-			valBuf[cOff + 3] = alphabet[b2 ? (val & 0x3F) : 64];
+			valBuf[cOff + 3] = alphabet[hasThirdByte ? (val & 0x3F) : 64];
 			val >>= 6;
-			valBuf[cOff + 2] = alphabet[b1 ? (val & 0x3F) : 64];
+			valBuf[cOff + 2] = alphabet[hasSecondByte ? (val & 0x3F) : 64];
 			val >>= 6;
 			valBuf[cOff + 1] = alphabet[val & 0x3F];
 			val >>= 6;
