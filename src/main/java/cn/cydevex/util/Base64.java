@@ -103,11 +103,11 @@ public class Base64 {
 		int val = 0;
 		int pos = 0;
 		for (int i = 0; i < encodedBytes.length; i++) {
-			byte tmp = decodeTable[(encodedBytes[i] & 0xFF)];
+			byte sixBits = decodeTable[(encodedBytes[i] & 0xFF)];
 			// Characters outside the table, such as '=' and line breaks, are skipped.
-			if (tmp >= 0) {
+			if (sixBits >= 0) {
 				pos += 6;
-				val = (val << 6) | tmp;
+				val = (val << 6) | sixBits;
 
 				if (pos >= 8) {
 					pos -= 8;
