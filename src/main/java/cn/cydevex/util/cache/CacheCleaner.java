@@ -29,8 +29,7 @@ public class CacheCleaner extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... arg) {
-        File cache_dir = new File(path);
-        deleteExpiredIn(cache_dir);
+        deleteExpiredIn(new File(path));
         return null;
     }
 
