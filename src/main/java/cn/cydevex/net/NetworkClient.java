@@ -77,7 +77,7 @@ public class NetworkClient {
         httpClient.addResponseInterceptor(new ResponseInterceptor(this));
     }
 
-    public void shutdown2() {
+    public void shutdown() {
         httpClient.getConnectionManager().shutdown();
     }
 
@@ -363,8 +363,7 @@ public class NetworkClient {
     private Response postWithKey(BaseRequest task, String url, long mid,
                                  String secret, String nonce, JSONObject body) {
 
-        String temp = secret + nonce + mid;
-        String key = CommonUtil.md5Hex(temp);
+        String key = CommonUtil.md5Hex(secret + nonce + mid);
 
         try {
             body.put("key", key);

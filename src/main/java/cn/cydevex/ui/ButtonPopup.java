@@ -26,7 +26,7 @@ public class ButtonPopup extends PopupWindow {
 	private Button firstButton = null;
 	private Button secondButton = null;
 	private boolean keyEnabled = true;
-	private boolean shown = false;
+	private boolean built = false;
 
 	public ButtonPopup(Context context) {
 		super(context);
@@ -55,7 +55,7 @@ public class ButtonPopup extends PopupWindow {
 	 */
 	public boolean setAnchorView(View view) {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			anchorView = view;
 
 			ret = true;
@@ -66,12 +66,12 @@ public class ButtonPopup extends PopupWindow {
 
 	public boolean addFirstButton(CharSequence label, final OnClickListener listener) {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			firstButton = new Button(context);
 			// Zero width with weight 1 makes the buttons share the row equally.
 			firstButton.setLayoutParams(new LinearLayout.LayoutParams(0,
 					ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-			firstButton.setBackgroundResource(ResourceIds.Drawable2.btn_70_selector);
+			firstButton.setBackgroundResource(ResourceIds.Drawable.btn_70_selector);
 
 			firstButton.setText(label);
 			firstButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
@@ -89,16 +89,16 @@ public class ButtonPopup extends PopupWindow {
 
 	public boolean addSecondButton(CharSequence label, final OnClickListener listener) {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			secondButton = new Button(context);
 			secondButton.setLayoutParams(new LinearLayout.LayoutParams(0,
 					ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-			secondButton.setBackgroundResource(ResourceIds.Drawable2.btn_70_selector);
+			secondButton.setBackgroundResource(ResourceIds.Drawable.btn_70_selector);
 			secondButton.setText(label);
 			secondButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(10, context));
 			secondButton.setTextColor(0xffffffff);
 
-			secondButton.setOnClickListener(new DismissOnClickListenerAlt(this, listener));
+			secondButton.setOnClickListener(new DismissOnClickListener(this, listener));
 			
 			ret = true;
 		}
@@ -136,11 +136,11 @@ public class ButtonPopup extends PopupWindow {
 
 	/**
 	 * Order is divider, anchor, divider, then the button row and a closing divider only if a
-	 * button exists. Sets shown, so only the first call has any effect.
+	 * button exists. Sets built, so only the first call has any effect.
 	 */
 	public boolean build() {
 		boolean ret = false;
-		if (!shown) {
+		if (!built) {
 			container.addView(createHorizontalDivider());
 
 			if (anchorView != null) {
@@ -172,7 +172,7 @@ public class ButtonPopup extends PopupWindow {
 				container.addView(createHorizontalDivider());
 			}
 
-			ret = shown = true;
+			ret = built = true;
 		}
 
 		return ret;
@@ -184,7 +184,7 @@ public class ButtonPopup extends PopupWindow {
 	 */
 	public boolean show(View parent) {
 		boolean ret = false;
-		if (shown) {
+		if (built) {
 			setFocusable(true);
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
 
