@@ -38,7 +38,7 @@ import cn.galbelor.ting.ui.myinfo.ActivitySetting;
 import cn.galbelor.ting.ui.play.ActivityPlay;
 import cn.galbelor.ting.ui.search.ActivitySearch;
 
-import com.umeng.fb.k;
+import com.umeng.fb.FeedbackAgent;
 
 import java.util.HashMap;
 
@@ -71,7 +71,7 @@ public class ActivityMain extends ActivityGroup
     private PlaybackController playerController;
     private HistoryBase playQueue;
 
-    private static k feedbackAgent;
+    private static FeedbackAgent feedbackAgent;
 
     private long lastBackPressTime = 0;
 
@@ -99,7 +99,7 @@ public class ActivityMain extends ActivityGroup
     }
 
     public static void syncFeedback() {
-        feedbackAgent.f();
+        feedbackAgent.sync();
     }
 
     @Override
@@ -150,8 +150,8 @@ public class ActivityMain extends ActivityGroup
 
     private void initManagers() {
         activity = this;
-        feedbackAgent = new k(this);
-        com.umeng.update.c.c(this);
+        feedbackAgent = new FeedbackAgent(this);
+        com.umeng.update.UmengUpdateAgent.update(this);
 
         playerController = Services.getPlaybackController();
         playQueue = Services.getHistoryBase();

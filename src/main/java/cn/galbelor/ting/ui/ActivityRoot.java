@@ -9,7 +9,7 @@ import cn.cydevex.util.CommonUtils;
 import cn.galbelor.ting.R;
 import cn.galbelor.ting.background.AppController;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public class ActivityRoot extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
-        f.d(this);
+        MobclickAgent.updateOnlineConfig(this);
         addShortcut();
         // The main activity opens 1200 ms after creation, whether or not the window has focus.
         handler.sendEmptyMessageDelayed(MSG_LAUNCH_MAIN, 1200);

@@ -10,7 +10,7 @@ import cn.cydevex.ui.Callback;
 import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.galbelor.ting.R;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashSet;
 
@@ -38,13 +38,13 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        f.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public static void finishAll() {

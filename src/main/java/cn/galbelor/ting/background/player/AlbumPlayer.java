@@ -395,7 +395,7 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
                 if (null != audio) {
                     data.put("audio_downloaded", audio.isCachedLocally() ? "1" : "0");
                 }
-                com.umeng.a.f.a(AppController.getInstance(), "play_album", data, duration);
+                com.umeng.analytics.MobclickAgent.onEventValue(AppController.getInstance(), "play_album", data, duration);
 
                 JSONObject json = new JSONObject();
                 try {

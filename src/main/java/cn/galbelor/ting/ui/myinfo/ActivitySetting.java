@@ -159,7 +159,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     }
 
     private void shareApp() {
-        String shareText = com.umeng.a.f.e(this, "recommend_to_friend_text");
+        String shareText = com.umeng.analytics.MobclickAgent.getConfigParams(this, "recommend_to_friend_text");
         if (TextUtils.isEmpty(shareText)) {
             shareText = "嗨，我正在使用快听，好听有趣，你也试试吧。下载地址: http://audioapp.example";
         }
