@@ -473,7 +473,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.tvAuthor:
-                ActivityAnnouncer.start2(ActivityPlay.this, new User(albumInfo.announcerId));
+                ActivityAnnouncer.start(ActivityPlay.this, new User(albumInfo.announcerId));
                 break;
             case R.id.tvDownload:
                 downloadAudio();

@@ -45,7 +45,7 @@ public class AnnouncerListView extends BaseListView implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view instanceof AnnouncerItemView) {
             User announcer = (User) view.getTag();
-            ActivityAnnouncer.start2(context, announcer);
+            ActivityAnnouncer.start(context, announcer);
         }
     }
 

@@ -156,7 +156,7 @@ public class DiscoveryJobsTest extends JobTest {
         Set<?> ticks = ReflectionHelpers.getField(Services.getPlaybackController(), "playStateListeners");
         int followCount = follows.size(), favourCount = favours.size(), tickCount = ticks.size();
 
-        ActivityAnnouncer.start2(discovery, new User(501));
+        ActivityAnnouncer.start(discovery, new User(501));
         Robolectric.buildActivity(ActivityAnnouncer.class).setup().destroy();
         Robolectric.buildActivity(ActivitySearch.class).setup().destroy();
         Robolectric.buildActivity(ActivityMyTab.class).setup().destroy();

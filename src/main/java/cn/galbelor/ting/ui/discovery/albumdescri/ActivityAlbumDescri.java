@@ -472,7 +472,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			break;
 		case R.id.tvAudioAuthor:
 			// The author link opens the announcer page using categoryTypeId as the user id.
-			ActivityAnnouncer.start2(this, new User(albumData.categoryTypeId));
+			ActivityAnnouncer.start(this, new User(albumData.categoryTypeId));
 			break;
 		default:
 			break;

@@ -24,7 +24,7 @@ import cn.galbelor.ting.ui.view.AlbumListItem;
 import cn.galbelor.ting.ui.widget.NavigationBar;
 
 /**
- * Shows one announcer's header and album list. The announcer arrives only through start2(), never
+ * Shows one announcer's header and album list. The announcer arrives only through start(), never
  * through the Intent.
  */
 public class ActivityAnnouncer extends BaseActivity
@@ -36,14 +36,14 @@ public class ActivityAnnouncer extends BaseActivity
     private AlbumAdapter adapter;
     private User announcer;
 
-    // Handed over by start2() and taken once in initData()
+    // Handed over by start() and taken once in initData()
     private static User pendingAnnouncer;
 
     /**
      * Parks the announcer in a static field because User is not put into the Intent. A second call
      * before the new screen runs initData() replaces the first announcer.
      */
-    public static void start2(Context context, User announcer) {
+    public static void start(Context context, User announcer) {
         ActivityAnnouncer.pendingAnnouncer = announcer;
         context.startActivity(new Intent(context, ActivityAnnouncer.class));
     }
@@ -66,8 +66,8 @@ public class ActivityAnnouncer extends BaseActivity
     }
 
     /**
-     * Returns false when start2() left nothing. The static is cleared so a later launch that skips
-     * start2() finds nothing.
+     * Returns false when start() left nothing. The static is cleared so a later launch that skips
+     * start() finds nothing.
      */
     private boolean initData() {
         boolean result = true;
@@ -145,7 +145,7 @@ public class ActivityAnnouncer extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // A recreated screen, after a rotation say, takes the announcer again as from start2().
+        // A recreated screen, after a rotation say, takes the announcer again as from start().
         pendingAnnouncer = announcer;
     }
 
