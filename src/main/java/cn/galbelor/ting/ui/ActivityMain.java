@@ -69,7 +69,7 @@ public class ActivityMain extends ActivityGroup
     private ImageSource coverLoader;
 
     private PlaybackController playerController;
-    private HistoryBase playQueue;
+    private HistoryBase playHistory;
 
     private static FeedbackAgent feedbackAgent;
 
@@ -107,7 +107,7 @@ public class ActivityMain extends ActivityGroup
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Order matters: setupUi reads the controller and queue set in initManagers, and the views
+        // Order matters: setupUi reads the controller and history set in initManagers, and the views
         // found in initViews.
         initManagers();
         initViews();
@@ -154,7 +154,7 @@ public class ActivityMain extends ActivityGroup
         com.umeng.update.UmengUpdateAgent.update(this);
 
         playerController = Services.getPlaybackController();
-        playQueue = Services.getHistoryBase();
+        playHistory = Services.getHistoryBase();
 
         AppController.getInstance().onEnterForeground();
     }
@@ -236,7 +236,7 @@ public class ActivityMain extends ActivityGroup
         if (playerController.isPlaying()) {
             album = playerController.getCurrentAlbum();
         } else {
-            album = playQueue.getLatestAlbum();
+            album = playHistory.getLatestAlbum();
         }
         if (album == null) {
             albumCoverView.setImageResource(R.drawable.main_play_no_album);
@@ -356,7 +356,7 @@ public class ActivityMain extends ActivityGroup
                 // When idle, the latest history album is loaded into the controller before the
                 // player opens. With no history, a toast is shown and the player is not opened.
                 if (!playerController.isPlaying()) {
-                    Album album = playQueue.getLatestAlbum();
+                    Album album = playHistory.getLatestAlbum();
                     if (album == null) {
                         ToastUtils.showShort("没有播放内容");
                         break;
