@@ -41,8 +41,8 @@ public class AlbumDescriFragment extends Fragment {
         albumView.refresh();
     }
 
-    public boolean isAllAlbums() {
-        // A sortOrder of -1 counts as the all-albums state.
+    public boolean isReverseOrder() {
+        // A sortOrder of -1 is the reverse order.
         return loader.sortOrder == -1;
     }
 

@@ -349,7 +349,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			// label with no icon.
 			selectTab(index);
 			if (index == navSecond) {
-				if (((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).isAllAlbums()) {
+				if (((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).isReverseOrder()) {
 					setOrderText("反序");
 				} else {
 					setOrderText("正序");
