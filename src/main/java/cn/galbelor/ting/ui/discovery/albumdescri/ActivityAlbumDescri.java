@@ -72,11 +72,8 @@ public class ActivityAlbumDescri extends BaseActivity implements
 	private SocializeListeners.SnsPostListener shareListener;
 	private Drawable reverseOrderDrawable;
 	private Drawable positiveOrderDrawable;
-	private final int navFirst = 1;
-	private final int navSecond = 1;
-	private final int navThird = 2;
-	private final int navFourth = 3;
-	private final int navFifth = 4;
+	private final int programPage = 1;
+	private final int relatedPage = 2;
 
 	/**
 	 * Only one instance is kept, so any earlier one is finished first. The album goes through a
@@ -239,8 +236,8 @@ public class ActivityAlbumDescri extends BaseActivity implements
 	 * Opens on the program list page rather than the intro.
 	 */
 	private void initTabs() {
-		selectTab(navFirst);
-		viewPager.setCurrentItem(1);
+		selectTab(programPage);
+		viewPager.setCurrentItem(programPage);
 	}
 
 	private void refreshInfo() {
@@ -297,7 +294,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 	private void toggleOrder() {
 		// On the program page a tap flips the sort order and its label; from any other page it
 		// only switches to the program page.
-		if (viewPager.getCurrentItem() == navFirst) {
+		if (viewPager.getCurrentItem() == programPage) {
 			// The label is the only record of the order here, compared against the literals
 			// setOrderText writes.
 			if (orderTabView.getText().equals("正序")) {
@@ -305,12 +302,12 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			} else {
 				setOrderText("正序");
 			}
-			((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).refresh();
+			((AlbumDescriFragment) pagerAdapter.getItem(programPage)).refresh();
 		} else {
-			if (viewPager.getCurrentItem() == navSecond) {
+			if (viewPager.getCurrentItem() == programPage) {
 				return;
 			}
-			viewPager.setCurrentItem(navSecond);
+			viewPager.setCurrentItem(programPage);
 		}
 	}
 
@@ -348,8 +345,8 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			// The program page shows the fragment's current order; other pages show the plain
 			// label with no icon.
 			selectTab(index);
-			if (index == navSecond) {
-				if (((AlbumDescriFragment) pagerAdapter.getItem(navSecond)).isReverseOrder()) {
+			if (index == programPage) {
+				if (((AlbumDescriFragment) pagerAdapter.getItem(programPage)).isReverseOrder()) {
 					setOrderText("反序");
 				} else {
 					setOrderText("正序");
@@ -450,10 +447,10 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			toggleOrder();
 			break;
 		case R.id.rela_navigation2:
-			if (viewPager.getCurrentItem() == navThird) {
+			if (viewPager.getCurrentItem() == relatedPage) {
 				return;
 			}
-			viewPager.setCurrentItem(navThird);
+			viewPager.setCurrentItem(relatedPage);
 			break;
 		case R.id.viewFavorState:
 			toggleFavor();
