@@ -41,17 +41,17 @@ public class TextListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tvv = null;
+        TextView textView = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.view_textview_item, null);
             // The TextView is looked up again on every bind, for new and recycled views alike,
             // since no holder is kept.
-            tvv = (TextView) convertView.findViewById(R.id.tvContent);
+            textView = (TextView) convertView.findViewById(R.id.tvContent);
         } else {
-            tvv = (TextView) convertView.findViewById(R.id.tvContent);
+            textView = (TextView) convertView.findViewById(R.id.tvContent);
         }
 
-        tvv.setText(items.getItem(position));
+        textView.setText(items.getItem(position));
         return convertView;
     }
 }

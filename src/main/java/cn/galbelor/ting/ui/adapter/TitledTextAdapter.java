@@ -58,7 +58,7 @@ public class TitledTextAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tvv = null;
+        TextView textView = null;
         int type = getItemViewType(position);
         if (convertView == null) {
             switch (type) {
@@ -68,13 +68,13 @@ public class TitledTextAdapter extends BaseAdapter {
                     break;
                 case textType:
                     convertView = inflater.inflate(R.layout.view_textview_item, null);
-                    tvv = (TextView) convertView.findViewById(R.id.tvContent);
+                    textView = (TextView) convertView.findViewById(R.id.tvContent);
                     break;
             }
         } else {
             switch (type) {
                 case textType:
-                    tvv = (TextView) convertView.findViewById(R.id.tvContent);
+                    textView = (TextView) convertView.findViewById(R.id.tvContent);
                     break;
             }
         }
@@ -83,7 +83,7 @@ public class TitledTextAdapter extends BaseAdapter {
         // position 0, e.g. position 3 shows item 2.
         switch (type) {
             case textType:
-                tvv.setText(items.getItem(position - 1));
+                textView.setText(items.getItem(position - 1));
                 break;
         }
         return convertView;
