@@ -49,10 +49,10 @@ public class BaseActivity extends FragmentActivity {
 
     public static void finishAll() {
         // The loop works on a copy, so removals made in onDestroy cannot disturb it.
-        HashSet<Activity> temp = (HashSet<Activity>) activities.clone();
+        HashSet<Activity> snapshot = (HashSet<Activity>) activities.clone();
         activities.clear();
-        for (Activity i : temp) {
-            i.finish();
+        for (Activity activity : snapshot) {
+            activity.finish();
         }
     }
 
