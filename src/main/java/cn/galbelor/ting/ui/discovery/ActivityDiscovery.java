@@ -123,7 +123,7 @@ public class ActivityDiscovery extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
