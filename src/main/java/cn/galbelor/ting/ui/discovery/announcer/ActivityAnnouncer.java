@@ -84,7 +84,7 @@ public class ActivityAnnouncer extends BaseActivity
 
     private void initViews() {
         navBar = (NavigationBar) findViewById(R.id.navBar);
-        listView = (android.widget.ListView) findViewById(R.id.lvAlbumList);
+        listView = (ListView) findViewById(R.id.lvAlbumList);
         headerView = new AnnouncerHeaderView(this, announcer);
     }
 
@@ -104,7 +104,7 @@ public class ActivityAnnouncer extends BaseActivity
 
     private void loadData() {
         // Starts the first page; the result arrives in onPageLoaded.
-        announcerLoader.refresh((PagedList.PagedListener) this);
+        announcerLoader.refresh(this);
     }
 
     @Override
