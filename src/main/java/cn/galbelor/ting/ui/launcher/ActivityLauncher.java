@@ -74,9 +74,9 @@ public class ActivityLauncher {
 
     public static void handleIntent(Intent intent) {
         ActivityMain.bringToFront();
-        // The key must match activityTypeKey. A missing extra yields 0, which matches no type, so
-        // only the main activity is brought forward.
-        ActivityType type = ActivityType.fromValue(intent.getIntExtra("ActivityType", 0));
+        // A missing extra yields 0, which matches no type, so only the main activity is brought
+        // forward.
+        ActivityType type = ActivityType.fromValue(intent.getIntExtra(activityTypeKey, 0));
         switch (type) {
             case kActivityPlay:
                 ActivityPlay.start(AppController.getInstance());
