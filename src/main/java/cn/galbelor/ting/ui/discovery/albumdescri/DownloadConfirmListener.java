@@ -12,9 +12,9 @@ class DownloadConfirmListener implements SDAlertDlg.ResultListener {
 	}
 
 	@Override
-	public void onResult(boolean succeed) {
+	public void onResult(boolean isOkClicked) {
 		// On confirmation the album's track list is loaded first; queuing happens in the callback.
-		if (succeed) {
+		if (isOkClicked) {
 			final AlbumDirectory task = new AlbumDirectory(activity.albumData);
 			task.loadDirectory(new DownloadTaskCallback(this, task));
 		}

@@ -12,9 +12,9 @@ class WifiSwitchListener implements SDAlertDlg.ResultListener {
 	}
 
 	@Override
-	public void onResult(boolean succeed) {
+	public void onResult(boolean isOkClicked) {
 		// Settings open only when the dialog's positive button was chosen.
-		if (succeed) {
+		if (isOkClicked) {
 			NetworkUtils.openWirelessSettings(activity);
 		}
 	}
