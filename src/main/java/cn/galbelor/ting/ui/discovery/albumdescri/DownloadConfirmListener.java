@@ -15,8 +15,8 @@ class DownloadConfirmListener implements SDAlertDlg.ResultListener {
 	public void onResult(boolean isOkClicked) {
 		// On confirmation the album's track list is loaded first; queuing happens in the callback.
 		if (isOkClicked) {
-			final AlbumDirectory task = new AlbumDirectory(activity.albumData);
-			task.loadDirectory(new DownloadTaskCallback(this, task));
+			final AlbumDirectory album = new AlbumDirectory(activity.albumData);
+			album.loadDirectory(new DownloadTaskCallback(this, album));
 		}
 	}
 }

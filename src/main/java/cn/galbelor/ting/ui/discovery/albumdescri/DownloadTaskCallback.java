@@ -10,18 +10,18 @@ import cn.galbelor.ting.background.model.AlbumDirectory;
 class DownloadTaskCallback implements AlbumDirectory.DirectoryListener {
 
 	final DownloadConfirmListener parent;
-	final AlbumDirectory task;
+	final AlbumDirectory album;
 
-	DownloadTaskCallback(DownloadConfirmListener parent, AlbumDirectory task) {
+	DownloadTaskCallback(DownloadConfirmListener parent, AlbumDirectory album) {
 		this.parent = parent;
-		this.task = task;
+		this.album = album;
 	}
 
 	@Override
 	public void onDirectoryLoaded(boolean succeed, String hint) {
 		// An empty track list counts as failure whatever succeed says. The hint is shown if
 		// present, else a generic message.
-		if (task.tracks.isEmpty()) {
+		if (album.tracks.isEmpty()) {
 			if (!TextUtils.isEmpty(hint)) {
 				AppController.getInstance().showToast(hint, Toast.LENGTH_LONG);
 			} else {
@@ -30,7 +30,7 @@ class DownloadTaskCallback implements AlbumDirectory.DirectoryListener {
 			}
 		} else {
 			// Queues every loaded track of the album at once.
-			Services.getDownloadTaskQueue().addTasks(task, task.tracks);
+			Services.getDownloadTaskQueue().addTasks(album, album.tracks);
 			AppController.getInstance().showToast("加入下载队列成功",
 					Toast.LENGTH_SHORT);
 		}
