@@ -58,7 +58,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 	private List<Fragment> fragments = new ArrayList<>();
 	private NavigationBar navBar;
 	private AlbumCoverView albumCover;
-	private TextView audioNameView;
+	private TextView albumNameView;
 	private TextView authorView;
 	private TextView collectCountView;
 	private TextView playCountView;
@@ -202,7 +202,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 
 		navBar = (NavigationBar) findViewById(R.id.navBar);
 		albumCover = (AlbumCoverView) findViewById(R.id.viewAlbumCover);
-		audioNameView = (TextView) findViewById(R.id.tvAudioName);
+		albumNameView = (TextView) findViewById(R.id.tvAudioName);
 		authorView = (TextView) findViewById(R.id.tvAudioAuthor);
 		collectCountView = (TextView) findViewById(R.id.tvCollectCount);
 		playCountView = (TextView) findViewById(R.id.tvPlayCount);
@@ -241,7 +241,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 	}
 
 	private void refreshInfo() {
-		audioNameView.setText(albumData.name);
+		albumNameView.setText(albumData.name);
 		authorView.setText(albumData.categoryName);
 		// Concatenating with "" always passes text, never a resource id, to setText.
 		collectCountView.setText("" + albumData.favorCount);
