@@ -19,7 +19,7 @@ import cn.galbelor.ting.ui.view.AudioListView;
 public class AlbumDescriFragment extends Fragment {
 
     private ActivityAlbumDescri activity;
-    private AudioListView albumView;
+    private AudioListView audioView;
     private Album albumInfo;
     private AlbumItemList loader;
 
@@ -38,7 +38,7 @@ public class AlbumDescriFragment extends Fragment {
      */
     public void refresh() {
         loader.requestPage();
-        albumView.refresh();
+        audioView.refresh();
     }
 
     public boolean isReverseOrder() {
@@ -48,20 +48,20 @@ public class AlbumDescriFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        albumView = new AudioListView(getActivity(), AudioAdapter.ListPlace.kInAlbumDetail);
-        albumView.loadData(getActivity(), true, loader);
+        audioView = new AudioListView(getActivity(), AudioAdapter.ListPlace.kInAlbumDetail);
+        audioView.loadData(getActivity(), true, loader);
         // The first load runs only when album data exists and the loader holds nothing yet. Items
         // already loaded are shown as they are.
         if (albumInfo != null && loader.getCount() == 0) {
-            albumView.refresh();
+            audioView.refresh();
         }
-        return albumView;
+        return audioView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BaseActivity.cleanView(albumView);
+        BaseActivity.cleanView(audioView);
     }
 
 }
