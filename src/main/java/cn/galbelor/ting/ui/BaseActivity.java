@@ -10,7 +10,7 @@ import cn.cydevex.ui.Callback;
 import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.galbelor.ting.R;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashSet;
 
@@ -38,21 +38,21 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        f.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public static void finishAll() {
         // The loop works on a copy, so removals made in onDestroy cannot disturb it.
-        HashSet<Activity> temp = (HashSet<Activity>) activities.clone();
+        HashSet<Activity> snapshot = (HashSet<Activity>) activities.clone();
         activities.clear();
-        for (Activity i : temp) {
-            i.finish();
+        for (Activity activity : snapshot) {
+            activity.finish();
         }
     }
 

@@ -19,7 +19,7 @@ import cn.galbelor.ting.ui.view.AudioListView;
 public class AlbumDescriFragment extends Fragment {
 
     private ActivityAlbumDescri activity;
-    private AudioListView albumView;
+    private AudioListView audioView;
     private Album albumInfo;
     private AlbumItemList loader;
 
@@ -38,30 +38,30 @@ public class AlbumDescriFragment extends Fragment {
      */
     public void refresh() {
         loader.toggleSortOrder();
-        albumView.refresh();
+        audioView.refresh();
     }
 
-    public boolean isAllAlbums() {
-        // A sortOrder of -1 counts as the all-albums state.
+    public boolean isReverseOrder() {
+        // A sortOrder of -1 is the reverse order.
         return loader.sortOrder == -1;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        albumView = new AudioListView(getActivity(), AudioAdapter.ListPlace.kInAlbumDetail);
-        albumView.loadData(getActivity(), true, loader);
+        audioView = new AudioListView(getActivity(), AudioAdapter.ListPlace.kInAlbumDetail);
+        audioView.loadData(getActivity(), true, loader);
         // The first load runs only when album data exists and the loader holds nothing yet. Items
         // already loaded are shown as they are.
         if (albumInfo != null && loader.getCount() == 0) {
-            albumView.refresh();
+            audioView.refresh();
         }
-        return albumView;
+        return audioView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BaseActivity.cleanView(albumView);
+        BaseActivity.cleanView(audioView);
     }
 
 }

@@ -12,11 +12,11 @@ class DownloadConfirmListener implements SDAlertDlg.ResultListener {
 	}
 
 	@Override
-	public void onResult(boolean succeed) {
+	public void onResult(boolean isOkClicked) {
 		// On confirmation the album's track list is loaded first; queuing happens in the callback.
-		if (succeed) {
-			final AlbumDirectory task = new AlbumDirectory(activity.albumData);
-			task.loadDirectory(new DownloadTaskCallback(this, task));
+		if (isOkClicked) {
+			final AlbumDirectory album = new AlbumDirectory(activity.albumData);
+			album.loadDirectory(new DownloadTaskCallback(this, album));
 		}
 	}
 }
