@@ -64,16 +64,15 @@ public class NavigationBar extends LinearLayout {
         rightTextDivider = findViewById(R.id.rightTextDivider);
     }
    private void applyAttributes(Context context,AttributeSet attrs){
-       // Indexes 0 to 4 follow the attribute order of the navigationBar styleable: title, right
-       // text, right icon, back flag, second icon flag. Reordering the declaration breaks these
-       // reads.
+       // The navigationBar styleable holds the title, right text, right icon, back flag and second
+       // icon flag.
        TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.navigationBar);
-       String text=a.getString(0);
-       String rightText=a.getString(1);
+       String text=a.getString(R.styleable.navigationBar_nBarLeftText);
+       String rightText=a.getString(R.styleable.navigationBar_nBarRightText);
        // -1 marks "no icon". setRightContent tests for it.
-       int iconId=a.getResourceId(2,-1);
-       boolean showBack=a.getBoolean(3,false);
-       boolean showRightSecond=a.getBoolean(4,false);
+       int iconId=a.getResourceId(R.styleable.navigationBar_nBarRightImage,-1);
+       boolean showBack=a.getBoolean(R.styleable.navigationBar_nBarCanBack,false);
+       boolean showRightSecond=a.getBoolean(R.styleable.navigationBar_nBarShowMessage,false);
        setLeftTitle(text,showBack);
 
        setRightSecondIconVisible(showRightSecond);
