@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.cydevex.ui.Callback;
 import cn.cydevex.util.Logger;
@@ -85,7 +86,7 @@ public class AlbumListItem extends LinearLayout implements View.OnClickListener,
         // set only in setAlbum.
         if (album.isFavorite()) {
             Services.getFavorManager().remove(album.id);
-            AppController.getInstance().showToast("已取消收藏", 0);
+            AppController.getInstance().showToast("已取消收藏", Toast.LENGTH_SHORT);
         } else {
             Services.getFavorManager().add(album);
         }
