@@ -14,7 +14,7 @@ class LoadFailClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        ((BaseListView) view).refreshList.startRefreshing();
+        view.refreshList.startRefreshing();
         // Same order as BaseListView.refresh(): header animation first, then the request.
         view.onRefresh();
     }

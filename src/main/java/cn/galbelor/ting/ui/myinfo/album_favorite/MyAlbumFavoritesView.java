@@ -117,8 +117,7 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
         // Ignores any row that is not an AlbumFavoriteItemView. The tag holds the bound FavorAlbum
         // because that view overrides getTag.
         if (view instanceof AlbumFavoriteItemView) {
-            AlbumFavoriteItemView v = (AlbumFavoriteItemView)view;
-            FavorAlbum item = (FavorAlbum)v.getTag();
+            FavorAlbum item = (FavorAlbum)view.getTag();
 
             ActivityAlbumDescri.start(context,item);
         }
@@ -159,7 +158,7 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
             }
 
 
-            FavorAlbum album = (FavorAlbum) MyAlbumFavoritesView.this.albumList.getItem(position);
+            FavorAlbum album = MyAlbumFavoritesView.this.albumList.getItem(position);
 
             vItem.setAlbum(album);
 

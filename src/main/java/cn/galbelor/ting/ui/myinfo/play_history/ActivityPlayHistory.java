@@ -130,10 +130,8 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view instanceof PlayHistoryItemView) {
-            PlayHistoryItemView itemView = (PlayHistoryItemView)view;
-
             // The row's getTag returns its PlayRecord, so no adapter lookup is needed.
-            PlayHistory.PlayRecord record = (PlayHistory.PlayRecord)itemView.getTag();
+            PlayHistory.PlayRecord record = (PlayHistory.PlayRecord)view.getTag();
 
             ActivityAlbumDescri.start(this,record.album);
         }
@@ -179,7 +177,7 @@ public class ActivityPlayHistory extends BaseActivity implements View.OnClickLis
                 itemView = new PlayHistoryItemView(context);
             }
 
-            itemView.setInfo((PlayHistory.PlayRecord)historyManager.getItem(position));
+            itemView.setInfo(historyManager.getItem(position));
 
             return itemView;
         }
