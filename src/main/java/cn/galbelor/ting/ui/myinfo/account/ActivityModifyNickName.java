@@ -46,11 +46,11 @@ public class ActivityModifyNickName extends ActivityInputBase implements
 	}
 
 	@Override
-	protected void onSubmit(String modifyPasswordContent) {
+	protected void onSubmit(String nickname) {
 		// Only an empty name is rejected here; the length filter already bounds the size.
-		if (!TextUtils.isEmpty(modifyPasswordContent)) {
+		if (!TextUtils.isEmpty(nickname)) {
 			ProgressHud.show(ActivityModifyNickName.this);
-			Services.getAudioDao().updateName(modifyPasswordContent, this);
+			Services.getAudioDao().updateName(nickname, this);
 		} else {
 			ToastUtils.showShort("昵称不能为空");
 		}
