@@ -56,8 +56,8 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     public ActivitySetting() {
     }
 
-    public static void start(Activity fromActivity, int reqCodeLogin) {
-        fromActivity.startActivityForResult(new Intent(fromActivity, ActivitySetting.class), reqCodeLogin);
+    public static void start(Activity fromActivity, int requestCode) {
+        fromActivity.startActivityForResult(new Intent(fromActivity, ActivitySetting.class), requestCode);
     }
 
     @Override
