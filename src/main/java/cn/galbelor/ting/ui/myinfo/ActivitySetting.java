@@ -247,7 +247,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
     // 下载进度
     @Override
-    public void onProgress(int progress, int total) {
+    public void onProgress(int total, int downloaded) {
     }
 
     @Override
