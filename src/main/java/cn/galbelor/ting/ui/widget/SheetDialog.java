@@ -147,12 +147,12 @@ public class SheetDialog extends FrameLayout implements View.OnClickListener{
         actionContainer.addView(v);
     }
 
-    public void addItemWithIcon(String title,int iconId,int tag,boolean hasDiv){
+    public void addItemWithIcon(String title,int iconId,int tag,boolean isLast){
         View v= LayoutInflater.from(AppController.getInstance()).inflate(R.layout.view_textview_sheet, null);
         TextView tvItem=(TextView)v.findViewById(R.id.tvItem);
         View line=v.findViewById(R.id.dividerLine);
 
-        if (hasDiv) {
+        if (isLast) {
             line.setVisibility(View.GONE);
         }
         tvItem.setText(title);
