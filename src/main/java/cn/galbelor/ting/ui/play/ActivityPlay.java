@@ -58,10 +58,10 @@ import org.json.JSONObject;
  */
 public class ActivityPlay extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, DownloadTask.ProgressListener, BaseRequest.Callback, AlbumDetail.LoadCallback, ImageSource.Listener, PlaybackController.PlaybackListener, PlaybackController.TickListener, PlayTimer.TimingListener, SheetDialog.OnItemSelectedListener {
 
-    private final int stateStopped = 1;
-    private final int stateNext = 2;
-    private final int stateShare = 3;
-    private final int stateRingtone = 4;
+    private final int shareWeixin = 1;
+    private final int shareWeixinCircle = 2;
+    private final int shareSina = 3;
+    private final int shareQzone = 4;
 
     private static final int MAX_MODE = 3;
     private LinearLayout navbarLeft;
@@ -200,12 +200,11 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
         // reports later changes.
         onRemainingChanged(Services.getPlayTimer().getRemainingMillis());
 
-        // These ids are what onItemSelected receives: stateStopped is WeChat, stateNext Moments,
-        // stateShare Weibo, stateRingtone Qzone.
-        shareDialog.addItemWithIcon("微信", R.drawable.wx_logo, stateStopped, false);
-        shareDialog.addItemWithIcon("微信朋友圈", R.drawable.wx_circle_logo, stateNext, false);
-        shareDialog.addItemWithIcon("新浪微博", R.drawable.sina_logo, stateShare, false);
-        shareDialog.addItemWithIcon("QQ空间", R.drawable.qzone_logo, stateRingtone, true);
+        // These ids are what onItemSelected receives.
+        shareDialog.addItemWithIcon("微信", R.drawable.wx_logo, shareWeixin, false);
+        shareDialog.addItemWithIcon("微信朋友圈", R.drawable.wx_circle_logo, shareWeixinCircle, false);
+        shareDialog.addItemWithIcon("新浪微博", R.drawable.sina_logo, shareSina, false);
+        shareDialog.addItemWithIcon("QQ空间", R.drawable.qzone_logo, shareQzone, true);
 
     }
 
@@ -567,16 +566,16 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onItemSelected(int id) {
         switch (id) {
-            case stateStopped:// 微信
+            case shareWeixin:// 微信
                 shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.WEIXIN, shareResultListener);
                 break;
-            case stateNext:// 微信朋友圈
+            case shareWeixinCircle:// 微信朋友圈
                 shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.WEIXIN_CIRCLE, shareResultListener);
                 break;
-            case stateShare:// 新浪微博
+            case shareSina:// 新浪微博
                 shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.SINA, shareResultListener);
                 break;
-            case stateRingtone:// QQ空间
+            case shareQzone:// QQ空间
                 shareHelper.socialService.postShare(ActivityPlay.this, SHARE_MEDIA.QZONE, shareResultListener);
                 break;
         }
