@@ -88,7 +88,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
 
 
     private static Activity currentActivity;
-    private PlayTimer playerCallback;
+    private PlayTimer playTimer;
 
     private ImageSource coverLoader;
     private ShareHelper shareHelper;
@@ -139,8 +139,8 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
             return false;
         }
 
-        playerCallback = Services.getPlayTimer();
-        playerCallback.setListener(this);
+        playTimer = Services.getPlayTimer();
+        playTimer.setListener(this);
 
         currentActivity = this;
         albumInfo = new AlbumDetail(player.getCurrentAlbum());
@@ -406,8 +406,8 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
             player.removeTickListener(this);
         }
 
-        if (playerCallback != null) {
-            playerCallback.setListener(null);
+        if (playTimer != null) {
+            playTimer.setListener(null);
         }
 
     }

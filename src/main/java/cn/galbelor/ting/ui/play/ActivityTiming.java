@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class ActivityTiming extends BaseActivity implements View.OnClickListener {
 
-    private PlayTimer playerCallback;
+    private PlayTimer playTimer;
     private ArrayList<Long> timingMillis;
     private TextView[] timingOptions;
 
@@ -57,7 +57,7 @@ public class ActivityTiming extends BaseActivity implements View.OnClickListener
         timingMillis.add(1000L * 60 * 45);
         timingMillis.add(1000L * 60 * 60);
 
-        playerCallback = Services.getPlayTimer();
+        playTimer = Services.getPlayTimer();
     }
 
     private void bindViews() {
@@ -76,7 +76,7 @@ public class ActivityTiming extends BaseActivity implements View.OnClickListener
     private void selectCurrentOption() {
         // Compares the full length the timer was started with, not the time left. Each Long is
         // unboxed, so == compares values. A value not in the list selects nothing.
-        long status = playerCallback.getTotalMillis();
+        long status = playTimer.getTotalMillis();
 
         if (status == 0) {
             selectOption(timingOptions[0]);
@@ -106,31 +106,31 @@ public class ActivityTiming extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.textView0:
-                playerCallback.cancel();
+                playTimer.cancel();
                 selectOption(v);
                 break;
             case R.id.textView1:
-                playerCallback.start(timingMillis.get(0));
+                playTimer.start(timingMillis.get(0));
                 selectOption(v);
                 break;
             case R.id.textView2:
-                playerCallback.start(timingMillis.get(1));
+                playTimer.start(timingMillis.get(1));
                 selectOption(v);
                 break;
             case R.id.textView3:
-                playerCallback.start(timingMillis.get(2));
+                playTimer.start(timingMillis.get(2));
                 selectOption(v);
                 break;
             case R.id.textView4:
-                playerCallback.start(timingMillis.get(3));
+                playTimer.start(timingMillis.get(3));
                 selectOption(v);
                 break;
             case R.id.textView5:
-                playerCallback.start(timingMillis.get(4));
+                playTimer.start(timingMillis.get(4));
                 selectOption(v);
                 break;
             case R.id.textView6:
-                playerCallback.start(timingMillis.get(5));
+                playTimer.start(timingMillis.get(5));
                 selectOption(v);
                 break;
         }
