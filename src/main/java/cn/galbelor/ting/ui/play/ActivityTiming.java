@@ -76,21 +76,21 @@ public class ActivityTiming extends BaseActivity implements View.OnClickListener
     private void selectCurrentOption() {
         // Compares the full length the timer was started with, not the time left. Each Long is
         // unboxed, so == compares values. A value not in the list selects nothing.
-        long status = playTimer.getTotalMillis();
+        long totalMillis = playTimer.getTotalMillis();
 
-        if (status == 0) {
+        if (totalMillis == 0) {
             selectOption(timingOptions[0]);
-        } else if (status == timingMillis.get(0)) {
+        } else if (totalMillis == timingMillis.get(0)) {
             selectOption(timingOptions[1]);
-        } else if (status == timingMillis.get(1)) {
+        } else if (totalMillis == timingMillis.get(1)) {
             selectOption(timingOptions[2]);
-        } else if (status == timingMillis.get(2)) {
+        } else if (totalMillis == timingMillis.get(2)) {
             selectOption(timingOptions[3]);
-        } else if (status == timingMillis.get(3)) {
+        } else if (totalMillis == timingMillis.get(3)) {
             selectOption(timingOptions[4]);
-        } else if (status == timingMillis.get(4)) {
+        } else if (totalMillis == timingMillis.get(4)) {
             selectOption(timingOptions[5]);
-        } else if (status == timingMillis.get(5)) {
+        } else if (totalMillis == timingMillis.get(5)) {
             selectOption(timingOptions[6]);
         }
     }
