@@ -80,7 +80,7 @@ public class AlbumCoverView extends FrameLayout
     }
 
     @Override
-    public void onLoaded(ImageSource sourc, boolean success, String message) {
+    public void onLoaded(ImageSource source, boolean success, String message) {
         // On failure the listener stays attached and the cached image remains.
         if (success) {
             coverImage.setImageBitmap(imageLoader.getBitmap());

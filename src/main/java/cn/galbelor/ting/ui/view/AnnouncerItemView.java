@@ -96,12 +96,12 @@ public class AnnouncerItemView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onLoaded(ImageSource sourc, boolean success, String message) {
+    public void onLoaded(ImageSource source, boolean success, String message) {
         // The listener is removed on any result, success or failure, so each load notifies this
         // view at most once.
-        sourc.removeListener(this);
+        source.removeListener(this);
         if (success) {
-            // Reads the bitmap from the current announcer's avatar, not from sourc.
+            // Reads the bitmap from the current announcer's avatar, not from source.
             avatarView.setImageBitmap(announcer.getAvatarImage().getBitmap());
         } else {
             ToastUtils.showShort(message);
