@@ -30,7 +30,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
      * columns and click targets exist.
      */
     private View playStateView;
-    private PlayHistory player;
+    private PlayHistory playHistory;
     private Activity activity;
     private TextView audioNameView; // 名称
     private TextView playCountView; // 播放量
@@ -54,14 +54,14 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * 初始化视图实例和播放器
+     * 初始化视图实例和播放记录
      * @param context
      */
     private void init(Context context){
         // Inflated into this view, so the findViewById calls below search its children. This must
         // run before getViews, setVisible and addListener, which use the found views.
         LayoutInflater.from(context).inflate(R.layout.view_audio_list_item, this);
-        initPlayer();
+        initPlayHistory();
         getViews();
         // Visibility is set once per view, because listMode never changes. bind does not reset it,
         // apart from the download views handled by updateDownloadState.
@@ -70,10 +70,10 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * 同步播放器
+     * 取得播放记录
      */
-    private void initPlayer(){
-        player= Services.getPlayHistory();
+    private void initPlayHistory(){
+        playHistory= Services.getPlayHistory();
     }
 
     /**
