@@ -240,7 +240,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
             loadPageData(newPage);
             showPage(newPage);
         } else if (isSuggestPage()) {
-            runSearch(newPage);
+            requestSuggestions(newPage);
         }
     }
 
@@ -293,7 +293,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
      * Maps the tab to a SuggestType. Hot or Suggest keeps the previous type. The keyword is read
      * fresh from the input.
      */
-    private void runSearch(SearchPage page) {
+    private void requestSuggestions(SearchPage page) {
         if (SearchPage.AlbumView == page) {
             suggestSource.setType(SearchSuggest.SuggestType.KSearchByAlbum);
         } else if (SearchPage.AudioView == page) {
@@ -359,7 +359,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
             }
 
             SearchPage page = getSelectedPage();
-            runSearch(page);
+            requestSuggestions(page);
         }
     }
 
