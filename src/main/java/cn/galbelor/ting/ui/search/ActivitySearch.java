@@ -52,7 +52,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
     private ListView hotListView;
     private ListView suggestListView;
     private AlbumListView albumListView;
-    private AudioListView rankListView;
+    private AudioListView audioListView;
     private AnnouncerListView announcerListView;
     private ImageView searchButton;
     private FrameLayout resultContainer;
@@ -61,7 +61,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
     TextListAdapter suggestAdapter;
     private AnnouncerList announcerSearchSource;
     private KeyWordSearchRequest albumSearchSource;
-    private SearchRequest rankSearchSource;
+    private SearchRequest audioSearchSource;
     private HotSearchWords hotKeywordSource;
     private SearchSuggest suggestSource;
 
@@ -96,7 +96,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
 
         // Search result sources
         albumSearchSource = new KeyWordSearchRequest();
-        rankSearchSource = new SearchRequest();
+        audioSearchSource = new SearchRequest();
         announcerSearchSource = new AnnouncerList(AnnouncerList.AnnouncerListType.KSearchAnnouncer);
 
     }
@@ -122,9 +122,9 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
         albumListView.bindData(false, albumSearchSource);
         resultContainer.addView(albumListView);
 
-        rankListView = new AudioListView(this, AudioAdapter.ListPlace.kInRank);
-        rankListView.loadData(this, false, rankSearchSource);
-        resultContainer.addView(rankListView);
+        audioListView = new AudioListView(this, AudioAdapter.ListPlace.kInRank);
+        audioListView.loadData(this, false, audioSearchSource);
+        resultContainer.addView(audioListView);
 
         announcerListView = new AnnouncerListView(this);
         announcerListView.bindData(this, false, announcerSearchSource);
@@ -141,7 +141,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
         showPage(SearchPage.HotView);
 
         albumListView.enableEmptyHint();
-        rankListView.enableEmptyHint();
+        audioListView.enableEmptyHint();
         announcerListView.enableEmptyHint();
     }
 
@@ -255,9 +255,9 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
             albumSearchSource.setKeyword(getKeyword());
             albumListView.refresh();
         } else if (SearchPage.AudioView == page) {
-            rankSearchSource.reset();
-            rankSearchSource.setKeyword(getKeyword());
-            rankListView.refresh();
+            audioSearchSource.reset();
+            audioSearchSource.setKeyword(getKeyword());
+            audioListView.refresh();
         } else if (SearchPage.AnnouncerView == page) {
             announcerSearchSource.reset();
             announcerSearchSource.setKeyword(getKeyword());
@@ -283,7 +283,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher,
         } else if (page == SearchPage.AlbumView) {
             albumListView.setVisibility(View.VISIBLE);
         } else if (page == SearchPage.AudioView) {
-            rankListView.setVisibility(View.VISIBLE);
+            audioListView.setVisibility(View.VISIBLE);
         } else if (page == SearchPage.AnnouncerView) {
             announcerListView.setVisibility(View.VISIBLE);
         }
