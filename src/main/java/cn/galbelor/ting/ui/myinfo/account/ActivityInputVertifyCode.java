@@ -231,14 +231,14 @@ public class ActivityInputVertifyCode extends BaseActivity implements
 	}
 
 	private void resendCode() {
-		RequestHub audioDao = Services.getAudioDao();
+		RequestHub requestHub = Services.getAudioDao();
 		// The stored type is passed through unchanged; only these three types send a request.
 		if(verifyCodeType.equals(VerifyCodeType.kFindPassword)) {
-			audioDao.requestVerifyCode(phone, VerifyCodeType.kFindPassword, this);
+			requestHub.requestVerifyCode(phone, VerifyCodeType.kFindPassword, this);
 		} else if(verifyCodeType.equals(VerifyCodeType.kRegister)) {
-			audioDao.requestVerifyCode(phone, VerifyCodeType.kRegister, this);
+			requestHub.requestVerifyCode(phone, VerifyCodeType.kRegister, this);
 		} else if(verifyCodeType.equals(VerifyCodeType.kModifyPhoneNumber)) {
-			audioDao.requestVerifyCode(phone, VerifyCodeType.kModifyPhoneNumber, this);
+			requestHub.requestVerifyCode(phone, VerifyCodeType.kModifyPhoneNumber, this);
 		}
 	}
 
