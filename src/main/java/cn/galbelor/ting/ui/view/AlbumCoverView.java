@@ -54,9 +54,9 @@ public class AlbumCoverView extends FrameLayout
 
         this.autoPlay = autoPlay;
 
-        Bitmap bitmap = null;
+        Bitmap bitmap = imageLoader.getBitmap();
         // No full bitmap yet: show the cached one meanwhile and listen until the load ends.
-        if ((bitmap = imageLoader.getBitmap()) == null) {
+        if (bitmap == null) {
             coverImage.setImageBitmap(imageLoader.getCachedBitmap());
             imageLoader.addListener(this);
             imageLoader.load();
