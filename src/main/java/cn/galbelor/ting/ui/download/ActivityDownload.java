@@ -104,17 +104,17 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            selectTab(i);
+        public void onPageSelected(int position) {
+            selectTab(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
