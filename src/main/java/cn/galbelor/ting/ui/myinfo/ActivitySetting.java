@@ -56,8 +56,8 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     public ActivitySetting() {
     }
 
-    public static void start(Activity fromActivity, int reqCodeLogin) {
-        fromActivity.startActivityForResult(new Intent(fromActivity, ActivitySetting.class), reqCodeLogin);
+    public static void start(Activity fromActivity, int requestCode) {
+        fromActivity.startActivityForResult(new Intent(fromActivity, ActivitySetting.class), requestCode);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
     // 下载进度
     @Override
-    public void onProgress(int progress, int total) {
+    public void onProgress(int total, int downloaded) {
     }
 
     @Override

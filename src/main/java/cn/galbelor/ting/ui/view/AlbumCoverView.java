@@ -54,9 +54,9 @@ public class AlbumCoverView extends FrameLayout
 
         this.autoPlay = autoPlay;
 
-        Bitmap bitmap = null;
+        Bitmap bitmap = imageLoader.getBitmap();
         // No full bitmap yet: show the cached one meanwhile and listen until the load ends.
-        if ((bitmap = imageLoader.getBitmap()) == null) {
+        if (bitmap == null) {
             coverImage.setImageBitmap(imageLoader.getCachedBitmap());
             imageLoader.addListener(this);
             imageLoader.load();
@@ -80,7 +80,7 @@ public class AlbumCoverView extends FrameLayout
     }
 
     @Override
-    public void onLoaded(ImageSource sourc, boolean success, String message) {
+    public void onLoaded(ImageSource source, boolean success, String message) {
         // On failure the listener stays attached and the cached image remains.
         if (success) {
             coverImage.setImageBitmap(imageLoader.getBitmap());
