@@ -46,8 +46,8 @@ public class IconMenuPopup extends PopupWindow {
 	}
 
 	/**
-	 * identifier is what ItemSelectedListener receives. iconId is an image resource; 0 hides the icon
-	 * and leaves only the title.
+	 * identifier is what ItemSelectedListener receives. iconId is an image resource; 0 hides the
+	 * icon and leaves only the title.
 	 */
 	public void addItem(int identifier, String title, int iconId) {
 		LinearLayout item = new LinearLayout(context);

@@ -35,8 +35,8 @@ public class SDImageView extends ImageView implements Callback{
     }
 
     /**
-     * The img attribute is read as a drawable resource. It is set as a plain drawable, so call() does
-     * not release it.
+     * The img attribute is read as a drawable resource. It is set as a plain drawable, so call()
+     * does not release it.
      */
     private void applyAttributes(Context context, AttributeSet attributeSet) {
         if(attributeSet != null)

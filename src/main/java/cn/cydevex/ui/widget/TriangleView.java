@@ -39,8 +39,8 @@ public class TriangleView extends View {
 		paint.setAntiAlias(true);
 		if (attrs != null) {
 	    	TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ViewTriangle);
-	    	// Reads the android:color attribute of ViewTriangle. The default 0 is fully transparent, so
-	    	// nothing visible is drawn unless a color is set.
+	    	// Reads the android:color attribute of ViewTriangle. The default 0 is fully
+	    	// transparent, so nothing visible is drawn unless a color is set.
 	    	int color = a.getColor(ResourceIds.Styleable.ViewTriangle_android_color, 0);
 	        setColor(color);
 	        a.recycle();

@@ -73,7 +73,7 @@ public class Services {
 
 
     /**
-     * The player lives in this field. stopPlayerUnlessPlaying reads it directly and never creates it.
+     * The player lives here. stopPlayerUnlessPlaying reads it directly and never creates it.
      */
     private static AlbumPlayer player;
     public static cn.galbelor.ting.background.player.PlaybackController getPlaybackController()

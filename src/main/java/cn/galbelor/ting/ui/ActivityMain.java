@@ -107,8 +107,8 @@ public class ActivityMain extends ActivityGroup
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Order matters: setupUi reads the controller and history set in initManagers, and the views
-        // found in initViews.
+        // Order matters: setupUi reads the controller and history set in initManagers, and the
+        // views found in initViews.
         initManagers();
         initViews();
         setupUi();
@@ -201,8 +201,8 @@ public class ActivityMain extends ActivityGroup
 
     final void startRotation() {
         if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
-            // Removing first leaves at most one pending callback, so frequent calls from onPlayStateChanged do
-            // not speed up the spin.
+            // Removing first leaves at most one pending callback, so frequent calls from
+            // onPlayStateChanged do not speed up the spin.
             handler.removeCallbacks(rotateRunnable);
             // One degree per run, reposted every 20 ms: 360 × 20 ms ≈ 7.2 s per turn, about the
             // same as the 7200 ms animation on older devices.

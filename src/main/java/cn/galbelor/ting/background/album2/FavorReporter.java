@@ -106,8 +106,8 @@ public class FavorReporter implements PlaybackController.PlayStateListener {
 
     @Override
     public void onPlayStateChanged() {
-        // While a report is already pending this scan is skipped. Otherwise every play-state change compares
-        // the current album against all favorites.
+        // While a report is already pending this scan is skipped. Otherwise every play-state change
+        // compares the current album against all favorites.
         if (!reportPending) {
             Album album = Services.getPlaybackController().getCurrentAlbum();
             FavorManager favorManager = Services.getFavorManager();

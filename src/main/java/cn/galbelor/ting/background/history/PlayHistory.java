@@ -5,8 +5,8 @@ import cn.galbelor.ting.background.model.Track;
 
 public abstract class PlayHistory {
     /**
-     * Where playback stood in an album: the album, the last track, its position, and the play time in
-     * epoch milliseconds.
+     * Where playback stood in an album: the album, the last track, its position, and the play time
+     * in epoch milliseconds.
      */
     public static class PlayRecord {
         public Album album;

@@ -118,8 +118,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     private PlaybackNotification getNotification() {
         if (null == notification) {
             notification = new PlaybackNotification();
-            // The notification also receives play-state callbacks; releaseNotification unregisters it
-            // before unbinding.
+            // The notification also receives play-state callbacks; releaseNotification unregisters
+            // it before unbinding.
             addPlayStateListener(notification);
         }
         return notification;

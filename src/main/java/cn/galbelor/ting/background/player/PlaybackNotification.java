@@ -149,8 +149,8 @@ public class PlaybackNotification implements
 
 	/**
 	 * The build steps run on every call, since a RemoteViews keeps each setter call and reused
-	 * views would grow update after update. The update steps follow because they write into the views
-	 * that the build steps create.
+	 * views would grow update after update. The update steps follow because they write into the
+	 * views that the build steps create.
 	 */
 	private void showNotification() {
 		smallView = null;

@@ -343,8 +343,8 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onPlayStateChanged() {
-        // Re-reads the current audio on every play-state change, so switching tracks updates title, total time
-        // and seek bar maximum.
+        // Re-reads the current audio on every play-state change, so switching tracks updates title,
+        // total time and seek bar maximum.
         if (player.getCurrentAudio() == null) {
             return;
         }

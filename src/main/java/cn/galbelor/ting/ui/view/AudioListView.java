@@ -36,8 +36,8 @@ public class AudioListView extends BaseListView implements AdapterView.OnItemCli
      * @param dataSource 数据源
      */
     public void loadData(Activity activity, boolean hasLoadMore, PagedList<AlbumItem> dataSource){
-        // Each call builds a new adapter and adds this view as a play-state listener. call() removes the
-        // listener again.
+        // Each call builds a new adapter and adds this view as a play-state listener. call()
+        // removes the listener again.
         super.bind(hasLoadMore,dataSource,new AudioAdapter(activity,dataSource,listMode));
         this.getListView().setOnItemClickListener(this);
         Services.getPlaybackController().addPlayStateListener(this);

@@ -54,8 +54,8 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
     }
 
     /**
-     * The adapter is built before the data and play-state listeners are added, because onDataChanged and
-     * onPlayStateChanged use it without a null check.
+     * The adapter is built before the data and play-state listeners are added, because
+     * onDataChanged and onPlayStateChanged use it without a null check.
      */
     public void start() {
         albumList = Services.getFavorManager();
@@ -103,8 +103,8 @@ public class MyAlbumFavoritesView extends LinearLayout implements AdapterView.On
     }
 
     /**
-     * Every play-state change rebinds all visible rows, so row content follows playback without a data
-     * change.
+     * Every play-state change rebinds all visible rows, so row content follows playback without a
+     * data change.
      */
     @Override
     public void onPlayStateChanged() {

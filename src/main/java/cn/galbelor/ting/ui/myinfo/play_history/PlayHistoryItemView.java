@@ -53,8 +53,8 @@ public class PlayHistoryItemView extends LinearLayout implements Callback {
         // The creator field shows the album's category name.
         creatorView.setText(album.categoryName);
 
-        // Reads as the last played audio's name plus its position, with info.position formatted as a
-        // duration.
+        // Reads as the last played audio's name plus its position, with info.position formatted as
+        // a duration.
         String state = "上次播放: " + info.audio.name
                 + " 到 "
                 + DisplayFormat.formatDurationCn(info.position);
