@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class MobclickAgent {
 
-    /** Start of the app's session (the root activity). */
+    /** Fetches the online settings when the app starts (the root activity); the stand-in has none. */
     public static void updateOnlineConfig(Context context) {
     }
 
