@@ -5,18 +5,18 @@ import android.view.View.OnClickListener;
 
 class ItemClickListener implements OnClickListener {
 	IconMenuPopup menu;
-	int index;
+	int identifier;
 
-	ItemClickListener(IconMenuPopup menu, int index) {
+	ItemClickListener(IconMenuPopup menu, int identifier) {
 		this.menu = menu;
-		this.index = index;
+		this.identifier = identifier;
 	}
 
 	@Override
 	public void onClick(View v) {
 		menu.dismiss();
 		if (menu.itemListener != null) {
-			menu.itemListener.onItemSelected(index);
+			menu.itemListener.onItemSelected(identifier);
 		}
 	}
 }
