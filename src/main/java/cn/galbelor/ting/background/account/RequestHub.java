@@ -16,7 +16,7 @@ public interface RequestHub {
 
     void resetPassword(
             String phone,
-            String hashCode,
+            String code,
             String pwd,
             PasswordResetRequest.PasswordResetCallback callback);
 
@@ -26,7 +26,7 @@ public interface RequestHub {
 
     void login(String phone, String pwd, LoginRequest.LoginCallback callback);
 
-    void updatePhone(String phone, String hashCode, PhoneUpdater.PhoneUpdateCallback callback);
+    void updatePhone(String phone, String code, PhoneUpdater.PhoneUpdateCallback callback);
 
     void updatePassword(String pwd, PasswordUpdate.PasswordUpdateCallback callback);
 

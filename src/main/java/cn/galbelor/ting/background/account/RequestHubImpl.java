@@ -16,12 +16,12 @@ public class RequestHubImpl implements RequestHub {
     private AppUpdateChecker appUpdateChecker;
 
     @Override
-    public void resetPassword(String phone, String hashCode, String pwd,
+    public void resetPassword(String phone, String code, String pwd,
                               PasswordResetRequest.PasswordResetCallback callback){
         if( passwordResetRequest != null)
             passwordResetRequest.task.cancel();
 
-        passwordResetRequest = new PasswordResetRequest(phone, hashCode, pwd, callback);
+        passwordResetRequest = new PasswordResetRequest(phone, code, pwd, callback);
         passwordResetRequest.start();
     }
 
@@ -71,13 +71,13 @@ public class RequestHubImpl implements RequestHub {
 
     @Override
     public void updatePhone(String phone,
-                            String hashCode,
+                            String code,
                             PhoneUpdater.PhoneUpdateCallback callback) {
         if( phoneUpdater != null ){
             phoneUpdater.cancel();
         }
 
-        phoneUpdater = new PhoneUpdater(phone, hashCode, callback);
+        phoneUpdater = new PhoneUpdater(phone, code, callback);
         phoneUpdater.start();
     }
 
