@@ -21,7 +21,7 @@ public class FavorSync {
 	 * failed.
 	 */
 	public interface SyncCallback {
-		void onSynced(boolean success, int count);
+		void onSynced(boolean success, int updateTime);
 	}
 
 	/**

@@ -20,13 +20,13 @@ class FavorSyncListener implements BaseRequest.Callback {
 
 	@Override
 	public void onResponse(BaseRequest request) {
-		int newSetTime = 0;
+		int updateTime = 0;
 		if (request.result.success) {
-			newSetTime = sync.applyFavors(request.result.data);
+			updateTime = sync.applyFavors(request.result.data);
 		}
 		// The callback is optional; passing null to syncFavors just drops the result.
 		if (listener != null) {
-			listener.onSynced(request.result.success, newSetTime);
+			listener.onSynced(request.result.success, updateTime);
 		}
 	}
 }
