@@ -28,10 +28,10 @@ public class FavorSync {
 	 * The request body holds only "t" plus the common parameters. The listener, if any, is called
 	 * once the request finishes.
 	 */
-	public void syncFavors(int type, final SyncCallback listener) {
+	public void syncFavors(int lastUpdateTime, final SyncCallback listener) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put("t", type);
+			params.put("t", lastUpdateTime);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
