@@ -566,8 +566,8 @@ public class AlbumPlayer implements AlbumDirectory.DirectoryListener, PlayerEngi
     }
 
     @Override
-    public void onDirectoryLoaded(boolean canSwitchSource, String errMsg) {
-        Logger.info("_isPlaying: " + playing + ", res: " + canSwitchSource);
+    public void onDirectoryLoaded(boolean succeeded, String errMsg) {
+        Logger.info("_isPlaying: " + playing + ", res: " + succeeded);
         // Acts only if playback is still wanted. An empty list stops with a message chosen by
         // network availability. Otherwise the waiting play() runs, or listeners are refreshed.
         if (playing) {
