@@ -179,7 +179,7 @@ public class Track
      * Compares against the play history record for this track's album, whatever the playback
      * state.
      */
-    public boolean isPlayingAlbum() {
+    public boolean isLastPlayedInAlbum() {
         PlayHistory.PlayRecord record = Services.getPlayHistory().getRecord(this.albumId);
         return record != null && this.isSameTrack(record.audio);
     }

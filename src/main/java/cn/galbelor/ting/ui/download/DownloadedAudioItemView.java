@@ -68,7 +68,7 @@ public class DownloadedAudioItemView extends LinearLayout implements View.OnClic
             sizeView.setText("文件已被删除");
         }
 
-        if (audio.isPlayingAlbum())
+        if (audio.isLastPlayedInAlbum())
             itemLayout.setBackgroundResource(R.drawable.item_click_selector_playing);
         else
             itemLayout.setBackgroundResource(R.drawable.item_click_selector);

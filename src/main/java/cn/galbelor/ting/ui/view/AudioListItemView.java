@@ -141,7 +141,7 @@ public class AudioListItemView extends LinearLayout implements View.OnClickListe
         // The background is only changed in album detail mode. Other places keep the layout's
         // background.
         if (AudioAdapter.ListPlace.kInAlbumDetail==listMode){
-            if (audio.isPlayingAlbum()) {
+            if (audio.isLastPlayedInAlbum()) {
                 itemLayout.setBackgroundResource(R.drawable.item_click_selector_playing);
             }else {
                 itemLayout.setBackgroundResource(R.drawable.item_click_selector);
