@@ -53,7 +53,7 @@ public class PlayerEngine extends MediaPlayer {
 				engine.releasePlayer();
 			} else if ((flags & FLAG_PREPARE) != 0) {
 				engine.pendingFlags &= ~FLAG_PREPARE;
-				engine.prepareAndPlay();
+				engine.preparePlayer();
 			} else if (!engine.preparing) {
 				if ((flags & FLAG_SEEK) != 0) {
 					engine.pendingFlags &= ~FLAG_SEEK;
@@ -117,7 +117,7 @@ public class PlayerEngine extends MediaPlayer {
 		handler.post(new ErrorDispatcher(this, error));
 	}
 
-	private void prepareAndPlay() {
+	private void preparePlayer() {
 		Logger.info("prepareAsync start");
 		// Set before preparing, since onPrepared may clear it on another thread before
 		// prepareAsync returns. Reset if prepareAsync threw, so queued seek, start and pause can
