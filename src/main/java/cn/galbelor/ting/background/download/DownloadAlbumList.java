@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The downloaded tracks, grouped by album.
  */
 public abstract class DownloadAlbumList extends DataSource<DownloadAlbum> {
-    public abstract void addTask(Album album, Track audio);
+    public abstract void addAudio(Album album, Track audio);
 
     public abstract boolean isDownloaded(Track audio);
 

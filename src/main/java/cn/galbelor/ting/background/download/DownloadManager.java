@@ -47,7 +47,7 @@ public class DownloadManager extends DownloadAlbumList {
      * Records a finished download; a track already recorded is left as it is.
      */
     @Override
-    public void addTask(Album album, Track audio) {
+    public void addAudio(Album album, Track audio) {
         if (!isDownloaded(audio)) {
             long rowId = TableUtils.insertRecord(TableUtils.DOWNLOADED_AUDIOS_TABLE,
                     AudioDownloadTask.toRecord(album, audio));

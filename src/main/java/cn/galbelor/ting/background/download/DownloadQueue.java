@@ -96,7 +96,7 @@ public class DownloadQueue extends DownloadTaskQueue {
                 if (audio.isDownloaded()) {
                     AppController.getInstance().showToast("已下载成功", Toast.LENGTH_SHORT);
                 } else {
-                    Services.getDownloadAlbumList().addTask(album, audio);
+                    Services.getDownloadAlbumList().addAudio(album, audio);
                     AppController.getInstance().showToast("下载成功", Toast.LENGTH_SHORT);
                 }
 
@@ -148,7 +148,7 @@ public class DownloadQueue extends DownloadTaskQueue {
         {
             if (audio.isCachedLocally())
             {
-                Services.getDownloadAlbumList().addTask(album, audio);
+                Services.getDownloadAlbumList().addAudio(album, audio);
             }
             else
             {
@@ -258,7 +258,7 @@ public class DownloadQueue extends DownloadTaskQueue {
         {
             removeTask(task);
             AudioDownloadTask audioTask = (AudioDownloadTask)task;
-            Services.getDownloadAlbumList().addTask(audioTask.album, audioTask.audio);
+            Services.getDownloadAlbumList().addAudio(audioTask.album, audioTask.audio);
         }
 
         startWaitingTasks();
