@@ -61,13 +61,13 @@ public class DownloadQueue extends DownloadTaskQueue {
     private void startWaitingTasks() {
         // This is only ever 0 or 1, so each call starts at most one waiting task, the first in
         // list order.
-        int nMaxRunning = countFreeSlots();
-        if (nMaxRunning > 0) {
+        int freeSlots = countFreeSlots();
+        if (freeSlots > 0) {
             for (AudioDownloadTask task : tasks) {
                 if (DownloadTask.DownloadState.kDownloadWaiting == task.getState()) {
                     task.start();
-                    --nMaxRunning;
-                    if (nMaxRunning <= 0) {
+                    --freeSlots;
+                    if (freeSlots <= 0) {
                         break;
                     }
                 }
@@ -214,8 +214,8 @@ public class DownloadQueue extends DownloadTaskQueue {
         {
             AudioDownloadTask audioTask = (AudioDownloadTask)task;
 
-            int nCount = countFreeSlots();
-            if (nCount > 0)
+            int freeSlots = countFreeSlots();
+            if (freeSlots > 0)
             {
                 audioTask.start();
                 notifyListeners();
