@@ -169,9 +169,9 @@ public class CachedImage implements ImageSource {
 
 		if (id > 0) {
 			String filePath = getFilePath();
-			String loadPath = getUrl();
+			String url = getUrl();
 			NetworkClient client = Services.getNetworkClient();
-			loadTask = new DownloadTask(loadPath, client, filePath, new CachedImageCallback(this));
+			loadTask = new DownloadTask(url, client, filePath, new CachedImageCallback(this));
 			Services.getTaskQueue().addTask(loadTask);
 		}
 	}
