@@ -50,7 +50,7 @@ public class AppController extends Application implements AppLifecycle {
         {
             SharedPreferences prefs = getPrefs();
             mDeviceId = prefs.getString(DEVICE_ID_KEY, null);
-            if(CommonUtil.isEmpty(mDeviceId) || mDeviceId.length() < 8)
+            if(CommonUtil.isEmpty(mDeviceId) || mDeviceId.length() < CommonUtils.MIN_ID_LENGTH)
             {
                 mDeviceId = CommonUtils.getDeviceId(this);
                 SharedPreferences.Editor editor = prefs.edit();
