@@ -1,5 +1,6 @@
 package cn.galbelor.ting.background.account;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 import cn.cydevex.net.BaseRequest;
@@ -44,7 +45,7 @@ public class NonceAuthRequest implements BaseRequest.Callback {
                 callback.onResult(true, null);
             }
         } else {
-            if (401 == task.result.code) {
+            if (HttpStatus.SC_UNAUTHORIZED == task.result.code) {
                 Services.getAccountStore().handleUnauthorized();
             }
             if (callback != null) {
