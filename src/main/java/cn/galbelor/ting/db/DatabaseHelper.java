@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * kept.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newV)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         onCreate(db);
     }
