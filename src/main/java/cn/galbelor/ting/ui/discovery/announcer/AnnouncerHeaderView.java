@@ -29,9 +29,9 @@ public class AnnouncerHeaderView extends LinearLayout
     private ImageView avatarView;
     private TextView nameView;
     private TextView fansCountView;
-    private TextView attrsView;
+    private TextView followCountView;
     private TextView albumCountView;
-    private View focusButton;
+    private View followButton;
     private User announcer;
     private RelativeLayout myAttsLayout;
     private RelativeLayout myFansLayout;
@@ -59,8 +59,8 @@ public class AnnouncerHeaderView extends LinearLayout
         avatarView = (ImageView) findViewById(R.id.ivAvatar);
         nameView = (TextView) findViewById(R.id.tvName);
         fansCountView = (TextView) findViewById(R.id.tvFansCount);
-        attrsView = (TextView) findViewById(R.id.tvAttrs);
-        focusButton = findViewById(R.id.viewFocus);
+        followCountView = (TextView) findViewById(R.id.tvAttrs);
+        followButton = findViewById(R.id.viewFocus);
         myAttsLayout = (RelativeLayout) findViewById(R.id.relaMyAtts);
         myFansLayout = (RelativeLayout) findViewById(R.id.relaMyFans);
         albumCountView = (TextView) findViewById(R.id.tvAnnouncerAlbumNumber);
@@ -70,7 +70,7 @@ public class AnnouncerHeaderView extends LinearLayout
         followManager.addListener(this);
         myFansLayout.setOnClickListener(this);
         myAttsLayout.setOnClickListener(this);
-        focusButton.setOnClickListener(this);
+        followButton.setOnClickListener(this);
     }
 
     /**
@@ -87,17 +87,16 @@ public class AnnouncerHeaderView extends LinearLayout
             image.load();
         }
         nameView.setText(announcer.nickname);
-        // attrsView holds the follow count and fansCountView the fan count.
-        attrsView.setText(String.valueOf(announcer.followCount));
+        followCountView.setText(String.valueOf(announcer.followCount));
         fansCountView.setText(String.valueOf(announcer.fanCount));
         // The selected state means "following". onClick() reads it to pick follow or unfollow.
-        focusButton.setSelected(followManager.isAttention(announcer.id));
+        followButton.setSelected(followManager.isAttention(announcer.id));
         albumCountView.setText("他发布的专辑 (" + announcer.albumCount + ")");
     }
 
     @Override
     public void onDataChanged() {
-        focusButton.setSelected(followManager.isAttention(announcer.id));
+        followButton.setSelected(followManager.isAttention(announcer.id));
     }
 
     @Override
@@ -133,7 +132,7 @@ public class AnnouncerHeaderView extends LinearLayout
                         ProgressHud.show((Activity) context);
                         // Picks the request from the button's selected state, not from
                         // followManager.
-                        if (focusButton.isSelected()) {
+                        if (followButton.isSelected()) {
                             followManager.removeAttention(announcer.id, (Activity) context);
                         } else {
                             followManager.addAttention(announcer.id, (Activity) context);
