@@ -38,8 +38,8 @@ public class AlbumListView extends BaseListView
      * Registers with the playback controller and the favor manager. call() unregisters both, so it
      * must run to drop their reference to this view.
      */
-    public void bindData(boolean clearExisted, PagedList<? extends Album> source) {
-        super.bind(clearExisted, source, new AlbumAdapter(AppController.getInstance(), source));
+    public void bindData(boolean loadMoreEnabled, PagedList<? extends Album> source) {
+        super.bind(loadMoreEnabled, source, new AlbumAdapter(AppController.getInstance(), source));
         getListView().setOnItemClickListener(this);
 
         Services.getPlaybackController().addPlayStateListener(this);

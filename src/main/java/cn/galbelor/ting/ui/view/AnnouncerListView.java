@@ -27,11 +27,11 @@ public class AnnouncerListView extends BaseListView implements AdapterView.OnIte
         this.context = context;
     }
 
-    public void bindData(Activity activity, boolean clearExisted, PagedList<User> source) {
+    public void bindData(Activity activity, boolean loadMoreEnabled, PagedList<User> source) {
         // The adapter is stored before bind because AnnouncerDataListener and call() use
         // announcerAdapter. call() before bindData would throw NullPointerException.
         announcerAdapter = new AnnouncerAdapter(activity, source);
-        super.bind(clearExisted, source, announcerAdapter);
+        super.bind(loadMoreEnabled, source, announcerAdapter);
         getListView().setOnItemClickListener(this);
 
         // Follow changes redraw the list so each row's follow button matches. A rebind replaces
