@@ -14,8 +14,8 @@ class WifiWarningListener implements SDAlertDlg.ResultListener {
     }
 
     @Override
-    public void onResult(final boolean OK) {
-        if (OK) {
+    public void onResult(final boolean isOkClicked) {
+        if (isOkClicked) {
             Services.getDownloadTaskQueue().addTask(itemView.audio.getAlbum(), itemView.audio);
             itemView.updateDownloadState();
         }

@@ -172,16 +172,16 @@ public class BaseListView extends FrameLayout implements Callback,
     }
 
     @Override
-    public void onPageLoaded(boolean OK,boolean isLoadMore, String status) {
+    public void onPageLoaded(boolean succeeded,boolean isLoadMore, String status) {
         // A load-more result goes to the footer together with the new has-more state. A refresh
         // just ends the list's loading state.
         if (isLoadMore) {
-            refreshList.setLoadMoreResult(OK, hasMore());
+            refreshList.setLoadMoreResult(succeeded, hasMore());
         } else {
             refreshList.onLoadComplete();
         }
 
-        if (OK) {
+        if (succeeded) {
             // The empty hint is shown only after enableEmptyHint and a successful load. It is
             // rechecked on each page.
             if (emptyHintEnabled){
