@@ -37,6 +37,7 @@ import cn.galbelor.ting.ui.myinfo.ActivityMyTab;
 import cn.galbelor.ting.ui.myinfo.ActivitySetting;
 import cn.galbelor.ting.ui.play.ActivityPlay;
 import cn.galbelor.ting.ui.search.ActivitySearch;
+import cn.galbelor.ting.ui.widget.SpecialTabWidget;
 
 import com.umeng.fb.FeedbackAgent;
 
@@ -306,7 +307,7 @@ public class ActivityMain extends ActivityGroup
 
     private void addPlaceholderTab() {
         View view = View.inflate(this, R.layout.view_main_zhanwei_tab, null);
-        view.setTag("zhanwei_tab");
+        view.setTag(SpecialTabWidget.PLACEHOLDER_TAG);
         Intent intent = new Intent(this, ActivitySetting.class);
         TabSpec spec = tabHost.newTabSpec(TAB_CREATE_ROOM_TAG).setIndicator(view).setContent(intent);
         tabHost.addTab(spec);
