@@ -42,7 +42,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     private NavigationBar navBar;
     private Button logoutButton;
 
-    private TextView myCountText, likeText, recommendText, timeText, versionText;
+    private TextView myAccountText, likeText, recommendText, timeText, versionText;
 
     Account userAccount;
     private PlayTimer sleepTimer;
@@ -84,7 +84,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     private void findViews() {
         navBar = (NavigationBar) findViewById(R.id.navBar);
         logoutButton = (Button) findViewById(R.id.bnLogout);
-        myCountText = (TextView) findViewById(R.id.tvMyCount);
+        myAccountText = (TextView) findViewById(R.id.tvMyCount);
         timerLayout = (RelativeLayout) findViewById(R.id.relaTimer);
         likeText = (TextView) findViewById(R.id.tvGiveALike);
         recommendText = (TextView) findViewById(R.id.tvRecommend);
@@ -110,7 +110,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     private void bindListeners() {
         navBar.getLeftView().setOnClickListener(this);
         logoutButton.setOnClickListener(this);
-        myCountText.setOnClickListener(this);
+        myAccountText.setOnClickListener(this);
         likeText.setOnClickListener(this);
         timerLayout.setOnClickListener(this);
         sleepTimer.setListener(this);
