@@ -20,9 +20,9 @@ public class ActivityModifyNickName extends ActivityInputBase implements
 
 	private static final String EXTRA_KEY_NAME = "keyName";
 
-	public static void start(Activity activity, String keyName, int requestCode) {
+	public static void start(Activity activity, String currentName, int requestCode) {
 		Intent intent = new Intent(activity, ActivityModifyNickName.class);
-		intent.putExtra(EXTRA_KEY_NAME, keyName);
+		intent.putExtra(EXTRA_KEY_NAME, currentName);
 		activity.startActivityForResult(intent, requestCode);
 	}
 	
@@ -37,11 +37,11 @@ public class ActivityModifyNickName extends ActivityInputBase implements
 		// The filter caps the nickname at 10 characters while typing, on a single line.
 		inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 		inputEdit.setSingleLine();
-		// The extra is required: keyName must be non-null, because its length places the cursor at
-		// the end.
-		String keyName = this.getIntent().getExtras().getString(EXTRA_KEY_NAME);
-		inputEdit.setText(keyName);
-		inputEdit.setSelection(keyName.length());
+		// The extra is required: currentName must be non-null, because its length places the cursor
+		// at the end.
+		String currentName = this.getIntent().getExtras().getString(EXTRA_KEY_NAME);
+		inputEdit.setText(currentName);
+		inputEdit.setSelection(currentName.length());
 		tipView.setVisibility(View.GONE);
 	}
 
