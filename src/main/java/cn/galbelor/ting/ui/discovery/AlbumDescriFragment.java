@@ -36,7 +36,7 @@ public class AlbumDescriFragment extends Fragment {
     /**
      * This flips the loader's sort order and then refreshes the list view.
      */
-    public void refresh() {
+    public void toggleSortOrder() {
         loader.toggleSortOrder();
         audioView.refresh();
     }

@@ -302,7 +302,7 @@ public class ActivityAlbumDescri extends BaseActivity implements
 			} else {
 				setOrderText("正序");
 			}
-			((AlbumDescriFragment) pagerAdapter.getItem(programPage)).refresh();
+			((AlbumDescriFragment) pagerAdapter.getItem(programPage)).toggleSortOrder();
 		} else {
 			if (viewPager.getCurrentItem() == programPage) {
 				return;
